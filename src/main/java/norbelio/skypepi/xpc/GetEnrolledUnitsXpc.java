@@ -1,0 +1,105 @@
+package norbelio.skypepi.xpc;
+
+import com.WelroNex.WS.PEPi.GetEnrolledUnitsResponseGetEnrolledUnitsResult;
+import com.WelroNex.WS.PEPi.WSPEPiServiceSoapProxy;
+import com.dinaa.DinaaException;
+import com.dinaa.data.XData;
+import com.dinaa.xpc.XpcMethod;
+import com.dinaa.xpc.XpcSecurity;
+
+import java.lang.reflect.Method;
+import java.rmi.RemoteException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.w3c.dom.Element;
+
+import norbelio.skypepi.util.BcCache;
+
+public class GetEnrolledUnitsXpc implements XpcMethod {
+	
+	public static final String GET_ENROLLED_UNITS = "GetEnrolledUnits";
+	
+	Logger logger = LoggerFactory.getLogger(GetEnrolledUnitsXpc.class);
+
+	@Override
+	public XData runMethod(XpcSecurity credentials, Element elem) {
+		String method = elem.getAttribute("method");
+		XData result = null;
+		
+		try {
+			if (method == null) {
+				throw new DinaaException("Parameter method is null.");
+			}
+			Method m = this.getClass().getMethod(method, XpcSecurity.class, Element.class);
+			result = (XData) m.invoke(this, credentials, elem);
+			
+		} catch(Exception e) {
+			logger.error("Error encountered: " + e.fillInStackTrace());
+		}
+		return result;
+	}
+	
+	
+	public XData GetEnrolledUnits(XpcSecurity credentials, Element elem) {
+		try {
+			logger.debug("Calling GetEnrolledUnits service");
+
+			XData input = new XData(elem);
+
+			int id = 0;
+			try {
+				id = Integer.parseInt(input.getText("id"));
+			} catch (Exception e) {
+				id = 0;
+			}
+			
+			int courseID = 0;
+			try {
+				courseID = Integer.parseInt(input.getText("courseID"));
+			} catch (Exception e) {
+				courseID = 0;
+			}
+			
+			WSPEPiServiceSoapProxy wt = new WSPEPiServiceSoapProxy();
+			
+			// Get the SOAP endpoint from the cached configuration
+			BcCache.initialiseIfNecessary();
+			String endpoint = BcCache.getProperty("soapEndPoint");
+			wt.setEndpoint(endpoint);    
+
+			GetEnrolledUnitsResponseGetEnrolledUnitsResult response = null;
+			
+			try {
+				response = wt.getEnrolledUnits(id, courseID);
+			} catch (RemoteException e) {
+				logger.debug("RemoteException: " + e.getMessage());
+			}
+			
+			if(response == null) {
+				logger.debug("Error calling GetEnrolledUnits service");
+				return generateNullReponseMessage("Internal error occured during saving: response is null");
+			}
+			return new XData(response.toString());
+		} catch (Exception e) {
+			logger.error(e.getLocalizedMessage());
+			return generateNullReponseMessage("Internal error occured during saving: " + e.getMessage());
+		} finally {
+			logger.debug("Finished calling service");
+		}
+	}
+	
+	/**
+	 * Generate a xml message to indicate failure
+	 * @param errorMessage
+	 * @return
+	 */
+	private XData generateNullReponseMessage(String errorMessage) {
+		String failureTag = "failed";
+		StringBuilder returnXML = new StringBuilder("<") //
+				.append(failureTag).append(">\t") //
+				.append("<ResponseDescription>").append(errorMessage).append("</ResponseDescription>") //
+				.append("</").append(failureTag).append(">");
+		return new XData(returnXML.toString());
+	}
+}

@@ -1,0 +1,91 @@
+package norbelio.skypepi.xpc;
+
+import com.WelroNex.WS.PEPi.WSPEPiServiceSoapProxy;
+import com.WelroNex.WS.PEPi.WSResponse;
+import com.dinaa.DinaaException;
+import com.dinaa.data.XData;
+import com.dinaa.xpc.XpcMethod;
+import com.dinaa.xpc.XpcSecurity;
+
+import java.lang.reflect.Method;
+import java.rmi.RemoteException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.w3c.dom.Element;
+
+import norbelio.skypepi.util.BcCache;
+
+public class GetEntityFinancialDetailsXpc implements XpcMethod {
+	
+	public static final String GET_ENTITY_FINANCIAL_DETAILS = "getEntityFinancialDetails";
+	
+	Logger logger = LoggerFactory.getLogger(GetEntityFinancialDetailsXpc.class);
+
+	@Override
+	public XData runMethod(XpcSecurity credentials, Element elem) throws DinaaException {
+		String method = elem.getAttribute("method");
+		
+		XData result = null;
+		try {
+			if (method == null) {
+				throw new DinaaException("Parameter method is null.");
+			}
+			Method m = this.getClass().getMethod(method, XpcSecurity.class, Element.class);
+			result = (XData) m.invoke(this, credentials, elem);
+			
+		} catch (Exception e) {
+			logger.error("Error encountered: " + e.fillInStackTrace());			
+		}
+		return result;
+	}
+	
+	public XData getEntityFinancialDetails(XpcSecurity credentials, Element elem) {
+		try {
+			logger.debug("Calling GetEntityFinancialDetails service");
+
+			XData input = new XData(elem);
+			String id = input.getText("id");
+			
+			WSPEPiServiceSoapProxy wt = new WSPEPiServiceSoapProxy();
+			
+			// Get the SOAP endpoint from the cached configuration
+			BcCache.initialiseIfNecessary();
+			String endpoint = BcCache.getProperty("soapEndPoint");
+			wt.setEndpoint(endpoint);    
+
+			WSResponse response = null;
+			
+			try {
+				response = wt.getEntityFinancialDetails(Integer.parseInt(id));
+			} catch (RemoteException e) {
+				logger.debug("RemoteException: " + e.getMessage());
+			}
+			
+			if(response == null) {
+				logger.debug("Error calling GetEntityFinancialDetails service");
+				return generateNullReponseMessage("Internal error occured during saving: response is null");
+			}
+			return new XData(response.getData());
+		} catch (Exception e) {
+			logger.error(e.getLocalizedMessage());
+			return generateNullReponseMessage("Internal error occured during saving: " + e.getMessage());
+		} finally {
+			logger.debug("Finished calling service");
+		}
+	}
+	
+	/**
+	 * Generate a xml message to indicate failure
+	 * @param errorMessage
+	 * @return
+	 */
+	private XData generateNullReponseMessage(String errorMessage) {
+		String failureTag = "failed";
+		StringBuilder returnXML = new StringBuilder("<") //
+				.append(failureTag).append(">\t") //
+				.append("<ResponseDescription>").append(errorMessage).append("</ResponseDescription>") //
+				.append("</").append(failureTag).append(">");
+		return new XData(returnXML.toString());
+	}
+}

@@ -1,0 +1,139 @@
+package norbelio.skypepi.xpc;
+
+import com.WelroNex.WS.PEPi.WSPEPiServiceSoapProxy;
+import com.WelroNex.WS.PEPi.WSResponse;
+import com.dinaa.DinaaException;
+import com.dinaa.data.XData;
+import com.dinaa.xpc.XpcMethod;
+import com.dinaa.xpc.XpcSecurity;
+
+import java.rmi.RemoteException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.w3c.dom.Element;
+
+import norbelio.skypepi.util.BcCache;
+
+public class GetFeesToPayXpc implements XpcMethod
+{
+	/**
+	 * Methods to perform class tasks.
+	 */
+	public static final String GET_FEES_TO_PAY = "getFeesToPay";
+	public static final String GET_ENROLMENT_FEES_TO_PAY = "getEnrolmentFeesToPay";
+
+	Logger logger = LoggerFactory.getLogger(GetFeesToPayXpc.class);
+
+	public XData runMethod(XpcSecurity credentials, Element elem) throws DinaaException
+	{
+		String method = elem.getAttribute("method");
+
+		XData result = null;
+		try{
+			if (method == null) throw new DinaaException("Parameter method is null.");
+			// Dispatch to the public method named by the "method" attribute
+			result = (XData)getClass().getMethod(method, new Class[] {XpcSecurity.class, Element.class }) .invoke(this, credentials, elem);
+		}catch(Exception e){
+			logger.error("Error encountered: " +e.fillInStackTrace());
+		}
+
+		return result;
+	}
+
+	public XData getEnrolmentFeesToPay(XpcSecurity credentials, Element elem)
+	{
+		try{
+			logger.debug(" - " +GET_ENROLMENT_FEES_TO_PAY +"() start...");
+			XData input = new XData(elem);
+			String id = input.getText("id");
+
+			WSPEPiServiceSoapProxy wt = new WSPEPiServiceSoapProxy();
+			// Get the web service endpoint
+			BcCache.initialiseIfNecessary();
+			String endpoint = BcCache.getProperty("soapEndPoint");
+			wt.setEndpoint(endpoint);
+
+			WSResponse response = null;
+			try{
+				response = wt.getEnrolmentFeesToPay( Integer.parseInt(id));
+			} catch (RemoteException e) {
+				logger.debug("RemoteException: " +e.getMessage());
+			}
+			if (response == null) {
+				// No data found, return a failed message
+				logger.debug("Error calling " +GET_FEES_TO_PAY +" service");
+				XData xdata = generateNullReponseMessage("Internal error occured during saving: response is null");
+				return xdata;
+			} else {
+				XData xdata = new XData(response.getData());
+				return xdata;
+			}
+
+		}catch(Exception e){
+			logger.error(" - " +GET_ENROLMENT_FEES_TO_PAY +"() " +e.fillInStackTrace());
+			XData xdata = generateNullReponseMessage("Internal error occured during saving: " +e.getMessage());
+			return xdata;
+		}finally{
+			logger.debug(" - " +GET_ENROLMENT_FEES_TO_PAY +"() end...");
+		}
+	}
+
+	public XData getFeesToPay(XpcSecurity credentials, Element elem)
+	{
+		try{
+
+			logger.debug("Calling " +GET_FEES_TO_PAY +" service");
+			XData input = new XData(elem);
+			String id = input.getText("id");
+
+			WSPEPiServiceSoapProxy wt = new WSPEPiServiceSoapProxy();
+			// Get the web service endpoint
+			BcCache.initialiseIfNecessary();
+			String endpoint = BcCache.getProperty("soapEndPoint");
+			wt.setEndpoint(endpoint);
+
+			WSResponse response = null;
+			try{
+				response = wt.getFeesToPay( Integer.parseInt(id));
+			} catch (RemoteException e) {
+				logger.debug("RemoteException: " +e.getMessage());
+			}
+			if (response == null) {
+				// No data found, return a failed message
+				logger.debug("Error calling " +GET_FEES_TO_PAY +" service");
+				XData xdata = generateNullReponseMessage("Internal error occured during saving: response is null");
+				return xdata;
+			} else {
+				XData xdata = new XData(response.getData());
+				return xdata;
+			}
+
+		}catch(Exception e){
+
+			logger.error(e.getLocalizedMessage());
+			XData xdata = generateNullReponseMessage("Internal error occured during saving: " +e.getMessage());
+			return xdata;
+
+		}finally{
+			logger.debug("Finished calling service");
+		}
+		
+	}
+
+	/**
+	 * Generate a NULL response with error message
+	 */
+	private XData generateNullReponseMessage(String message)
+	{
+		StringBuilder sb = new StringBuilder();
+		String tag="failed";
+
+		sb.append("<" +tag +">");
+		sb.append("\t<ResponseDescription>" +message +"</ResponseDescription>");
+		sb.append("</" +tag +">");
+
+		XData xdata = new XData(sb.toString());
+		return xdata;
+	}
+}

@@ -1,0 +1,96 @@
+package norbelio.skypepi.xpc;
+
+import com.WelroNex.WS.PEPi.WSPEPiServiceSoapProxy;
+import com.WelroNex.WS.PEPi.WSResponse;
+import com.dinaa.DinaaException;
+import com.dinaa.data.XData;
+import com.dinaa.xpc.XpcMethod;
+import com.dinaa.xpc.XpcSecurity;
+
+import java.rmi.RemoteException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.w3c.dom.Element;
+
+import norbelio.skypepi.util.BcCache;
+
+public class GetOnlineDisciplinesXpc implements XpcMethod{
+
+	/**
+	 * Methods to perform class tasks.
+	 */
+	public static final String GET_ONLINE_DISCIPLINES = "getOnlineDisciplines";
+
+	Logger logger = LoggerFactory.getLogger(GetOnlineDisciplinesXpc.class);
+
+	public XData runMethod(XpcSecurity credentials, Element elem)
+	{
+		String method = elem.getAttribute("method");
+
+		XData result = null;
+		try{
+			if (method == null) throw new DinaaException("Parameter method is null.");
+			// Dispatch to the public method named by the "method" attribute
+			result = (XData)getClass().getMethod(method, new Class[] {XpcSecurity.class, Element.class }) .invoke(this, credentials, elem);
+		}catch(Exception e){
+			logger.error("Error encountered: " +e.fillInStackTrace());
+		}
+
+		return result;
+	}
+
+	public XData getOnlineDisciplines(XpcSecurity credentials, Element elem)
+	{
+		try{
+			logger.debug("getOnlineDisciplines() start...");
+
+			XData input = new XData(elem);
+			String endDate = input.getText("EndDate");
+			
+			WSPEPiServiceSoapProxy wt = new WSPEPiServiceSoapProxy();
+			// Get the web service endpoint
+			BcCache.initialiseIfNecessary();
+			String endpoint = BcCache.getProperty("soapEndPoint");
+			wt.setEndpoint(endpoint);
+
+			WSResponse response = null;
+			try{
+				response = wt.getOnlineDisciplines(endDate);
+
+			} catch (RemoteException e) {
+				logger.debug("RemoteException: " +e.getMessage());
+			}
+
+			if (response == null) {
+				// No data found, return a failed message
+				logger.debug("Error calling FetchPerson service");
+				XData xdata = generateNullReponseMessage("Internal error occured during saving: response is null");
+				return xdata;
+			} else {
+				XData xdata = new XData(response.getData());
+				return xdata;
+			}
+		}catch(Exception e){
+			logger.error(e.getLocalizedMessage());
+			XData xdata = generateNullReponseMessage("Internal error occured during saving: " +e.getMessage());
+			return xdata;
+
+		}finally{
+			logger.debug("getOnlineDisciplines() end...");
+		}
+	}
+
+	private XData generateNullReponseMessage(String message)
+	{
+		StringBuilder sb = new StringBuilder();
+		String tag="failed";
+
+		sb.append("<" +tag +">");
+		sb.append("\t<ResponseDescription>" +message +"</ResponseDescription>");
+		sb.append("</" +tag +">");
+
+		XData xdata = new XData(sb.toString());
+		return xdata;
+	}
+}

@@ -1,0 +1,101 @@
+package norbelio.skypepi.xpc;
+
+import com.WelroNex.WS.PEPi.WSPEPiServiceSoapProxy;
+import com.WelroNex.WS.PEPi.WSResponse;
+import com.dinaa.DinaaException;
+import com.dinaa.data.XData;
+import com.dinaa.xpc.XpcMethod;
+import com.dinaa.xpc.XpcSecurity;
+
+import java.rmi.RemoteException;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.w3c.dom.Element;
+
+import norbelio.skypepi.util.BcCache;
+
+public class GetPaymentReceiptXpc implements XpcMethod {
+	
+	/**
+	 * Methods to perform class tasks.
+	 */
+	public static final String GET_PAYMENT_RECEIPT = "getPaymentReceipt";
+
+	Logger logger = LoggerFactory.getLogger(GetPaymentReceiptXpc.class);
+
+	public XData runMethod(XpcSecurity credentials, Element elem)
+	{
+		String method = elem.getAttribute("method");
+
+		XData result = null;
+		try{
+			if (method == null) throw new DinaaException("Parameter method is null.");
+			// Dispatch to the public method named by the "method" attribute
+			result = (XData)getClass().getMethod(method, new Class[] {XpcSecurity.class, Element.class }) .invoke(this, credentials, elem);
+		}catch(Exception e){
+			logger.error("Error encountered: " +e.fillInStackTrace());
+		}
+
+		return result;
+	}
+
+	public XData getPaymentReceipt(XpcSecurity credentials, Element elem)
+	{
+		try{
+			XData input = new XData(elem);
+			int paymentDetailID = Integer.valueOf(input.getText("paymentDetailID"));
+			
+			logger.debug(" - " +GET_PAYMENT_RECEIPT +"(" +paymentDetailID +") start...");
+
+			WSPEPiServiceSoapProxy wt = new WSPEPiServiceSoapProxy();
+			// Get the web service endpoint
+			BcCache.initialiseIfNecessary();
+			String endpoint = BcCache.getProperty("soapEndPoint");
+			wt.setEndpoint(endpoint);
+
+			WSResponse response = null;
+			try{
+				
+				response = wt.getPaymentReceipt(paymentDetailID);
+
+			} catch (RemoteException e) {
+				logger.debug("RemoteException: " +e.getMessage());
+			}
+
+			if (response == null) {
+				// No data found, return a failed message
+				logger.error(" Error calling " +GET_PAYMENT_RECEIPT +" ");
+				XData xdata = generateNullReponseMessage("Internal error occured during retrieving.");
+				return xdata;
+			} else {
+				XData xdata = new XData(response.getData());
+				return xdata;
+			}
+
+		}catch(Exception e){
+			logger.error(" - " +GET_PAYMENT_RECEIPT +"() " +e.fillInStackTrace());
+			XData xdata = generateNullReponseMessage("Internal error occured during saving: " +e.getMessage());
+			return xdata;
+		}finally{
+			logger.debug(" - " +GET_PAYMENT_RECEIPT +"() end...");
+		}
+		
+	}
+
+	/**
+	 * Generate a NULL response with error message
+	 */
+	private XData generateNullReponseMessage(String message)
+	{
+		StringBuilder sb = new StringBuilder();
+		String tag="failed";
+
+		sb.append("<" +tag +">");
+		sb.append("\t<ResponseDescription>" +message +"</ResponseDescription>");
+		sb.append("</" +tag +">");
+
+		XData xdata = new XData(sb.toString());
+		return xdata;
+	}
+}
