@@ -43,6 +43,8 @@ public class ConcludeAndConfirmProductionHelper extends WbdProductionHelper{
 		JspHelper uh = (JspHelper) ud;
 		HttpServletRequest request = uh.getRequest();
 		
+		// The stream chosen on the re-enrolment page (?streamId=..), else the one chosen before
+		WebUtil.setAttribute(request, DataBlockUtil.SESSION_VARIABLE.STREAM_ID, WebUtil.getParam(request, "streamId", WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.STREAM_ID, "")));
 		streamsId = WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.STREAM_ID, "");
 		
 		// Get the signOnId from the session

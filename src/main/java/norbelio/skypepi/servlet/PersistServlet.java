@@ -21,6 +21,7 @@ import org.slf4j.LoggerFactory;
 import norbelio.misc.TtConfig;
 import norbelio.skypepi.bean.FetchPerson;
 import norbelio.skypepi.data.PersistData;
+import norbelio.skypepi.requestHandlers.EnquiryRequestHandler;
 import norbelio.skypepi.util.WebUtil;
 
 /**
@@ -83,12 +84,9 @@ public class PersistServlet extends HttpServlet {
 				personId = savePerson(personId, request, response);
 			}
 
-			XpcSecurity xpcSecurity = XpcLogin.login("norbelio.admin", TtConfig.getInternalLoginName(),
-					TtConfig.getInternalLoginPassword());
-			Xpc xpc = new Xpc(xpcSecurity);
-			xpc.start("pepi.ws.persist", "persistEnquiry");
-			xpc.attrib("personId", personId);
-			xpc.run();
+			// Persist the enquiry record (data) for that person
+			EnquiryRequestHandler.savePersonEnquiry(request, response, personId, WebUtil.getParam(request, "enquiryText", ""),
+					WebUtil.getParam(request, "courseId", "0"), WebUtil.getParam(request, "streamId", "0"));
 
 		} catch (XpcException e) {
 			e.printStackTrace();
@@ -127,11 +125,18 @@ public class PersistServlet extends HttpServlet {
 				phoneId = person.getPrimaryPhoneNumberID(); // Primary phone
 															// number
 				emailId = person.getPrimaryEmailAddressID(); // Primary email
+				// A person without a primary phone or email (a new one) gets the enquiry's
+				if (NEW_RECORD.equals(phoneId) && !"".equals(WebUtil.getParam(request, "phoneNumber", ""))) {
+					phoneId = savePhone(personId, request, response);
+				}
+				if (NEW_RECORD.equals(emailId)) {
+					emailId = saveEmail(personId, request, response);
+				}
 			}
 			PersistData personData = new PersistData();
 
 			// get the enquiry person data
-			String data = personData.getEnquiryPersonData(id, firstName, surName, emailId, phoneId, "");
+			String data = personData.getEnquiryPersonData(personId, firstName, surName, emailId, phoneId, "");
 
 			XpcSecurity xpcSecurity = XpcLogin.login("norbelio.admin", TtConfig.getInternalLoginName(),
 					TtConfig.getInternalLoginPassword());

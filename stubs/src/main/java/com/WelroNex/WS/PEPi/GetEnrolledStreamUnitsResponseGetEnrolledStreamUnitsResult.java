@@ -1,0 +1,23 @@
+// Stand-in for the PEPi web service's GetEnrolledStreamUnitsResponseGetEnrolledStreamUnitsResult type (generated Axis client bean).
+package com.WelroNex.WS.PEPi;
+
+import org.apache.axis.message.MessageElement;
+
+/**
+ * Result of getEnrolledStreamUnits: get_any()[1] holds the data, [0] its schema.
+ */
+public class GetEnrolledStreamUnitsResponseGetEnrolledStreamUnitsResult {
+
+	private final MessageElement[] any;
+
+	/**
+	 * @param xml the result's data, one XML document
+	 */
+	public GetEnrolledStreamUnitsResponseGetEnrolledStreamUnitsResult(String xml) {
+		this.any = PepiStore.any(xml);
+	}
+
+	public MessageElement[] get_any() {
+		return any;
+	}
+}

@@ -1,0 +1,28 @@
+// Stand-in for the PEPi web service's WSResponse type (generated Axis client bean).
+package com.WelroNex.WS.PEPi;
+
+/**
+ * Answer of a PEPi service call: a message ("" on success) and the data; neither is ever null.
+ */
+public class WSResponse {
+
+	private final String data;
+	private final String message;
+
+	/**
+	 * @param data the answer's data, null taken as ""
+	 * @param message "" on success, else what went wrong; null taken as ""
+	 */
+	public WSResponse(String data, String message) {
+		this.data = data == null ? "" : data;
+		this.message = message == null ? "" : message;
+	}
+
+	public String getData() {
+		return data;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+}
