@@ -80,6 +80,8 @@ public class TransactPaymentRequestHandler extends WbdRequestHandler {
                     peristEnrolments(enrolments);
                     this.feeSelection = getFeeSelections(request);
                     makePepiPayment(uh);
+                    WebUtil.setAttribute(request, DataBlockUtil.SESSION_VARIABLE.ENROLMENTS, null);
+                    WebUtil.setAttribute(request, DataBlockUtil.SESSION_VARIABLE.ENROLMENT_AMOUNT, null);
                 }
 
                 message = this.getPaymentID();

@@ -5,14 +5,17 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.servlet.ServletException;
@@ -20,9 +23,15 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.w3c.dom.Node;
 
 import com.dinaa.ui.UimHelper;
 import com.dinaa.xpc.XpcSecurity;
@@ -43,7 +52,8 @@ import norbelio.repository.NorbeLio;
  * <li>{@code /ttsvr/n/<Label>/<navpointId>}: the navpoint's interceptor (a {@code true} ends the
  * request), then each of its production helpers, {@code new X(Properties)} and
  * {@code preFetch(new JspHelper(..))} with the request seen as {@code .../<navpointId>.jsp};
- * if the response is still open, an HTML listing of each helper's readable properties.</li>
+ * if the response is still open, an HTML listing of each helper's readable properties (the
+ * portal's own beans, collections and DOM nodes shown by their contents).</li>
  * <li>{@code /ttsvr/home} (and {@code /ttsvr/}): redirect to the home navpoint.</li>
  * <li>{@code /ttsvr/skypepi/documents/<file>}: the file under
  * {@code NorbeLio.getWebappsDir() + "/ttsvr/skypepi/documents/"}.</li>
@@ -258,12 +268,56 @@ public class WbdHostServlet extends HttpServlet {
 
 	private static String value(Method getter, Object helper) {
 		try {
-			return String.valueOf(getter.invoke(helper));
+			return render(getter.invoke(helper), 0);
 		} catch (InvocationTargetException e) {
 			return "error: " + e.getCause().getMessage();
 		} catch (Exception e) {
 			return "error: " + e.getMessage();
 		}
+	}
+
+	/**
+	 * A value as text: DOM nodes as XML; collections and maps element by element; the portal's
+	 * own beans without a toString of their own as {@code Name{property=value, ...}}; anything
+	 * else by its toString.
+	 */
+	private static String render(Object v, int depth) throws Exception {
+		if (v instanceof Node) {
+			Transformer t = TransformerFactory.newInstance().newTransformer();
+			t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+			StringWriter out = new StringWriter();
+			t.transform(new DOMSource((Node) v), new StreamResult(out));
+			return out.toString();
+		}
+		if (v == null || depth > 3) {
+			return String.valueOf(v);
+		}
+		StringBuilder b = new StringBuilder();
+		if (v instanceof Collection) {
+			for (Object e : (Collection<?>) v) {
+				b.append(b.length() == 0 ? "" : ", ").append(render(e, depth + 1));
+			}
+			return "[" + b + "]";
+		}
+		if (v instanceof Map) {
+			for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
+				b.append(b.length() == 0 ? "" : ", ").append(e.getKey()).append('=').append(render(e.getValue(), depth + 1));
+			}
+			return "{" + b + "}";
+		}
+		if (!v.getClass().getName().startsWith("norbelio.skypepi.")
+				|| v.getClass().getMethod("toString").getDeclaringClass() != Object.class) {
+			return String.valueOf(v);
+		}
+		for (Method getter : getters(v.getClass())) {
+			b.append(b.length() == 0 ? "" : ", ").append(propertyName(getter)).append('=');
+			try {
+				b.append(render(getter.invoke(v), depth + 1));
+			} catch (InvocationTargetException e) {
+				b.append("error: ").append(e.getCause());
+			}
+		}
+		return v.getClass().getSimpleName() + "{" + b + "}";
 	}
 
 	// ---- /ttsvr/generate/<navpointId>?mode=... ----

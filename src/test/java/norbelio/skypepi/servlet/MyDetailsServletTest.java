@@ -1,0 +1,208 @@
+package norbelio.skypepi.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.dinaa.data.XData;
+
+/** J2-J4: MyDetailsServlet operations, through its doPost, for a signed-in person of the test's own. */
+public class MyDetailsServletTest extends SignedInTestSupport {
+
+	private static final String MY_DETAILS = "/ttsvr/n/My-Details/skypepi-65";
+
+	private MockHttpServletResponse send(String operation, String... params) throws Exception {
+		String[] all = new String[params.length + 2];
+		all[0] = "operation";
+		all[1] = operation;
+		System.arraycopy(params, 0, all, 2, params.length);
+		return post(new MyDetailsServlet(), all);
+	}
+
+	private String reply(String operation, String... params) throws Exception {
+		return send(operation, params).getContentAsString().trim();
+	}
+
+	/** The record IDs of a listing, in order, from its primary radio buttons. */
+	private static List<String> ids(String listing, String radio) {
+		List<String> ids = new ArrayList<String>();
+		Matcher m = Pattern.compile("id=\"" + radio + "(\\d+)\"").matcher(listing);
+		while (m.find()) {
+			ids.add(m.group(1));
+		}
+		return ids;
+	}
+
+	private static boolean checked(String listing, String radio, String id) {
+		return Pattern.compile("id=\"" + radio + id + "\"[^>]*CHECKED=\"CHECKED\"").matcher(listing).find();
+	}
+
+	// J2 a
+	@Test
+	public void saveDetailsStoresTheNamesAndGoesBackToThePage() throws Exception {
+		String id = signInAsNewPerson();
+		MockHttpServletResponse res = send("saveDetails", "navpointId", MY_DETAILS, "firstnameEnglishField", "Mei",
+				"middlenameEnglishField", "Ling", "surnameEnglishField", "Chan", "firstnameChineseField", "美",
+				"dobMonth", "05", "dobDay", "17", "dobYear", "1990", "gender", "Male");
+
+		assertEquals(MY_DETAILS, res.getRedirectedUrl());
+		XData person = fetchPerson(id);
+		assertEquals("Mei", person.getText("/Person/@FirstName"));
+		assertEquals("Ling", person.getText("/Person/@MiddleNames"));
+		assertEquals("Chan", person.getText("/Person/@Surname"));
+		assertEquals("美", person.getText("/Person/@AltFirstName"));
+		assertEquals("1990-05-17T00:00:00", person.getText("/Person/@DOB"));
+		assertEquals("Male", person.getText("/Person/@Gender"));
+	}
+
+	// J2 b
+	@Test
+	public void saveNationalIdStoresItOnTheStudent() throws Exception {
+		String id = signInAsNewPerson();
+		String nationalId = "N" + unique();
+
+		assertEquals(MY_DETAILS, send("saveNationalId", "navpointId", MY_DETAILS, "nationalId", nationalId).getRedirectedUrl());
+		assertEquals(nationalId, xpc("pepi.ws.fetchPerson", "fetchStudent", "id", id, "alias", "").getText("/Student/@NationalID"));
+	}
+
+	// J3 addresses
+	@Test
+	public void addressesAreAddedListedEditedMadePrimaryAndDeleted() throws Exception {
+		signInAsNewPerson();
+		assertEquals("true", reply("saveNewAddress", "line1", "1 First Street", "line2", "Flat 2", "postCode", "111",
+				"country", "45", "addressType", "Home"));
+		assertEquals("true", reply("saveNewAddress", "line1", "2 Second Street", "postCode", "222", "country", "202",
+				"addressType", "Postal"));
+		String list = reply("getUserAddresses");
+		List<String> ids = ids(list, "isPrimaryRadioButtonAddress");
+		assertEquals(2, ids.size());
+		assertTrue(list.contains("1 First Street 111") && list.contains("2 Second Street 222"));
+		assertTrue(list.contains("<select id=\"country" + ids.get(0) + "\"") && list.contains("value=\"45\" selected=\"selected\""));
+		assertTrue(list.contains("MyDetails.deleteAddress('" + ids.get(0) + "'"));
+
+		assertEquals("true", reply("saveEditAddress", "addressId", ids.get(0), "line1", "1 Edited Road", "postCode", "333",
+				"country", "110", "addressType", "Home"));
+		reply("setAddressAsPrimary", "id", ids.get(1));
+		list = reply("getUserAddresses");
+		assertTrue(list.contains("1 Edited Road 333") && list.contains("value=\"110\" selected=\"selected\""));
+		assertFalse(list.contains("1 First Street"));
+		assertTrue(checked(list, "isPrimaryRadioButtonAddress", ids.get(1)));
+
+		reply("deleteAddress", "id", ids.get(0), "editorID", "");
+		list = reply("getUserAddresses");
+		assertEquals(ids.subList(1, 2), ids(list, "isPrimaryRadioButtonAddress"));
+		assertTrue(list.contains("id=\"totalAddressesCnt\" name=\"totalAddressesCnt\" type=\"hidden\" value=\"1\""));
+		assertFalse(list.contains("MyDetails.deleteAddress("));
+	}
+
+	// J3 phone numbers
+	@Test
+	public void phoneNumbersAreAddedListedEditedMadePrimaryAndDeleted() throws Exception {
+		signInAsNewPerson();
+		assertEquals("true", reply("saveNewPhoneNumber", "number", "91234567", "phoneType", "Mobile"));
+		assertEquals("true", reply("saveNewPhoneNumber", "number", "25550000", "phoneType", "Home"));
+		String list = reply("getUserPhoneNumbers");
+		List<String> ids = ids(list, "isPrimaryRadioButtonPhoneNumbers");
+		assertEquals(2, ids.size());
+		assertTrue(list.contains(">91234567<") && list.contains(">25550000<"));
+		assertTrue(list.contains("<option value=\"Mobile\" selected=\"selected\">"));
+
+		assertEquals("true", reply("saveEditPhoneNumber", "id", ids.get(0), "number", "98887777", "phoneType", "Office"));
+		reply("setPhoneNumberAsPrimary", "id", ids.get(1));
+		list = reply("getUserPhoneNumbers");
+		assertTrue(list.contains(">98887777<") && list.contains("<option value=\"Office\" selected=\"selected\">"));
+		assertFalse(list.contains("91234567"));
+		assertTrue(checked(list, "isPrimaryRadioButtonPhoneNumbers", ids.get(1)));
+
+		reply("deletePhoneNumber", "id", ids.get(0), "editorID", "");
+		list = reply("getUserPhoneNumbers");
+		assertEquals(ids.subList(1, 2), ids(list, "isPrimaryRadioButtonPhoneNumbers"));
+		assertTrue(list.contains("id=\"totalPhoneNumbersCnt\" name=\"totalPhoneNumbersCnt\" type=\"hidden\" value=\"1\""));
+	}
+
+	// J3 e-mail addresses
+	@Test
+	public void emailAddressesAreAddedListedEditedMadePrimaryAndDeleted() throws Exception {
+		signInAsNewPerson();
+		String home = "home." + unique() + "@example.org", work = "work." + unique() + "@example.org";
+		assertEquals("true", reply("saveNewEmailAddress", "emailAdd", home, "emailType", "Personal"));
+		assertEquals("true", reply("saveNewEmailAddress", "emailAdd", work, "emailType", "Work"));
+		String list = reply("getUserEmailAddresses");
+		List<String> ids = ids(list, "isPrimaryRadioButtonEmailAddresses");
+		assertEquals(2, ids.size());
+		assertTrue(list.contains(">" + home + "<") && list.contains(">" + work + "<"));
+
+		String edited = "edited." + unique() + "@example.org";
+		assertEquals("true", reply("saveEditEmailAddress", "id", ids.get(0), "emailAdd", edited, "emailType", "Personal"));
+		reply("setEmailAddressAsPrimary", "id", ids.get(1));
+		list = reply("getUserEmailAddresses");
+		assertTrue(list.contains(">" + edited + "<"));
+		assertFalse(list.contains(home));
+		assertTrue(checked(list, "isPrimaryRadioButtonEmailAddresses", ids.get(1)));
+
+		reply("deleteEmailAddress", "id", ids.get(0), "editorID", "");
+		list = reply("getUserEmailAddresses");
+		assertEquals(ids.subList(1, 2), ids(list, "isPrimaryRadioButtonEmailAddresses"));
+		assertTrue(list.contains("id=\"totalEmailAddressesCnt\" name=\"totalEmailAddressesCnt\" type=\"hidden\" value=\"1\""));
+	}
+
+	// J3 checks: no sign-in reads person 0 (no records); an unknown operation answers nothing
+	@Test
+	public void withoutSignInTheListsAreEmptyAndAnUnknownOperationAnswersNothing() throws Exception {
+		assertTrue(reply("getUserAddresses").contains("No Data to display"));
+		assertTrue(reply("getUserPhoneNumbers").contains("No Data to display"));
+		assertTrue(reply("getUserEmailAddresses").contains("No Data to display"));
+		assertEquals("", reply("saveEverything", "number", "91234567"));
+	}
+
+	// J4: an anonymous adult registers
+	@Test
+	public void registerPlacementStoresTheApplicantAndGoesToTheOffPage() throws Exception {
+		String email = "applicant." + unique() + "@example.org";
+		MockHttpServletResponse res = send("registerPlacement", "regFamiliyNameEn", "Wong", "regFirstNameEn", "Kit",
+				"regAliasEn", "Kitty", "dobMonth", "03", "dobDay", "09", "dobYear", "2000", "regGender", "Female",
+				"regAddress", "8 Placement Road", "regEmail", email, "regMobile", "61234567", "regTelephone", "23456789",
+				"sourceReferal", "Newspaper", "personAge", "25", "regComments", "Please call after six",
+				"regTestDayTime", "Saturday morning", "offPage", "/ttsvr/n/Placement-Registration/skypepi-9", "loggedPaged", MY_DETAILS);
+
+		assertEquals("/ttsvr/n/Placement-Registration/skypepi-9", res.getRedirectedUrl());
+		String id = peopleWithEmail(email);
+		XData person = fetchPerson(id);
+		assertEquals("Kit Wong Kitty 2000-03-09T00:00:00 Female", person.getText("/Person/@FirstName") + " "
+				+ person.getText("/Person/@Surname") + " " + person.getText("/Person/@PreferredName") + " "
+				+ person.getText("/Person/@DOB") + " " + person.getText("/Person/@Gender"));
+		assertEquals("8 Placement Road", person.getText("//Addresses/*/@Line1"));
+		assertEquals(2, count(person, "//PhoneNumbers/*[@Number='61234567' or @Number='23456789']"));
+		assertEquals(1, count(person, "//Enquiries/*[Note='Please call after six']"));
+		assertEquals(1, count(person, "//Enquiries/*[Note='Saturday morning']"));
+	}
+
+	// J4: a signed-in applicant under 17 updates their own record and gets their guardian as a contact
+	@Test
+	public void aSignedInApplicantUnder17IsUpdatedAndGetsTheGuardianAsParent() throws Exception {
+		String id = signInAsNewPerson();
+		String email = "pupil." + unique() + "@example.org", guardianEmail = "guardian." + unique() + "@example.org";
+		MockHttpServletResponse res = send("registerPlacement", "regFamiliyNameEn", "Ho", "regFirstNameEn", "Sam",
+				"dobMonth", "01", "dobDay", "20", "dobYear", "2012", "regGender", "Male", "regAddress", "3 School Lane",
+				"regEmail", email, "regMobile", "62345678", "regTelephone", "", "personAge", "14",
+				"regCurrentSchool", "Central School", "regCurrentClass", "Form 3", "regGuardFamilyNameEn", "Ho",
+				"regGuardFirstNameEn", "Grace", "regGuardTelephone", "27654321", "regGuardEmail", guardianEmail,
+				"regComments", "", "regTestDayTime", "", "offPage", "/ttsvr/n/Placement-Registration/skypepi-9", "loggedPaged", MY_DETAILS);
+
+		assertEquals(MY_DETAILS, res.getRedirectedUrl());
+		assertEquals(id, peopleWithEmail(email));
+		assertEquals("Sam", fetchPerson(id).getText("/Person/@FirstName"));
+		String guardian = peopleWithEmail(guardianEmail);
+		assertEquals("Grace", fetchPerson(guardian).getText("/Person/@FirstName"));
+		assertEquals(id, xpc("pepi.ws.getParentChildRelations", "getParentChildRelations", "parentID", guardian)
+				.getText("//Child/@ID"));
+	}
+}
