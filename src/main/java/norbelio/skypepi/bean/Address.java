@@ -1,5 +1,7 @@
 package norbelio.skypepi.bean;
 
+import com.dinaa.data.XData;
+
 import java.io.Serializable;
 
 import org.w3c.dom.Element;
@@ -65,8 +67,7 @@ public class Address implements Serializable {
 
 	private static void appendAttribute(StringBuilder sb, String name, String value) {
 		if (value != null) {
-			sb.append(' ').append(name).append("=\"").append(value.replace("&", "&amp;").replace("<", "&lt;")
-					.replace(">", "&gt;").replace("\"", "&quot;")).append('"');
+			sb.append(' ').append(name).append("=\"").append(XData.htmlString(value)).append('"');
 		}
 	}
 

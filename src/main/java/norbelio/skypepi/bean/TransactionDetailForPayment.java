@@ -1,5 +1,7 @@
 package norbelio.skypepi.bean;
 
+import com.dinaa.data.XData;
+
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -86,8 +88,7 @@ public class TransactionDetailForPayment {
 
 	private static void appendAttribute(StringBuilder sb, String name, String value) {
 		if (value != null) {
-			sb.append(' ').append(name).append("=\"").append(value.replace("&", "&amp;").replace("<", "&lt;")
-					.replace(">", "&gt;").replace("\"", "&quot;")).append('"');
+			sb.append(' ').append(name).append("=\"").append(XData.htmlString(value)).append('"');
 		}
 	}
 

@@ -1,5 +1,7 @@
 package norbelio.skypepi.data;
 
+import com.dinaa.data.XData;
+
 import norbelio.skypepi.bean.PhoneNumber;
 
 /**
@@ -78,8 +80,7 @@ public class PersistData {
 
 	private static void appendAttribute(StringBuilder sb, String name, String value) {
 		if (value != null) {
-			sb.append(' ').append(name).append("=\"").append(value.replace("&", "&amp;").replace("<", "&lt;")
-					.replace(">", "&gt;").replace("\"", "&quot;")).append('"');
+			sb.append(' ').append(name).append("=\"").append(XData.htmlString(value)).append('"');
 		}
 	}
 }

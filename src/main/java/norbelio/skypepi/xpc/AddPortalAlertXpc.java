@@ -90,8 +90,8 @@ public class AddPortalAlertXpc implements XpcMethod {
 
 			StringBuilder resp = new StringBuilder();
 			resp.append("<response>");
-			resp.append("<message>").append(escape(response.getMessage())).append("</message>");
-			resp.append("<data>").append(escape(response.getData())).append("</data>");
+			resp.append("<message>").append(XData.xmlFmt(response.getMessage())).append("</message>");
+			resp.append("<data>").append(XData.xmlFmt(response.getData())).append("</data>");
 			resp.append("</response>");
 
 			return new XData(resp.toString());
@@ -101,16 +101,6 @@ public class AddPortalAlertXpc implements XpcMethod {
 		} finally {
 			logger.debug(" - addPortalAlert() end...");
 		}
-	}
-
-	/*
-	 * Escapes a text for use as XML element content.
-	 */
-	private static String escape(String text) {
-		if (text == null) {
-			return "";
-		}
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/**

@@ -125,8 +125,8 @@ public class DeleteXpc implements XpcMethod {
 
 			StringBuilder resp = new StringBuilder();
 			resp.append("<response>");
-			resp.append("<message>").append(escape(message)).append("</message>");
-			resp.append("<data>").append(escape(response.getData())).append("</data>");
+			resp.append("<message>").append(XData.xmlFmt(message)).append("</message>");
+			resp.append("<data>").append(XData.xmlFmt(response.getData())).append("</data>");
 			resp.append("</response>");
 			return new XData(resp.toString());
 		} catch (Exception e) {
@@ -135,16 +135,6 @@ public class DeleteXpc implements XpcMethod {
 		} finally {
 			logger.debug(" - delete(" + entity.getValue() + ") end...");
 		}
-	}
-
-	/*
-	 * Escapes a text for use as XML element content.
-	 */
-	private static String escape(String text) {
-		if (text == null) {
-			return "";
-		}
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/**

@@ -109,7 +109,7 @@ public class LookUpListXpc implements XpcMethod {
 
 			StringBuilder resp = new StringBuilder("<ReferalSources>");
 			for (String source : response) {
-				resp.append("<ReferalSource>").append(escape(source)).append("</ReferalSource>");
+				resp.append("<ReferalSource>").append(XData.xmlFmt(source)).append("</ReferalSource>");
 			}
 			resp.append("</ReferalSources>");
 			return new XData(resp.toString());
@@ -133,16 +133,6 @@ public class LookUpListXpc implements XpcMethod {
 		String endpoint = BcCache.getProperty("soapEndPoint");
 		wt.setEndpoint(endpoint);
 		return wt;
-	}
-
-	/*
-	 * Escapes a text for use as XML element content.
-	 */
-	private static String escape(String text) {
-		if (text == null) {
-			return "";
-		}
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/**
