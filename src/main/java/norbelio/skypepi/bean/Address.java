@@ -29,18 +29,14 @@ public class Address implements Serializable {
 	}
 
 	/**
-	 * Reads the attributes of an Address element of a fetched person.
+	 * Reads an Address element of a fetched person (the attributes the getters give).
 	 */
 	Address(Element element) {
 		ID = element.getAttribute("ID");
 		editor = element.getAttribute("Editor");
-		parentID = element.getAttribute("ParentID");
-		addressType = element.getAttribute("AddressType");
 		line1 = element.getAttribute("Line1");
-		line2 = element.getAttribute("Line2");
 		postCode = element.getAttribute("PostCode");
 		countryID = element.getAttribute("CountryID");
-		updated = element.getAttribute("Updated");
 	}
 
 	/**
@@ -71,12 +67,8 @@ public class Address implements Serializable {
 		}
 	}
 
-	private static String valueOf(String value) {
-		return value == null ? "" : value;
-	}
-
 	public String getID() {
-		return valueOf(ID);
+		return ID;
 	}
 
 	public void setID(String ID) {
@@ -84,7 +76,7 @@ public class Address implements Serializable {
 	}
 
 	public String getEditor() {
-		return valueOf(editor);
+		return editor;
 	}
 
 	public void setParentID(String parentID) {
@@ -96,7 +88,7 @@ public class Address implements Serializable {
 	}
 
 	public String getLine1() {
-		return valueOf(line1);
+		return line1;
 	}
 
 	public void setLine1(String line1) {
@@ -108,7 +100,7 @@ public class Address implements Serializable {
 	}
 
 	public String getPostCode() {
-		return valueOf(postCode);
+		return postCode;
 	}
 
 	public void setPostCode(String postCode) {
@@ -116,7 +108,7 @@ public class Address implements Serializable {
 	}
 
 	public String getCountryID() {
-		return valueOf(countryID);
+		return countryID;
 	}
 
 	public void setCountryID(String countryID) {

@@ -50,12 +50,12 @@ public class Course {
 	 */
 	public Course(String courseId, String name, String altName, String description,
 			String disciplineDescription, String disciplineId) {
-		this.courseId = valueOf(courseId);
-		this.name = valueOf(name);
-		this.altName = valueOf(altName);
-		this.description = valueOf(description);
-		this.disciplineDescription = valueOf(disciplineDescription);
-		this.disciplineId = valueOf(disciplineId);
+		this.courseId = courseId;
+		this.name = name;
+		this.altName = altName;
+		this.description = description;
+		this.disciplineDescription = disciplineDescription;
+		this.disciplineId = disciplineId;
 	}
 
 	/**
@@ -98,9 +98,5 @@ public class Course {
 	 */
 	public void setDiscipline(Discipline discipline) {
 		this.discipline = discipline;
-	}
-
-	private static String valueOf(String value) {
-		return value == null ? "" : value;
 	}
 }

@@ -26,15 +26,13 @@ public class EmailAddress implements Serializable {
 	}
 
 	/**
-	 * Reads the attributes of an Email element of a fetched person.
+	 * Reads an Email element of a fetched person (the attributes the getters give).
 	 */
 	EmailAddress(Element element) {
 		ID = element.getAttribute("ID");
 		editor = element.getAttribute("Editor");
-		parentID = element.getAttribute("ParentID");
 		address = element.getAttribute("Address");
 		emailType = element.getAttribute("EmailType");
-		updated = element.getAttribute("Updated");
 	}
 
 	/**
@@ -62,12 +60,8 @@ public class EmailAddress implements Serializable {
 		}
 	}
 
-	private static String valueOf(String value) {
-		return value == null ? "" : value;
-	}
-
 	public String getID() {
-		return valueOf(ID);
+		return ID;
 	}
 
 	public void setID(String ID) {
@@ -75,7 +69,7 @@ public class EmailAddress implements Serializable {
 	}
 
 	public String getEditor() {
-		return valueOf(editor);
+		return editor;
 	}
 
 	public void setEditor(String editor) {
@@ -87,7 +81,7 @@ public class EmailAddress implements Serializable {
 	}
 
 	public String getAddress() {
-		return valueOf(address);
+		return address;
 	}
 
 	public void setAddress(String address) {
@@ -95,7 +89,7 @@ public class EmailAddress implements Serializable {
 	}
 
 	public String getEmailType() {
-		return valueOf(emailType);
+		return emailType;
 	}
 
 	public void setEmailType(String emailType) {

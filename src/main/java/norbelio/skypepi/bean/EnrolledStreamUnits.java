@@ -38,7 +38,7 @@ public class EnrolledStreamUnits implements Comparable<EnrolledStreamUnits> {
 	 * @param unitID unit id
 	 */
 	public void setUnitID(String unitID) {
-		this.unitID = unitID == null ? "" : unitID;
+		this.unitID = unitID;
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class EnrolledStreamUnits implements Comparable<EnrolledStreamUnits> {
 	 * @param enrolmentID enrolment id
 	 */
 	public void setEnrolmentID(String enrolmentID) {
-		this.enrolmentID = enrolmentID == null ? "" : enrolmentID;
+		this.enrolmentID = enrolmentID;
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class EnrolledStreamUnits implements Comparable<EnrolledStreamUnits> {
 	 * @param courseName course name
 	 */
 	public void setCourseName(String courseName) {
-		this.courseName = courseName == null ? "" : courseName;
+		this.courseName = courseName;
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class EnrolledStreamUnits implements Comparable<EnrolledStreamUnits> {
 	 * @param streamName stream name
 	 */
 	public void setStreamName(String streamName) {
-		this.streamName = streamName == null ? "" : streamName;
+		this.streamName = streamName;
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class EnrolledStreamUnits implements Comparable<EnrolledStreamUnits> {
 	 * @param startDate start date, yyyy-MM-dd
 	 */
 	public void setStartDate(String startDate) {
-		this.startDate = startDate == null ? "" : startDate;
+		this.startDate = startDate;
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class EnrolledStreamUnits implements Comparable<EnrolledStreamUnits> {
 	 * @param endDate end date, yyyy-MM-dd
 	 */
 	public void setEndDate(String endDate) {
-		this.endDate = endDate == null ? "" : endDate;
+		this.endDate = endDate;
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class EnrolledStreamUnits implements Comparable<EnrolledStreamUnits> {
 	 * @param enrolmentDate enrolment date
 	 */
 	public void setEnrolmentDate(String enrolmentDate) {
-		this.enrolmentDate = enrolmentDate == null ? "" : enrolmentDate;
+		this.enrolmentDate = enrolmentDate;
 	}
 
 	/**
@@ -136,7 +136,7 @@ public class EnrolledStreamUnits implements Comparable<EnrolledStreamUnits> {
 	 * @param EFTSL EFTSL
 	 */
 	public void setEFTSL(String EFTSL) {
-		this.EFTSL = EFTSL == null ? "" : EFTSL;
+		this.EFTSL = EFTSL;
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class EnrolledStreamUnits implements Comparable<EnrolledStreamUnits> {
 	 * @param EFTSLSpan EFTSL span
 	 */
 	public void setEFTSLSpan(String EFTSLSpan) {
-		this.EFTSLSpan = EFTSLSpan == null ? "" : EFTSLSpan;
+		this.EFTSLSpan = EFTSLSpan;
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class EnrolledStreamUnits implements Comparable<EnrolledStreamUnits> {
 	 * @param calculatedEFTSL calculated EFTSL
 	 */
 	public void setCalculatedEFTSL(String calculatedEFTSL) {
-		this.calculatedEFTSL = calculatedEFTSL == null ? "" : calculatedEFTSL;
+		this.calculatedEFTSL = calculatedEFTSL;
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class EnrolledStreamUnits implements Comparable<EnrolledStreamUnits> {
 	 * @param contactHours contact hours
 	 */
 	public void setContactHours(String contactHours) {
-		this.contactHours = contactHours == null ? "" : contactHours;
+		this.contactHours = contactHours;
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class EnrolledStreamUnits implements Comparable<EnrolledStreamUnits> {
 	 * @param nonContactHours non-contact hours
 	 */
 	public void setNonContactHours(String nonContactHours) {
-		this.nonContactHours = nonContactHours == null ? "" : nonContactHours;
+		this.nonContactHours = nonContactHours;
 	}
 
 	/**
@@ -206,7 +206,7 @@ public class EnrolledStreamUnits implements Comparable<EnrolledStreamUnits> {
 	 * @param status enrolment status
 	 */
 	public void setStatus(String status) {
-		this.status = status == null ? "" : status;
+		this.status = status;
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class EnrolledStreamUnits implements Comparable<EnrolledStreamUnits> {
 	 * @param level level
 	 */
 	public void setLevel(String level) {
-		this.level = level == null ? "" : level;
+		this.level = level;
 	}
 
 	/**
@@ -234,7 +234,7 @@ public class EnrolledStreamUnits implements Comparable<EnrolledStreamUnits> {
 	 * @param creditPoints credit points
 	 */
 	public void setCreditPoints(String creditPoints) {
-		this.creditPoints = creditPoints == null ? "" : creditPoints;
+		this.creditPoints = creditPoints;
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class EnrolledStreamUnits implements Comparable<EnrolledStreamUnits> {
 	 * @param calculatedCreditPoints calculated credit points
 	 */
 	public void setCalculatedCreditPoints(String calculatedCreditPoints) {
-		this.calculatedCreditPoints = calculatedCreditPoints == null ? "" : calculatedCreditPoints;
+		this.calculatedCreditPoints = calculatedCreditPoints;
 	}
 
 	/**
@@ -262,7 +262,7 @@ public class EnrolledStreamUnits implements Comparable<EnrolledStreamUnits> {
 	 * @param paymentID id of the last payment allocated to the enrolment
 	 */
 	public void setPaymentID(String paymentID) {
-		this.paymentID = paymentID == null ? "" : paymentID;
+		this.paymentID = paymentID;
 	}
 
 	/**
@@ -276,7 +276,7 @@ public class EnrolledStreamUnits implements Comparable<EnrolledStreamUnits> {
 	 * @param streamId stream id
 	 */
 	public void setStreamId(String streamId) {
-		this.streamId = streamId == null ? "" : streamId;
+		this.streamId = streamId;
 	}
 
 	/**

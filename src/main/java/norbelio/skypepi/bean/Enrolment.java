@@ -31,15 +31,14 @@ public class Enrolment implements Serializable {
 
 	/**
 	 * Builds the Enrolment XML for pepi.ws.persist / persistEnrolment. ID is the
-	 * enrolment id, "0" (a new enrolment, dated now) when not set; attributes never set
-	 * are left out.
+	 * enrolment id, "0" for a new enrolment (dated now); attributes never set are left
+	 * out.
 	 *
 	 * @return the Enrolment element
 	 */
 	public String generateEnrolmentDataPersist() {
-		boolean isNew = enrolmentId == null || "".equals(enrolmentId) || "0".equals(enrolmentId);
 		StringBuilder sb = new StringBuilder("<Enrolment");
-		appendAttribute(sb, "ID", isNew ? "0" : enrolmentId);
+		appendAttribute(sb, "ID", enrolmentId);
 		appendAttribute(sb, "StudentID", studentID);
 		appendAttribute(sb, "StreamID", streamID);
 		appendAttribute(sb, "ApplicationID", applicationID);
@@ -50,7 +49,7 @@ public class Enrolment implements Serializable {
 		appendAttribute(sb, "PaymentAmount", paymentAmount);
 		appendAttribute(sb, "PaymentReference", paymentReference);
 		appendAttribute(sb, "TandC", tandC);
-		if (isNew) {
+		if ("0".equals(enrolmentId)) {
 			appendAttribute(sb, "EnrolmentDate", DateUtil.getCurrentDateTimeWSFormat());
 		}
 		sb.append("/>");

@@ -61,10 +61,10 @@ public class FetchPerson implements Serializable {
 			Xpc xpc = new Xpc(xpcSecurity);
 			xpc.start("pepi.ws.fetchPerson", "FetchPerson");
 			xpc.attrib("id", id);
-			xpc.attrib("alias", alias == null ? "" : alias);
+			xpc.attrib("alias", alias);
 			XData xdata = xpc.run();
 
-			if (xdata == null || !"Person".equals(xdata.getRootType())) {
+			if (!"Person".equals(xdata.getRootType())) {
 				logger.error(" - fetchPerson(" + id + ") no person: " + xdata);
 				return;
 			}

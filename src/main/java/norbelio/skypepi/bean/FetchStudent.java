@@ -43,10 +43,10 @@ public class FetchStudent {
 			Xpc xpc = new Xpc(xpcSecurity);
 			xpc.start("pepi.ws.fetchPerson", "fetchStudent");
 			xpc.attrib("id", id);
-			xpc.attrib("alias", alias == null ? "" : alias);
+			xpc.attrib("alias", alias);
 			XData xdata = xpc.run();
 
-			if (xdata == null || !"Student".equals(xdata.getRootType())) {
+			if (!"Student".equals(xdata.getRootType())) {
 				logger.error(" - fetchStudent(" + id + ") no student: " + xdata);
 				return;
 			}

@@ -19,7 +19,6 @@ import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
@@ -135,33 +134,15 @@ public class Person {
 	}
 
 	/**
-	 * Loads the entity XML to edit. When the document element is not rootName, the
-	 * first rootName element inside it is used; when there is none (e.g. a
-	 * &lt;failed&gt; answer) the whole document is kept and a warning logged.
+	 * Loads the entity XML to edit.
 	 *
 	 * @param data XML of the entity
 	 * @param rootName name of the entity element, e.g. "Person"
 	 */
 	public void setData(XData data, String rootName) {
 		document = null;
-		if (data == null) {
-			logger.warn(" - setData(" + rootName + ") no data");
-			return;
-		}
 		try {
-			Document parsed = parse(data.getXml());
-			Element root = parsed.getDocumentElement();
-			if (rootName != null && !rootName.equals(root.getNodeName())) {
-				NodeList list = root.getElementsByTagName(rootName);
-				if (list.getLength() > 0) {
-					Document entity = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-					entity.appendChild(entity.importNode(list.item(0), true));
-					parsed = entity;
-				} else {
-					logger.warn(" - setData(" + rootName + ") no " + rootName + " in " + root.getNodeName());
-				}
-			}
-			document = parsed;
+			document = parse(data.getXml());
 		} catch (Exception e) {
 			logger.error(" - setData(" + rootName + ") " + e.fillInStackTrace());
 		}
@@ -274,7 +255,7 @@ public class Person {
 			return;
 		}
 		String startTag = tag.group();
-		String attribute = name + "=\"" + escape(value == null ? "" : value) + "\"";
+		String attribute = name + "=\"" + XData.htmlString(value) + "\"";
 		Matcher existing = Pattern.compile("(\\s)" + Pattern.quote(name) + "\\s*=\\s*(\"[^\"]*\"|'[^']*')").matcher(startTag);
 		String newTag;
 		if (existing.find()) {
@@ -286,12 +267,8 @@ public class Person {
 		personXml = personXml.substring(0, tag.start()) + newTag + personXml.substring(tag.end());
 	}
 
-	private static String escape(String value) {
-		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
 	private static void appendAttribute(StringBuilder sb, String name, String value) {
-		sb.append(' ').append(name).append("=\"").append(escape(value == null ? "" : value)).append('"');
+		sb.append(' ').append(name).append("=\"").append(XData.htmlString(value)).append('"');
 	}
 
 	/**

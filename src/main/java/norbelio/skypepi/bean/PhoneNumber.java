@@ -47,15 +47,13 @@ public class PhoneNumber implements Serializable {
 	}
 
 	/**
-	 * Reads the attributes of a Phone element of a fetched person.
+	 * Reads a Phone element of a fetched person (the attributes the getters give).
 	 */
 	PhoneNumber(Element element) {
 		ID = element.getAttribute("ID");
 		editor = element.getAttribute("Editor");
-		parentID = element.getAttribute("ParentID");
 		number = element.getAttribute("Number");
 		phoneType = element.getAttribute("PhoneType");
-		updated = element.getAttribute("Updated");
 	}
 
 	/**
@@ -83,12 +81,8 @@ public class PhoneNumber implements Serializable {
 		}
 	}
 
-	private static String valueOf(String value) {
-		return value == null ? "" : value;
-	}
-
 	public String getID() {
-		return valueOf(ID);
+		return ID;
 	}
 
 	public void setID(String ID) {
@@ -96,7 +90,7 @@ public class PhoneNumber implements Serializable {
 	}
 
 	public String getEditor() {
-		return valueOf(editor);
+		return editor;
 	}
 
 	public void setParentID(String parentID) {
@@ -104,7 +98,7 @@ public class PhoneNumber implements Serializable {
 	}
 
 	public String getNumber() {
-		return valueOf(number);
+		return number;
 	}
 
 	public void setNumber(String number) {
@@ -115,7 +109,7 @@ public class PhoneNumber implements Serializable {
 	 * @return the PhoneType value, e.g. "Home", "Office", "Mobile"
 	 */
 	public String getPhoneType() {
-		return valueOf(phoneType);
+		return phoneType;
 	}
 
 	public void setPhoneType(String phoneType) {

@@ -56,13 +56,9 @@ public class TransactionCollection {
 			Xpc xpc = new Xpc(xpcSecurity);
 			xpc.start("pepi.ws.getEntityFinancialDetails", "getEntityFinancialDetails");
 			xpc.attrib("id", id);
-			xpc.attrib("alias", alias == null ? "" : alias);
+			xpc.attrib("alias", alias);
 			XData xdata = xpc.run();
 
-			if (xdata == null) {
-				logger.error(" - getFinancialDetails(" + id + ") no answer");
-				return studentFinances;
-			}
 			XNodes nodes = xdata.getNodes(rows);
 			nodes.first();
 			while (nodes.next()) {
@@ -88,11 +84,11 @@ public class TransactionCollection {
 			Xpc xpc = new Xpc(xpcSecurity);
 			xpc.start("pepi.ws.getTransactionsDetailForPayment", "getTransactionsDetailForPayment");
 			xpc.attrib("entityId", id);
-			xpc.attrib("feeSelections", feeSelection == null ? "" : feeSelection);
-			xpc.attrib("paymentTransactionXML", paymentXml == null ? "" : paymentXml);
+			xpc.attrib("feeSelections", feeSelection);
+			xpc.attrib("paymentTransactionXML", paymentXml);
 			XData xdata = xpc.run();
 
-			if (xdata != null && "PaymentTransaction".equals(xdata.getRootType())) {
+			if ("PaymentTransaction".equals(xdata.getRootType())) {
 				XNodes nodes = xdata.getNodes("/PaymentTransaction");
 				nodes.first();
 				if (nodes.next()) {

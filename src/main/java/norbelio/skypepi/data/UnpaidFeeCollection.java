@@ -56,10 +56,6 @@ public class UnpaidFeeCollection {
 			xpc.attrib("id", id);
 			XData xdata = xpc.run();
 
-			if (xdata == null) {
-				logger.error(" - " + method + "(" + id + ") no answer");
-				return unpaidFees;
-			}
 			XNodes nodes = xdata.getNodes("//Fee");
 			nodes.first();
 			while (nodes.next()) {

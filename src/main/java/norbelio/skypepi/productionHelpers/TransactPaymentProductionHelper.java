@@ -32,7 +32,6 @@ public class TransactPaymentProductionHelper extends WbdProductionHelper {
 
 	private List<Enrolment> enrolments = new ArrayList<Enrolment>();
 	private Double enrolmentAmount = 0.0;
-	private ArrayList<UnpaidFee> unpaidFees = new ArrayList<UnpaidFee>();
 	private String feeSelection = "";
 	private String entityId = "0";
 	private AltLang altLang;
@@ -51,16 +50,8 @@ public class TransactPaymentProductionHelper extends WbdProductionHelper {
 		enrolmentAmount = WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.ENROLMENT_AMOUNT, enrolmentAmount);
 
 		// Fees the student still has to pay: the selection of a balance payment
-		try {
-			ArrayList<UnpaidFee> fees = new UnpaidFeeCollection().getStudentFinances(id, "");
-			if (fees != null) {
-				unpaidFees = fees;
-			}
-			for (UnpaidFee unpaidFee : unpaidFees) {
-				feeSelection += ("".equals(feeSelection) ? "" : ",") + unpaidFee.getId();
-			}
-		} catch (Exception e) {
-			logger.error(" - preFetch() " + e.fillInStackTrace());
+		for (UnpaidFee unpaidFee : new UnpaidFeeCollection().getStudentFinances(id, "")) {
+			feeSelection += ("".equals(feeSelection) ? "" : ",") + unpaidFee.getId();
 		}
 
 		setAltLang(WebUtil.getAltLang(ud));
@@ -86,13 +77,6 @@ public class TransactPaymentProductionHelper extends WbdProductionHelper {
 	 */
 	public boolean isPaymentForEnrolment() {
 		return enrolments.size() > 0;
-	}
-
-	/**
-	 * @return the unpaid fees of the signed-in student
-	 */
-	public ArrayList<UnpaidFee> getUnpaidFees() {
-		return unpaidFees;
 	}
 
 	/**

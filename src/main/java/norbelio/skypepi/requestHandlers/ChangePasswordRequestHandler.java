@@ -68,7 +68,7 @@ public class ChangePasswordRequestHandler extends WbdRequestHandler {
 				xpc.attrib("password", password);
 				XData output = xpc.run();
 
-				if (output == null || !"response".equals(output.getRootType())) {
+				if (!"response".equals(output.getRootType())) {
 					logger.error(" - handler() updateAccount failed: " + output);
 					message = "The password could not be changed";
 				} else {

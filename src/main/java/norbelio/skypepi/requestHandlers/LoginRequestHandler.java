@@ -1,7 +1,6 @@
 package norbelio.skypepi.requestHandlers;
 
 import com.dinaa.data.XData;
-import com.dinaa.data.XNodes;
 import com.dinaa.ui.UiModuleException;
 import com.dinaa.ui.UimHelper;
 import com.dinaa.xpc.Xpc;
@@ -17,7 +16,6 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.w3c.dom.Element;
 
 import norbelio.misc.TtConfig;
 import norbelio.skypepi.bean.FetchPerson;
@@ -66,12 +64,9 @@ public class LoginRequestHandler extends WbdRequestHandler {
 			xpc.attrib("password", password);
 			XData token = xpc.run();
 
-			if (token != null && "SignOnToken".equals(token.getRootType())) {
-				XNodes nodes = token.getNodes("/SignOnToken");
-				nodes.next();
-				Element element = (Element) nodes.getCurrentNode();
-				String parentId = String.valueOf(Integer.parseInt(element.getAttribute("PersonID")));
-				boolean isParent = Boolean.parseBoolean(element.getAttribute("IsParent"));
+			if ("SignOnToken".equals(token.getRootType())) {
+				String parentId = String.valueOf(Integer.parseInt(token.getText("/SignOnToken/@PersonID")));
+				boolean isParent = Boolean.parseBoolean(token.getText("/SignOnToken/@IsParent"));
 				String signOnId = parentId;
 				if (isParent) {
 					String childId = getFirstChildId(xpcSecurity, parentId);
@@ -91,7 +86,7 @@ public class LoginRequestHandler extends WbdRequestHandler {
 				WebUtil.setAttribute(req, DataBlockUtil.SESSION_VARIABLE.IS_LOGGED, "true");
 				logger.info("Signed in person " + parentId + " (viewing " + signOnId + ")");
 			} else {
-				message = (token == null) ? "" : token.getText("//Message");
+				message = token.getText("//Message");
 				if ("".equals(message)) {
 					logger.error(" - handler() no sign-on token: " + token);
 					message = "Sign-in is not available at the moment";
@@ -99,7 +94,6 @@ public class LoginRequestHandler extends WbdRequestHandler {
 			}
 		} catch (Exception e) {
 			logger.error(" - handler() " + e.fillInStackTrace());
-			LogoutRequestHandler.logout(req);
 			message = "Sign-in is not available at the moment";
 		}
 
@@ -122,14 +116,6 @@ public class LoginRequestHandler extends WbdRequestHandler {
 		Xpc xpc = new Xpc(xpcSecurity);
 		xpc.start("pepi.ws.getParentChildRelations", "getParentChildRelations");
 		xpc.attrib("parentID", parentId);
-		XData relations = xpc.run();
-		if (relations == null) {
-			return "";
-		}
-		XNodes children = relations.getNodes("//Child");
-		if (!children.next()) {
-			return "";
-		}
-		return ((Element) children.getCurrentNode()).getAttribute("ID");
+		return xpc.run().getText("//Child/@ID");
 	}
 }

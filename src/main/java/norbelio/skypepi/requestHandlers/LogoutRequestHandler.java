@@ -24,7 +24,7 @@ public class LogoutRequestHandler extends WbdRequestHandler {
 	private static final Logger logger = LoggerFactory.getLogger(LogoutRequestHandler.class);
 
 	/** Where the user goes after signing out. */
-	public static final String HOME_URL = "/ttsvr/home";
+	private static final String HOME_URL = "/ttsvr/home";
 
 	/** The session variables that belong to the signed-in user. */
 	private static final DataBlockUtil.SESSION_VARIABLE[] SIGN_IN_VARIABLES = {

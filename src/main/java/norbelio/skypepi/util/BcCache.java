@@ -62,14 +62,6 @@ public class BcCache {
 	 */
 	public static String getDecryptedProperty(String name) {
 		String value = getProperty(name);
-		if (value == null) {
-			return null;
-		}
-		try {
-			return new String(Base64.getDecoder().decode(value), StandardCharsets.UTF_8);
-		} catch (IllegalArgumentException e) {
-			logger.error(" - getDecryptedProperty() " + name + " is not Base64 encoded");
-			return value;
-		}
+		return value == null ? null : new String(Base64.getDecoder().decode(value), StandardCharsets.UTF_8);
 	}
 }

@@ -39,16 +39,14 @@ public class DateUtil {
 	 * when the duration cannot be read
 	 */
 	public static String getSessionTimes(String startTime, String duration) {
-		if (startTime == null) {
-			return "";
-		}
 		try {
 			SimpleDateFormat format = new SimpleDateFormat("HH:mm");
 			format.setLenient(false);
+			Date start = format.parse(startTime.trim());
 			Calendar time = Calendar.getInstance();
-			time.setTime(format.parse(startTime.trim()));
+			time.setTime(start);
 			time.add(Calendar.MINUTE, Integer.parseInt(duration.trim()));
-			return format.format(format.parse(startTime.trim())) + " - " + format.format(time.getTime());
+			return format.format(start) + " - " + format.format(time.getTime());
 		} catch (Exception e) {
 			logger.debug(" - getSessionTimes() " + e.getMessage());
 			return startTime;

@@ -110,29 +110,20 @@ public class PDFtoHTMLConverter {
 	}
 
 	private static String label(AltLang lang, String key) {
-		if (lang == null) {
-			return key;
-		}
-		try {
-			String label = lang.getString(key, null, key);
-			return (label == null || "".equals(label)) ? key : label;
-		} catch (Exception e) {
-			logger.debug(" - label(" + key + ") " + e.getMessage());
-			return key;
-		}
+		return lang.getString(key, null, key);
 	}
 
 	private static void addRow(PdfPTable table, String label, String value) {
 		PdfPCell labelCell = new PdfPCell(new Phrase(label, LABEL_FONT));
 		labelCell.setBorder(PdfPCell.NO_BORDER);
 		table.addCell(labelCell);
-		PdfPCell valueCell = new PdfPCell(new Phrase(value == null ? "" : value, TEXT_FONT));
+		PdfPCell valueCell = new PdfPCell(new Phrase(value, TEXT_FONT));
 		valueCell.setBorder(PdfPCell.NO_BORDER);
 		table.addCell(valueCell);
 	}
 
 	private static PdfPCell amountCell(String text, Font font) {
-		PdfPCell cell = new PdfPCell(new Phrase(text == null ? "" : text, font));
+		PdfPCell cell = new PdfPCell(new Phrase(text, font));
 		cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
 		return cell;
 	}

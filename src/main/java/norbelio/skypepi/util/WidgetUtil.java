@@ -16,7 +16,7 @@ public class WidgetUtil {
 	 * @return its first child, or null when it has none
 	 */
 	public static Navpoint getFirstChild(Navpoint navpoint) {
-		if (navpoint == null || navpoint.getChildren() == null) {
+		if (navpoint == null) {
 			return null;
 		}
 		Iterator<Navpoint> children = navpoint.getChildren().iterator();
@@ -31,7 +31,7 @@ public class WidgetUtil {
 	 * @return the matching navpoint, or null when none matches
 	 */
 	public static Navpoint getParentNavpoint(Iterable<Navpoint> children, Navpoint current) {
-		if (children == null || current == null) {
+		if (current == null) {
 			return null;
 		}
 		for (Navpoint child : children) {
@@ -46,11 +46,8 @@ public class WidgetUtil {
 	 * Whether navpoint is target or has it among its descendants.
 	 */
 	private static boolean contains(Navpoint navpoint, Navpoint target) {
-		if (navpoint == target || (navpoint.getId() != null && navpoint.getId().equals(target.getId()))) {
+		if (navpoint.getId().equals(target.getId())) {
 			return true;
-		}
-		if (navpoint.getChildren() == null) {
-			return false;
 		}
 		for (Navpoint child : navpoint.getChildren()) {
 			if (contains(child, target)) {

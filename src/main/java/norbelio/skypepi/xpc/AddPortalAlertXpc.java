@@ -21,8 +21,6 @@ import norbelio.skypepi.util.BcCache;
  */
 public class AddPortalAlertXpc implements XpcMethod {
 
-	public static final String ADD_PORTAL_ALERT = "addPortalAlert";
-
 	private static final Logger logger = LoggerFactory.getLogger(AddPortalAlertXpc.class);
 
 	/*

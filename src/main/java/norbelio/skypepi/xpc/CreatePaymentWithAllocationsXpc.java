@@ -23,8 +23,6 @@ import norbelio.skypepi.util.BcCache;
  */
 public class CreatePaymentWithAllocationsXpc implements XpcMethod {
 
-	public static final String CREATE_PAYMENT_WITH_ALLOCATIONS = "createPaymentWithAllocations";
-
 	private static final Logger logger = LoggerFactory.getLogger(CreatePaymentWithAllocationsXpc.class);
 
 	@Override

@@ -23,10 +23,6 @@ import norbelio.skypepi.util.BcCache;
  */
 public class DeleteXpc implements XpcMethod {
 
-	public static final String ADDRESS = "deleteAddress";
-	public static final String PHONE = "deletePhone";
-	public static final String EMAIL = "deleteEmail";
-
 	private static final Logger logger = LoggerFactory.getLogger(DeleteXpc.class);
 
 	/* (non-Javadoc)
@@ -95,7 +91,7 @@ public class DeleteXpc implements XpcMethod {
 		try {
 			logger.debug(" - delete(" + entity.getValue() + ") start...");
 			XData input = new XData(elem);
-			int id = Integer.parseInt(input.getText("id").trim());
+			int id = Integer.parseInt(input.getText("id"));
 			String editorID = input.getText("editorID");
 
 			WSPEPiServiceSoapProxy wt = new WSPEPiServiceSoapProxy();
@@ -118,7 +114,7 @@ public class DeleteXpc implements XpcMethod {
 			}
 
 			String message = response.getMessage();
-			if (message != null && message.indexOf("error") > -1) {
+			if (message.indexOf("error") > -1) {
 				logger.error(" - delete(" + entity.getValue() + ") " + message);
 				return generateNullReponseMessage("Internal error occured during deleting: " + message);
 			}

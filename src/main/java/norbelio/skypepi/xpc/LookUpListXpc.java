@@ -21,12 +21,6 @@ import norbelio.skypepi.util.BcCache;
  */
 public class LookUpListXpc implements XpcMethod {
 
-	/*
-	 * Xpc exposed names.
-	 */
-	public static final String GET_COUNTRY_LIST = "getCountryList";
-	public static final String GET_APPLICATION_REFERAL_SOURCE = "getApplicationReferalSource";
-
 	private static final Logger logger = LoggerFactory.getLogger(LookUpListXpc.class);
 
 	/*

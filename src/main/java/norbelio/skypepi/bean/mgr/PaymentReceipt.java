@@ -82,7 +82,7 @@ public class PaymentReceipt {
 			xpc.attrib("paymentDetailID", paymentDetailID.trim());
 			XData xdata = xpc.run();
 
-			if (xdata == null || !"PaymentReceipt".equals(xdata.getRootType())) {
+			if (!"PaymentReceipt".equals(xdata.getRootType())) {
 				logger.error(" - getPaymentReceipt(" + paymentDetailID + ") no receipt: " + xdata);
 				return null;
 			}
