@@ -1,20 +1,8 @@
 // Stand-in for the lookup-list web service's GetListCategoryItemsResponseGetListCategoryItemsResult type (generated Axis client bean).
 package com.WelroNex.WS;
 
-import org.apache.axis.message.MessageElement;
-
 /**
- * Result of getListCategoryItems: get_any()[1] holds the list, [0] its schema.
+ * Result of getListCategoryItems, which the project never calls (the stand-in port answers null).
  */
 public class GetListCategoryItemsResponseGetListCategoryItemsResult {
-
-	private final MessageElement[] any;
-
-	public GetListCategoryItemsResponseGetListCategoryItemsResult(MessageElement[] any) {
-		this.any = any;
-	}
-
-	public MessageElement[] get_any() {
-		return any;
-	}
 }

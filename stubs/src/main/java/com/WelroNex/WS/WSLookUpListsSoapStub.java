@@ -11,8 +11,8 @@ import com.WelroNex.WS.PEPi.PepiStore;
 
 /**
  * Lookup-list port as both WSLookUpListsLocators create it; the endpoint and credentials are kept,
- * nothing is dialled. Countries and the String lists come from the store (seeded: AddressType, PhoneType,
- * EmailType, PersonTitle, ReferalSource; the others are empty); the other result types are empty data sets.
+ * nothing is dialled. The project calls only getCountryList and getApplicationReferalSource, which
+ * the store answers; the other methods of the port answer null.
  */
 public class WSLookUpListsSoapStub extends Stub implements WSLookUpListsSoap {
 
@@ -23,47 +23,47 @@ public class WSLookUpListsSoapStub extends Stub implements WSLookUpListsSoap {
 
 	@Override
 	public GetListCategoryItemsResponseGetListCategoryItemsResult getListCategoryItems(String listCategoryID) throws RemoteException {
-		return new GetListCategoryItemsResponseGetListCategoryItemsResult(PepiStore.any("<NewDataSet/>"));
+		return null;
 	}
 
 	@Override
 	public GetEnquiryRankListResponseGetEnquiryRankListResult getEnquiryRankList() throws RemoteException {
-		return new GetEnquiryRankListResponseGetEnquiryRankListResult(PepiStore.any("<NewDataSet/>"));
+		return null;
 	}
 
 	@Override
 	public GetEnquiryReferalSourceListsResponseGetEnquiryReferalSourceListsResult getEnquiryReferalSourceLists() throws RemoteException {
-		return new GetEnquiryReferalSourceListsResponseGetEnquiryReferalSourceListsResult(PepiStore.any("<NewDataSet/>"));
+		return null;
 	}
 
 	@Override
 	public GetDistinctStudyModesResponseGetDistinctStudyModesResult getDistinctStudyModes() throws RemoteException {
-		return new GetDistinctStudyModesResponseGetDistinctStudyModesResult(PepiStore.any("<NewDataSet/>"));
+		return null;
 	}
 
 	@Override
 	public String[] getAddressTypes() throws RemoteException {
-		return PepiStore.get().lookUp("AddressType");
+		return null;
 	}
 
 	@Override
 	public String[] getPhoneTypes() throws RemoteException {
-		return PepiStore.get().lookUp("PhoneType");
+		return null;
 	}
 
 	@Override
 	public String[] getEmailTypes() throws RemoteException {
-		return PepiStore.get().lookUp("EmailType");
+		return null;
 	}
 
 	@Override
 	public String[] getPersonTitles() throws RemoteException {
-		return PepiStore.get().lookUp("PersonTitle");
+		return null;
 	}
 
 	@Override
 	public GetLocationsResponseGetLocationsResult getLocations() throws RemoteException {
-		return new GetLocationsResponseGetLocationsResult(PepiStore.any("<NewDataSet/>"));
+		return null;
 	}
 
 	@Override
@@ -73,52 +73,52 @@ public class WSLookUpListsSoapStub extends Stub implements WSLookUpListsSoap {
 
 	@Override
 	public String[] getIndigenousStatuses() throws RemoteException {
-		return PepiStore.get().lookUp("IndigenousStatuses");
+		return null;
 	}
 
 	@Override
 	public String[] getEnglishProficiencies() throws RemoteException {
-		return PepiStore.get().lookUp("EnglishProficiencies");
+		return null;
 	}
 
 	@Override
 	public String[] getApplicationCategories() throws RemoteException {
-		return PepiStore.get().lookUp("ApplicationCategories");
+		return null;
 	}
 
 	@Override
 	public String[] getStudyLoads() throws RemoteException {
-		return PepiStore.get().lookUp("StudyLoads");
+		return null;
 	}
 
 	@Override
 	public String[] getTACOfferModes() throws RemoteException {
-		return PepiStore.get().lookUp("TACOfferModes");
+		return null;
 	}
 
 	@Override
 	public String[] getFeeMOPs() throws RemoteException {
-		return PepiStore.get().lookUp("FeeMOPs");
+		return null;
 	}
 
 	@Override
 	public String[] getApplicationStatuses() throws RemoteException {
-		return PepiStore.get().lookUp("ApplicationStatuses");
+		return null;
 	}
 
 	@Override
 	public String[] getOfferAcceptances() throws RemoteException {
-		return PepiStore.get().lookUp("OfferAcceptances");
+		return null;
 	}
 
 	@Override
 	public GetCitizenshipOptionsResponseGetCitizenshipOptionsResult getCitizenshipOptions() throws RemoteException {
-		return new GetCitizenshipOptionsResponseGetCitizenshipOptionsResult(PepiStore.any("<NewDataSet/>"));
+		return null;
 	}
 
 	@Override
 	public GetStudyReasonsResponseGetStudyReasonsResult getStudyReasons() throws RemoteException {
-		return new GetStudyReasonsResponseGetStudyReasonsResult(PepiStore.any("<NewDataSet/>"));
+		return null;
 	}
 
 	@Override
@@ -128,31 +128,31 @@ public class WSLookUpListsSoapStub extends Stub implements WSLookUpListsSoap {
 
 	@Override
 	public GetDESTPriorEducationResponseGetDESTPriorEducationResult getDESTPriorEducation() throws RemoteException {
-		return new GetDESTPriorEducationResponseGetDESTPriorEducationResult(PepiStore.any("<NewDataSet/>"));
+		return null;
 	}
 
 	@Override
 	public GetAVETMISSPriorEducationResponseGetAVETMISSPriorEducationResult getAVETMISSPriorEducation() throws RemoteException {
-		return new GetAVETMISSPriorEducationResponseGetAVETMISSPriorEducationResult(PepiStore.any("<NewDataSet/>"));
+		return null;
 	}
 
 	@Override
 	public String[] getYears() throws RemoteException {
-		return PepiStore.get().lookUp("Years");
+		return null;
 	}
 
 	@Override
 	public GetEmploymentStatusesResponseGetEmploymentStatusesResult getEmploymentStatuses(Cohort cohort) throws RemoteException {
-		return new GetEmploymentStatusesResponseGetEmploymentStatusesResult(PepiStore.any("<NewDataSet/>"));
+		return null;
 	}
 
 	@Override
 	public GetNationalityOptionsResponseGetNationalityOptionsResult getNationalityOptions() throws RemoteException {
-		return new GetNationalityOptionsResponseGetNationalityOptionsResult(PepiStore.any("<NewDataSet/>"));
+		return null;
 	}
 
 	@Override
 	public GetUniversityOptionsResponseGetUniversityOptionsResult getUniversityOptions() throws RemoteException {
-		return new GetUniversityOptionsResponseGetUniversityOptionsResult(PepiStore.any("<NewDataSet/>"));
+		return null;
 	}
 }

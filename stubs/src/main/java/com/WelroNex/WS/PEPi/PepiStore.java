@@ -1,4 +1,4 @@
-// Stand-in for the PEPi student-management server: one in-memory store, seeded from /pepi-seed.xml, that answers every PEPi, SkyForum and lookup-list call.
+// Stand-in for the PEPi student-management server: one in-memory store, seeded from /pepi-seed.xml, that answers the PEPi, SkyForum and lookup-list calls.
 package com.WelroNex.WS.PEPi;
 
 import java.io.InputStream;
@@ -10,12 +10,10 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -25,24 +23,20 @@ import java.util.Set;
 import java.util.UUID;
 
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.axis.message.MessageElement;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.w3c.dom.UserDataHandler;
-import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
-import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * The PEPi data: records are DOM elements (root name = record type, attributes = fields), kept in
- * lists per type. Every answer is computed from the call's input and these records. Attributes are
- * written in the order they were given (the DOM itself sorts them), as the contract's shapes show.
+ * lists per type. Every answer is computed from the call's input and these records.
  */
 public final class PepiStore {
 
@@ -59,9 +53,6 @@ public final class PepiStore {
 	private static final DateTimeFormatter US_DATE = DateTimeFormatter.ofPattern("M/d/yyyy", Locale.US);
 	private static final DateTimeFormatter US_TIME = DateTimeFormatter.ofPattern("h:mm:ss a", Locale.US);
 	private static final DateTimeFormatter SHORT_TIME = DateTimeFormatter.ofPattern("h:mm a", Locale.US);
-
-	private static final String ORDER = "attributeOrder";
-	private static final UserDataHandler KEEP_ORDER = new KeepOrder();
 
 	private static PepiStore instance;
 
@@ -146,8 +137,8 @@ public final class PepiStore {
 			account = el("Account", "PersonID", String.valueOf(personId), "IsParent", "false", "AcceptedTCs", "false");
 			rows("Account").add(account);
 		}
-		set(account, "UserName", user.trim());
-		set(account, "Password", password);
+		account.setAttribute("UserName", user.trim());
+		account.setAttribute("Password", password);
 		return ok("");
 	}
 
@@ -164,8 +155,8 @@ public final class PepiStore {
 		if (account == null) {
 			return fail("no account for person " + personId);
 		}
-		set(account, "AcceptedTCs", String.valueOf(accepted));
-		set(account, "AcceptedTCsDate", date == null ? now(ISO)
+		account.setAttribute("AcceptedTCs", String.valueOf(accepted));
+		account.setAttribute("AcceptedTCsDate", date == null ? now(ISO)
 				: LocalDateTime.ofInstant(date.toInstant(), date.getTimeZone().toZoneId()).format(ISO));
 		return ok("");
 	}
@@ -237,14 +228,14 @@ public final class PepiStore {
 			id = id == 0 ? nextId++ : id;
 			stored = doc.createElement(type);
 			merge(stored, given);
-			set(stored, "ID", String.valueOf(id));
+			stored.setAttribute("ID", String.valueOf(id));
 			rows(type).add(stored);
 			if (entity == PEPiEntity.Enrolment) {
 				createFees(stored);
 			}
 		} else {
 			merge(stored, given);
-			set(stored, "ID", String.valueOf(id));
+			stored.setAttribute("ID", String.valueOf(id));
 		}
 		if (entity == PEPiEntity.Person) {
 			linkContacts(stored);
@@ -261,7 +252,7 @@ public final class PepiStore {
 		}
 		rows(entity.getValue()).remove(record);
 		for (Element person : where("Person", pointer, id)) {
-			set(person, pointer, "0");
+			person.setAttribute(pointer, "0");
 		}
 		return ok("");
 	}
@@ -301,8 +292,8 @@ public final class PepiStore {
 		LocalDate after = endDate == null ? null : LocalDate.of(endDate.get(Calendar.YEAR),
 				endDate.get(Calendar.MONTH) + 1, endDate.get(Calendar.DAY_OF_MONTH));
 		Element root = el("CourseData");
-		List<Element> courses = courses(after);
-		for (Element d : disciplines(courses)) {
+		List<Element> courses = named("Course", streams(after), "CourseID");
+		for (Element d : named("Discipline", courses, "DisciplineID")) {
 			cells(add(root, "Discipline"), "DisciplineID", a(d, "ID"), "Name", a(d, "Name"));
 		}
 		for (Element c : courses) {
@@ -316,7 +307,7 @@ public final class PepiStore {
 	/** Disciplines with a stream ending after the date. */
 	public synchronized WSResponse getOnlineDisciplines(String endDate) {
 		Element root = el("Disciplines");
-		for (Element d : disciplines(courses(date(endDate)))) {
+		for (Element d : named("Discipline", named("Course", streams(date(endDate)), "CourseID"), "DisciplineID")) {
 			root.appendChild(el("Discipline", "ID", a(d, "ID"), "Name", a(d, "Name")));
 		}
 		return ok(xml(root));
@@ -459,7 +450,7 @@ public final class PepiStore {
 	public synchronized WSResponse getStudentTimetableClasses(int enrolmentId) {
 		Element root = el("StudentTimetableClasses", "EnrolmentID", String.valueOf(enrolmentId));
 		Element e = find("Enrolment", enrolmentId);
-		addClasses(root, e == null ? null : find("Stream", a(e, "StreamID")), false);
+		addClasses(root, find("Stream", a(e, "StreamID")), false);
 		return ok(xml(root));
 	}
 
@@ -538,7 +529,7 @@ public final class PepiStore {
 			rows.add(el("DetailAndBalance", "ID", a(item, "ID"), "Type", item.getNodeName(),
 					"Description", a(item, "Description"), "Fee", fee ? money(amount) : "0.00",
 					"Payment", fee ? "0.00" : money(amount.negate()),
-					"Allocation", fee ? "0.00" : money(sumAmounts(allocations)), "Date", a(item, "Date"),
+					"Allocation", fee ? "0.00" : money(total(allocations, "Amount")), "Date", a(item, "Date"),
 					"ReceiptID", fee ? "" : a(item, "ID"),
 					"EnrolmentStream", a(find("Stream", a(enrolment, "StreamID")), "Name"), "Balance", money(balance)));
 		}
@@ -645,7 +636,7 @@ public final class PepiStore {
 		return xml(root);
 	}
 
-	/** The values of one seeded look-up list (e.g. "ReferalSource", "PhoneType"); empty when none. */
+	/** The values of one seeded look-up list ("ReferalSource"); empty when none. */
 	public synchronized String[] lookUp(String list) {
 		List<String> values = new ArrayList<String>();
 		for (Element e : where("LookUp", "List", list)) {
@@ -709,8 +700,9 @@ public final class PepiStore {
 
 	/** Given attributes overwrite; given non-empty child elements replace same-named ones (Person containers are computed, never stored). */
 	private void merge(Element target, Element given) {
-		for (String name : names(given)) {
-			set(target, name, given.getAttribute(name));
+		NamedNodeMap attributes = given.getAttributes();
+		for (int i = 0; i < attributes.getLength(); i++) {
+			target.setAttribute(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
 		}
 		for (Element child : children(given)) {
 			if ((child.getTextContent().trim().isEmpty() && children(child).isEmpty()) || isContainer(target, child)) {
@@ -780,29 +772,16 @@ public final class PepiStore {
 		return found;
 	}
 
-	private List<Element> courses(LocalDate after) {
+	/** The records of the type whose ID one of the rows gives in the attribute. */
+	private List<Element> named(String type, List<Element> rows, String attr) {
 		Set<String> ids = new LinkedHashSet<String>();
-		for (Element s : streams(after)) {
-			ids.add(a(s, "CourseID"));
+		for (Element r : rows) {
+			ids.add(a(r, attr));
 		}
 		List<Element> found = new ArrayList<Element>();
-		for (Element c : rows("Course")) {
-			if (ids.contains(a(c, "ID"))) {
-				found.add(c);
-			}
-		}
-		return found;
-	}
-
-	private List<Element> disciplines(List<Element> courses) {
-		Set<String> ids = new LinkedHashSet<String>();
-		for (Element c : courses) {
-			ids.add(a(c, "DisciplineID"));
-		}
-		List<Element> found = new ArrayList<Element>();
-		for (Element d : rows("Discipline")) {
-			if (ids.contains(a(d, "ID"))) {
-				found.add(d);
+		for (Element e : rows(type)) {
+			if (ids.contains(a(e, "ID"))) {
+				found.add(e);
 			}
 		}
 		return found;
@@ -820,7 +799,7 @@ public final class PepiStore {
 
 	private void createFees(Element enrolment) {
 		if (blank(a(enrolment, "EnrolmentDate")) || a(enrolment, "EnrolmentDate").startsWith("0001")) {
-			set(enrolment, "EnrolmentDate", now(ISO));
+			enrolment.setAttribute("EnrolmentDate", now(ISO));
 		}
 		for (Element sf : where("StreamFee", "StreamID", a(enrolment, "StreamID"))) {
 			rows("Fee").add(el("Fee", "ID", String.valueOf(nextId++), "EntityID", String.valueOf(num(a(enrolment, "StudentID"))),
@@ -840,30 +819,28 @@ public final class PepiStore {
 				"StreamName", a(s, "Name"), "Location", a(s, "Location"), "StartDate", iso(a(s, "StartDate")),
 				"EndDate", iso(a(s, "EndDate")), "StartTime", a(s, "StartTime"), "Duration", a(s, "Duration"),
 				"FeeID", fees.isEmpty() ? "0" : a(fees.get(0), "ID"), "FeeDescription", String.join(" + ", names),
-				"Fee", money(sumAmounts(fees)));
+				"Fee", money(total(fees, "Amount")));
 	}
 
 	private void addClasses(Element root, Element stream, boolean withTimetable) {
-		for (Element c : stream == null ? new ArrayList<Element>() : where("TimetableClass", "StreamID", a(stream, "ID"))) {
+		for (Element c : where("TimetableClass", "StreamID", a(stream, "ID"))) {
 			LocalDate day = date(a(c, "ClassDate"));
 			Element row = el("TimetableClass", "ClassDate", day.format(US_DATE), "Day", dayName(day),
-					"Starting", day.format(US_DATE) + " " + start(stream).format(US_TIME),
-					"Ending", day.format(US_DATE) + " " + end(stream).format(US_TIME), "Room", a(stream, "Room"),
+					"Starting", usDateTime(day, start(stream)), "Ending", usDateTime(day, end(stream)), "Room", a(stream, "Room"),
 					"LecturerName", a(stream, "LecturerName"));
 			if (withTimetable) {
-				set(row, "Timetable", a(find("Timetable", a(c, "TimetableID")), "Name"));
+				row.setAttribute("Timetable", a(find("Timetable", a(c, "TimetableID")), "Name"));
 			}
 			root.appendChild(row);
 		}
 	}
 
 	private void addAttendance(Element root, Element enrolment) {
-		Element stream = enrolment == null ? null : find("Stream", a(enrolment, "StreamID"));
-		for (Element at : enrolment == null ? new ArrayList<Element>() : where("Attendance", "EnrolmentID", a(enrolment, "ID"))) {
+		Element stream = find("Stream", a(enrolment, "StreamID"));
+		for (Element at : where("Attendance", "EnrolmentID", a(enrolment, "ID"))) {
 			LocalDate day = date(a(at, "ClassDate"));
 			root.appendChild(el("Attendance_Record", "Date", day.format(US_DATE), "Day", dayName(day),
-					"Starting", day.format(US_DATE) + " " + start(stream).format(US_TIME),
-					"Ending", day.format(US_DATE) + " " + end(stream).format(US_TIME), "Room", a(stream, "Room"),
+					"Starting", usDateTime(day, start(stream)), "Ending", usDateTime(day, end(stream)), "Room", a(stream, "Room"),
 					"Attended", a(at, "Attended"), "Minutes", a(at, "Minutes"), "Comment", a(at, "Comment")));
 		}
 	}
@@ -880,6 +857,11 @@ public final class PepiStore {
 		return start(stream).plusMinutes(num(a(stream, "Duration")));
 	}
 
+	/** e.g. "2/1/2027 6:00:00 PM". */
+	private static String usDateTime(LocalDate day, LocalTime time) {
+		return day.format(US_DATE) + " " + time.format(US_TIME);
+	}
+
 	/** e.g. "Evening 6:00 PM - 9:00 PM" from StartTime 18:00 and Duration 180. */
 	private static String sessionTimes(Element stream) {
 		LocalTime start = start(stream);
@@ -890,7 +872,7 @@ public final class PepiStore {
 	// ------------------------------------------------------------------ helpers: finance
 
 	private BigDecimal due(Element fee) {
-		return amount(a(fee, "Amount")).subtract(sumAmounts(where("Allocation", "FeeID", a(fee, "ID"))));
+		return amount(a(fee, "Amount")).subtract(total(where("Allocation", "FeeID", a(fee, "ID")), "Amount"));
 	}
 
 	private List<Element> selectedFees(String feeList) {
@@ -923,20 +905,16 @@ public final class PepiStore {
 		return sorted;
 	}
 
-	private static BigDecimal sumAmounts(List<Element> rows) {
+	private static BigDecimal total(List<Element> rows, String attr) {
 		BigDecimal total = BigDecimal.ZERO;
 		for (Element r : rows) {
-			total = total.add(amount(a(r, "Amount")));
+			total = total.add(amount(a(r, attr)));
 		}
 		return total;
 	}
 
 	private static String sum(List<Element> rows, String attr) {
-		BigDecimal total = BigDecimal.ZERO;
-		for (Element r : rows) {
-			total = total.add(amount(a(r, attr)));
-		}
-		return total.stripTrailingZeros().toPlainString();
+		return total(rows, attr).stripTrailingZeros().toPlainString();
 	}
 
 	private static BigDecimal amount(String s) {
@@ -975,41 +953,12 @@ public final class PepiStore {
 		return read(new InputSource(new StringReader(xml.trim())));
 	}
 
-	/** Reads XML into elements of the store's document, keeping the attribute order. */
+	/** Reads XML into an element of the store's document. */
 	private Element read(InputSource in) throws Exception {
-		Deque<Element> open = new ArrayDeque<Element>();
-		List<Element> root = new ArrayList<Element>();
-		SAXParserFactory.newInstance().newSAXParser().parse(in, new DefaultHandler() {
-			@Override
-			public void startElement(String uri, String local, String qName, Attributes attributes) {
-				Element e = doc.createElement(qName);
-				for (int i = 0; i < attributes.getLength(); i++) {
-					set(e, attributes.getQName(i), attributes.getValue(i));
-				}
-				if (open.isEmpty()) {
-					root.add(e);
-				} else {
-					open.peek().appendChild(e);
-				}
-				open.push(e);
-			}
-
-			@Override
-			public void endElement(String uri, String local, String qName) {
-				open.pop();
-			}
-
-			@Override
-			public void characters(char[] ch, int start, int length) {
-				if (!open.isEmpty()) {
-					open.peek().appendChild(doc.createTextNode(new String(ch, start, length)));
-				}
-			}
-		});
-		return root.get(0);
+		return (Element) doc.importNode(builder().parse(in).getDocumentElement(), true);
 	}
 
-	/** The element as XML text, attributes in their given order. */
+	/** The element as XML text. */
 	private static String xml(Element e) {
 		StringBuilder sb = new StringBuilder();
 		write(e, sb);
@@ -1018,8 +967,10 @@ public final class PepiStore {
 
 	private static void write(Element e, StringBuilder sb) {
 		sb.append('<').append(e.getNodeName());
-		for (String name : names(e)) {
-			sb.append(' ').append(name).append("=\"").append(escape(e.getAttribute(name))).append('"');
+		NamedNodeMap attributes = e.getAttributes();
+		for (int i = 0; i < attributes.getLength(); i++) {
+			Node at = attributes.item(i);
+			sb.append(' ').append(at.getNodeName()).append("=\"").append(escape(at.getNodeValue())).append('"');
 		}
 		if (!e.hasChildNodes()) {
 			sb.append("/>");
@@ -1036,56 +987,10 @@ public final class PepiStore {
 		sb.append("</").append(e.getNodeName()).append('>');
 	}
 
-	/** Sets an attribute, remembering the order in which attributes were first set. */
-	private static void set(Element e, String name, String value) {
-		if (!e.hasAttribute(name)) {
-			order(e).add(name);
-		}
-		e.setAttribute(name, value == null ? "" : value);
-	}
-
-	/** Attribute names in the order they were set (any others after them). */
-	private static List<String> names(Element e) {
-		List<String> names = new ArrayList<String>();
-		for (String name : order(e)) {
-			if (e.hasAttribute(name)) {
-				names.add(name);
-			}
-		}
-		for (int i = 0; i < e.getAttributes().getLength(); i++) {
-			String name = e.getAttributes().item(i).getNodeName();
-			if (!names.contains(name)) {
-				names.add(name);
-			}
-		}
-		return names;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<String> order(Element e) {
-		List<String> order = (List<String>) e.getUserData(ORDER);
-		if (order == null) {
-			order = new ArrayList<String>();
-			e.setUserData(ORDER, order, KEEP_ORDER);
-		}
-		return order;
-	}
-
-	/** Copies the attribute order along with clones and imports. */
-	private static final class KeepOrder implements UserDataHandler {
-		@Override
-		@SuppressWarnings("unchecked")
-		public void handle(short operation, String key, Object data, Node src, Node dst) {
-			if (dst != null && (operation == NODE_CLONED || operation == NODE_IMPORTED)) {
-				dst.setUserData(key, new ArrayList<String>((List<String>) data), this);
-			}
-		}
-	}
-
 	private Element el(String name, String... attributes) {
 		Element e = doc.createElement(name);
 		for (int i = 0; i + 1 < attributes.length; i += 2) {
-			set(e, attributes[i], attributes[i + 1]);
+			e.setAttribute(attributes[i], attributes[i + 1]);
 		}
 		return e;
 	}
@@ -1157,7 +1062,7 @@ public final class PepiStore {
 	}
 
 	/** Reads "yyyy-MM-dd..." or "M/d/yyyy..."; null when blank or unreadable. */
-	static LocalDate date(String s) {
+	private static LocalDate date(String s) {
 		if (blank(s)) {
 			return null;
 		}

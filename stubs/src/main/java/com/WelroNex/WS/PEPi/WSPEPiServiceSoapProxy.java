@@ -15,8 +15,6 @@ public class WSPEPiServiceSoapProxy {
 
 	private static final Logger logger = LoggerFactory.getLogger(WSPEPiServiceSoapProxy.class);
 
-	private String endpoint;
-
 	public WSPEPiServiceSoapProxy() {
 	}
 
@@ -24,12 +22,7 @@ public class WSPEPiServiceSoapProxy {
 	 * Accepts the service address (may be null); nothing is dialled.
 	 */
 	public void setEndpoint(String endpoint) {
-		this.endpoint = endpoint;
 		logger.debug("PEPi endpoint {} (stand-in, not dialled)", endpoint);
-	}
-
-	public String getEndpoint() {
-		return endpoint;
 	}
 
 	private static PepiStore store() {

@@ -10,12 +10,12 @@ public class WSResponse {
 	private final String message;
 
 	/**
-	 * @param data the answer's data, null taken as ""
-	 * @param message "" on success, else what went wrong; null taken as ""
+	 * @param data the answer's data
+	 * @param message "" on success, else what went wrong
 	 */
 	public WSResponse(String data, String message) {
-		this.data = data == null ? "" : data;
-		this.message = message == null ? "" : message;
+		this.data = data;
+		this.message = message;
 	}
 
 	public String getData() {

@@ -2,27 +2,15 @@
 package com.WelroNex.WS.PEPi.Forum;
 
 /**
- * Answer of a SkyForum call: a message ("" on success) and the data; neither is ever null.
+ * Answer of a SkyForum call: a message ("" on success) and the data, as the PEPi service's.
  */
-public class WSResponse {
-
-	private final String data;
-	private final String message;
+public class WSResponse extends com.WelroNex.WS.PEPi.WSResponse {
 
 	/**
-	 * @param data the answer's data, null taken as ""
-	 * @param message "" on success, else what went wrong; null taken as ""
+	 * @param data the answer's data
+	 * @param message "" on success, else what went wrong
 	 */
 	public WSResponse(String data, String message) {
-		this.data = data == null ? "" : data;
-		this.message = message == null ? "" : message;
-	}
-
-	public String getData() {
-		return data;
-	}
-
-	public String getMessage() {
-		return message;
+		super(data, message);
 	}
 }
