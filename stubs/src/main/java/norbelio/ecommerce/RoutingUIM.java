@@ -48,9 +48,8 @@ public class RoutingUIM {
 	}
 
 	private static String url(String navpointId) {
-		String id = navpointId == null ? "" : navpointId.trim();
-		Navpoint navpoint = WbdCache.findNavPoint(id, false);
-		String label = navpoint == null || navpoint.getLabel().isEmpty() ? id : navpoint.getLabel();
-		return "/ttsvr/n/" + label.trim().replace(' ', '-') + "/" + id;
+		Navpoint navpoint = WbdCache.findNavPoint(navpointId, false);
+		String label = navpoint == null || navpoint.getLabel().isEmpty() ? navpointId : navpoint.getLabel();
+		return "/ttsvr/n/" + label.replace(' ', '-') + "/" + navpointId;
 	}
 }

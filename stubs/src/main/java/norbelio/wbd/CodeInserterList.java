@@ -2,6 +2,7 @@
 package norbelio.wbd;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -15,18 +16,11 @@ public class CodeInserterList {
 	}
 
 	/**
-	 * Add code inserters, in order (nulls are skipped).
+	 * Add code inserters, in order.
 	 * @param codeInserters the inserters
 	 */
 	public void add(CodeInserter... codeInserters) {
-		if (codeInserters == null) {
-			return;
-		}
-		for (CodeInserter c : codeInserters) {
-			if (c != null) {
-				inserters.add(c);
-			}
-		}
+		Collections.addAll(inserters, codeInserters);
 	}
 
 	List<CodeInserter> getInserters() {

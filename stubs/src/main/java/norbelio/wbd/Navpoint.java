@@ -24,7 +24,7 @@ public class Navpoint {
 	Navpoint(String id, String label, String interceptor) {
 		this.id = id;
 		this.label = label == null ? "" : label;
-		this.interceptor = interceptor == null || interceptor.trim().isEmpty() ? null : interceptor.trim();
+		this.interceptor = interceptor;
 	}
 
 	/**

@@ -9,7 +9,6 @@ import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -54,7 +53,7 @@ import norbelio.repository.NorbeLio;
  * {@code preFetch(new JspHelper(..))} with the request seen as {@code .../<navpointId>.jsp};
  * if the response is still open, an HTML listing of each helper's readable properties (the
  * portal's own beans, collections and DOM nodes shown by their contents).</li>
- * <li>{@code /ttsvr/home} (and {@code /ttsvr/}): redirect to the home navpoint.</li>
+ * <li>{@code /ttsvr/home}: redirect to the home navpoint.</li>
  * <li>{@code /ttsvr/skypepi/documents/<file>}: the file under
  * {@code NorbeLio.getWebappsDir() + "/ttsvr/skypepi/documents/"}.</li>
  * <li>{@code /ttsvr/generate/<navpointId>?mode=preview|design|production|controller}: the
@@ -78,10 +77,6 @@ public class WbdHostServlet extends HttpServlet {
 	@Override
 	public void init() throws ServletException {
 		WbdCache.init(getServletContext());
-		File documents = documentsDir();
-		if (!documents.isDirectory() && !documents.mkdirs()) {
-			logger.warn("Cannot create {}", documents);
-		}
 	}
 
 	@Override
@@ -106,7 +101,7 @@ public class WbdHostServlet extends HttpServlet {
 			String op = request.getParameter("op");
 			if (op != null && !op.trim().isEmpty()) {
 				requestHandler(request, response, op.trim());
-			} else if (path.isEmpty() || "/".equals(path) || "/home".equals(path)) {
+			} else if ("/home".equals(path)) {
 				home(response);
 			} else if (path.startsWith(PAGE_PREFIX)) {
 				page(request, response, lastSegment(path));
@@ -136,7 +131,7 @@ public class WbdHostServlet extends HttpServlet {
 			return;
 		}
 		try {
-			WbdRequestHandler handler = (WbdRequestHandler) loadClass(className).getDeclaredConstructor().newInstance();
+			WbdRequestHandler handler = (WbdRequestHandler) Class.forName(className).getDeclaredConstructor().newInstance();
 			boolean handled = handler.handler(new UimHelper(request, response), widgetId, handlerName);
 			logger.debug("op={} -> {} returned {}", op, className, handled);
 		} catch (Exception e) {
@@ -167,7 +162,7 @@ public class WbdHostServlet extends HttpServlet {
 		}
 		if (navpoint.getInterceptor() != null) {
 			try {
-				WbdInterceptor interceptor = (WbdInterceptor) loadClass(navpoint.getInterceptor())
+				WbdInterceptor interceptor = (WbdInterceptor) Class.forName(navpoint.getInterceptor())
 						.getDeclaredConstructor().newInstance();
 				if (interceptor.intercept(new UimHelper(request, response), navpointId)) {
 					return;
@@ -200,10 +195,10 @@ public class WbdHostServlet extends HttpServlet {
 			try {
 				Properties params = new Properties();
 				params.putAll(navpoint.getHelperParams().get(i));
-				helper = loadClass(classes.get(i)).getConstructor(Properties.class).newInstance(params);
+				helper = Class.forName(classes.get(i)).getConstructor(Properties.class).newInstance(params);
 				((WbdProductionHelper) helper).preFetch(jspHelper);
 			} catch (Exception e) {
-				Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+				Throwable cause = unwrap(e);
 				logger.error("Production helper " + classes.get(i) + " of " + navpointId + " failed", cause);
 				error = String.valueOf(cause);
 			}
@@ -346,12 +341,9 @@ public class WbdHostServlet extends HttpServlet {
 		StringBuilder head = new StringBuilder();
 		StringBuilder body = new StringBuilder();
 		for (WbdWidget configured : navpoint.getWidgets()) {
-			if (configured.getClassName() == null) {
-				continue;
-			}
 			WbdWidget widget = configured.copy();
 			try {
-				Class<?> c = loadClass(configured.getClassName());
+				Class<?> c = Class.forName(configured.getClassName());
 				widget.setControllerClass(c);
 				WbdWidgetController controller = (WbdWidgetController) c.getDeclaredConstructor().newInstance();
 				controller.init(widget);
@@ -393,10 +385,7 @@ public class WbdHostServlet extends HttpServlet {
 			response.sendError(HttpServletResponse.SC_NOT_FOUND, "No document " + name);
 			return;
 		}
-		String type = URLConnection.guessContentTypeFromName(file.getName());
-		if (type == null) {
-			type = getServletContext().getMimeType(file.getName());
-		}
+		String type = getServletContext().getMimeType(file.getName());
 		response.setContentType(type == null ? "application/octet-stream" : type);
 		response.setContentLengthLong(file.length());
 		try (OutputStream out = response.getOutputStream()) {
@@ -419,26 +408,22 @@ public class WbdHostServlet extends HttpServlet {
 		return p.substring(p.lastIndexOf('/') + 1);
 	}
 
-	private static Class<?> loadClass(String name) throws ClassNotFoundException {
-		ClassLoader cl = Thread.currentThread().getContextClassLoader();
-		return cl != null ? Class.forName(name, true, cl) : Class.forName(name);
+	/** What went wrong inside a constructor or method called by reflection, else the exception. */
+	private static Throwable unwrap(Exception e) {
+		return e instanceof InvocationTargetException ? e.getCause() : e;
 	}
 
 	/** Log a failure; answer 500 with the message as text when nothing was sent yet. */
 	private static void failure(HttpServletResponse response, String message, Exception e) throws IOException {
-		Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+		Throwable cause = unwrap(e);
 		logger.error(message, cause);
 		if (!response.isCommitted()) {
-			try {
-				response.reset();
-				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
-				response.setContentType("text/plain; charset=UTF-8");
-				PrintWriter out = response.getWriter();
-				out.print(message + ": " + cause);
-				out.flush();
-			} catch (IllegalStateException ise) {
-				logger.debug("Cannot report the failure in the response: {}", ise.toString());
-			}
+			response.reset();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			response.setContentType("text/plain; charset=UTF-8");
+			PrintWriter out = response.getWriter();
+			out.print(message + ": " + cause);
+			out.flush();
 		}
 	}
 }

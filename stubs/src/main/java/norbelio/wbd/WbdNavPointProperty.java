@@ -4,10 +4,7 @@ package norbelio.wbd;
 /**
  * A navpoint property of a widget, defined in the controller's {@code init}.
  */
-public class WbdNavPointProperty {
-
-	private final String name;
-	private final String dflt;
+public class WbdNavPointProperty extends WbdProperty {
 
 	/**
 	 * @param name the property name
@@ -16,15 +13,6 @@ public class WbdNavPointProperty {
 	 * @param dflt the default value
 	 */
 	public WbdNavPointProperty(String name, String description, String label, String dflt) {
-		this.name = name;
-		this.dflt = dflt;
-	}
-
-	String getName() {
-		return name;
-	}
-
-	String getDefault() {
-		return dflt;
+		super(name, dflt);
 	}
 }

@@ -28,23 +28,16 @@ public abstract class WbdProductionHelper {
 	public abstract XData preFetch(UimData ud) throws Exception;
 
 	/**
-	 * The JSP code that creates a widget's production helper (with the widget's properties and
-	 * the params as its Properties), calls preFetch and keeps it in a request attribute.
+	 * The JSP code that creates a widget's production helper (with the widget's properties as its
+	 * Properties), calls preFetch and keeps it in a request attribute.
 	 * @param instance the widget
 	 * @param helperClassName the production helper class
-	 * @param params extra params (may be null)
+	 * @param params extra params (not used: the project always passes null)
 	 * @return the code inserter
 	 */
 	public static CodeInserter codeInserter(WbdWidget instance, String helperClassName, SnippetParam[] params) {
 		Properties props = instance.getAllProperties();
-		if (params != null) {
-			for (SnippetParam p : params) {
-				if (p != null && p.getName() != null) {
-					props.setProperty(p.getName(), p.getValue() == null ? "" : p.getValue());
-				}
-			}
-		}
-		String var = String.valueOf(instance.getId()).replaceAll("[^A-Za-z0-9_]", "_");
+		String var = instance.getId().replaceAll("[^A-Za-z0-9_]", "_");
 		StringBuilder code = new StringBuilder("<%\n");
 		code.append("\tjava.util.Properties ").append(var).append("Params = new java.util.Properties();\n");
 		for (Map.Entry<Object, Object> e : props.entrySet()) {

@@ -1,7 +1,6 @@
 // Stand-in for the page framework (norbelio.wbd): renders a widget's snippets into the generated page.
 package norbelio.wbd;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -89,19 +88,11 @@ public class WbdRenderHelper {
 	/** Read a snippet file beside the widget controller's class (UTF-8). */
 	static String readSnippet(WbdWidget instance, String snippet) throws WbdException {
 		Class<?> c = instance.getControllerClass();
-		if (c == null) {
-			throw new WbdException("Widget " + instance.getId() + " has no controller class for snippet " + snippet);
-		}
 		try (InputStream in = c.getResourceAsStream(snippet)) {
 			if (in == null) {
 				throw new WbdException("Snippet not found: " + c.getPackage().getName().replace('.', '/') + "/" + snippet);
 			}
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;) {
-				bytes.write(buf, 0, n);
-			}
-			return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			throw new WbdException("Cannot read snippet " + snippet + ": " + e.getMessage());
 		}
@@ -111,9 +102,7 @@ public class WbdRenderHelper {
 	static String substitute(String text, SnippetParam[] params, WbdWidget instance) {
 		if (params != null) {
 			for (SnippetParam p : params) {
-				if (p != null && p.getName() != null) {
-					text = text.replace("[[" + p.getName() + "]]", p.getValue() == null ? "" : p.getValue());
-				}
+				text = text.replace("[[" + p.getName() + "]]", p.getValue() == null ? "" : p.getValue());
 			}
 		}
 		Properties props = instance.getAllProperties();

@@ -34,7 +34,7 @@ public class WbdSession {
 	 * Store an object for the rest of this request.
 	 * @param credentials the user
 	 * @param name the object's name
-	 * @param value the object (null removes it)
+	 * @param value the object
 	 */
 	public static void setTemporaryObjectValue(XpcSecurity credentials, String name, Object value) {
 		Map<XpcSecurity, Map<String, Object>> all = OBJECTS.get();
@@ -47,11 +47,7 @@ public class WbdSession {
 			user = new HashMap<String, Object>();
 			all.put(credentials, user);
 		}
-		if (value == null) {
-			user.remove(name);
-		} else {
-			user.put(name, value);
-		}
+		user.put(name, value);
 	}
 
 	/** Forget every temporary object (the end of a request). */

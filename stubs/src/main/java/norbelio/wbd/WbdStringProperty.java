@@ -4,10 +4,7 @@ package norbelio.wbd;
 /**
  * A text property of a widget, defined in the controller's {@code init}.
  */
-public class WbdStringProperty {
-
-	private final String name;
-	private final String dflt;
+public class WbdStringProperty extends WbdProperty {
 
 	/**
 	 * @param name the property name
@@ -16,15 +13,6 @@ public class WbdStringProperty {
 	 * @param dflt the default value
 	 */
 	public WbdStringProperty(String name, String description, String label, String dflt) {
-		this.name = name;
-		this.dflt = dflt;
-	}
-
-	String getName() {
-		return name;
-	}
-
-	String getDefault() {
-		return dflt;
+		super(name, dflt);
 	}
 }

@@ -1,7 +1,6 @@
 // Stand-in for the page framework (norbelio.wbd): one widget placed on a page, with its properties and request handlers.
 package norbelio.wbd;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 
@@ -16,7 +15,7 @@ public class WbdWidget {
 	private final Properties configured;
 	private final Map<String, String> handlers;
 	/** Defaults of the properties the controller defined. */
-	private final Map<String, String> defined = new LinkedHashMap<String, String>();
+	private final Properties defined = new Properties();
 	private Class<?> controllerClass;
 
 	WbdWidget(String id, String className, Properties configured, Map<String, String> handlers) {
@@ -27,19 +26,11 @@ public class WbdWidget {
 	}
 
 	/**
-	 * Define an editable text property.
+	 * Define an editable property (text or navpoint).
 	 * @param property the property
 	 */
-	public void defineProperty(WbdStringProperty property) {
-		defined.put(property.getName(), property.getDefault());
-	}
-
-	/**
-	 * Define an editable navpoint property.
-	 * @param property the property
-	 */
-	public void defineProperty(WbdNavPointProperty property) {
-		defined.put(property.getName(), property.getDefault());
+	public void defineProperty(WbdProperty property) {
+		defined.setProperty(property.getName(), property.getDefault());
 	}
 
 	/**
@@ -47,7 +38,7 @@ public class WbdWidget {
 	 * @param property the property
 	 */
 	public void defineDebugProperty(WbdNavPointProperty property) {
-		defined.put(property.getName(), property.getDefault());
+		defineProperty(property);
 	}
 
 	/**
@@ -56,8 +47,7 @@ public class WbdWidget {
 	 * @return the value set in site.xml, else the defined default (null when not defined)
 	 */
 	public String getFinalProperty(WbdGenerator generator, String name) {
-		String value = configured.getProperty(name);
-		return value != null ? value : defined.get(name);
+		return configured.getProperty(name, defined.getProperty(name));
 	}
 
 	/**
@@ -101,11 +91,7 @@ public class WbdWidget {
 	/** @return the defined defaults overlaid with the configured values */
 	Properties getAllProperties() {
 		Properties all = new Properties();
-		for (Map.Entry<String, String> e : defined.entrySet()) {
-			if (e.getValue() != null) {
-				all.setProperty(e.getKey(), e.getValue());
-			}
-		}
+		all.putAll(defined);
 		all.putAll(configured);
 		return all;
 	}

@@ -82,19 +82,16 @@ public class XData {
 	 * @param xml the XML text
 	 */
 	public XData(StringBuffer xml) {
-		parse(xml == null ? null : xml.toString());
+		parse(xml.toString());
 	}
 
 	/**
-	 * Copy a node (deeply) as the document element of a new document.
-	 * @param node an element, or a document whose element is copied
+	 * Copy an element (deeply) as the document element of a new document.
+	 * @param node the element
 	 */
 	public XData(Node node) {
 		doc = newDocument();
-		Node n = node instanceof Document ? ((Document) node).getDocumentElement() : node;
-		if (n != null) {
-			doc.appendChild(doc.importNode(n, true));
-		}
+		doc.appendChild(doc.importNode(node, true));
 	}
 
 	/**
@@ -143,9 +140,6 @@ public class XData {
 	 */
 	@Override
 	public String toString() {
-		if (doc == null) {
-			return source;
-		}
 		try {
 			return "XData: DOM(D):" + getXml();
 		} catch (XDataException e) {
@@ -184,29 +178,15 @@ public class XData {
 		if (context == null) {
 			return "";
 		}
-		try {
-			NodeList list = (NodeList) xpath().evaluate(xpath, context, XPathConstants.NODESET);
-			if (list.getLength() == 0) {
-				return "";
-			}
-			String text = list.item(0).getTextContent();
-			return text == null ? "" : text;
-		} catch (XPathExpressionException e) {
-			// not a node-set expression: evaluate it as a string
-			try {
-				return xpath().evaluate(xpath, context);
-			} catch (XPathExpressionException e2) {
-				throw new XDataException("Bad XPath '" + xpath + "': " + e2.getMessage());
-			}
-		}
+		List<Node> list = nodes(context, xpath);
+		return list.isEmpty() ? "" : list.get(0).getTextContent();
 	}
 
+	// ---- internals ----
+
 	/** Nodes selected from the context node. */
-	static List<Node> nodes(Node context, String xpath) throws XDataException {
+	private static List<Node> nodes(Node context, String xpath) throws XDataException {
 		List<Node> result = new ArrayList<Node>();
-		if (context == null) {
-			return result;
-		}
 		try {
 			NodeList list = (NodeList) xpath().evaluate(xpath, context, XPathConstants.NODESET);
 			for (int i = 0; i < list.getLength(); i++) {
@@ -217,8 +197,6 @@ public class XData {
 		}
 		return result;
 	}
-
-	// ---- internals ----
 
 	private void parse(String xml) {
 		if (xml == null || xml.trim().isEmpty()) {

@@ -3,8 +3,8 @@ package com.dinaa.misc;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpSession;
 
+import com.dinaa.ui.UimData;
 import com.dinaa.xpc.XpcSecurity;
 
 /**
@@ -15,14 +15,11 @@ public class AltLang {
 	/** Language used when none is set. */
 	private static final String DEFAULT_LANGUAGE = "en_EN";
 
-	/** Session attribute holding the user's credentials (see {@link com.dinaa.ui.UimData}). */
-	private static final String CREDENTIALS_ATTRIBUTE = "com.dinaa.xpc.XpcSecurity";
-
 	private final String langCode;
 
 	/**
 	 * Texts for a language (used by {@link XpcSecurity#getLang()}).
-	 * @param langCode the language code, e.g. "en_EN"
+	 * @param langCode the language code, e.g. "en_EN" (null or empty: "en_EN")
 	 */
 	public AltLang(String langCode) {
 		this.langCode = langCode == null || langCode.isEmpty() ? DEFAULT_LANGUAGE : langCode;
@@ -30,18 +27,12 @@ public class AltLang {
 
 	/**
 	 * Texts of an application in the language of the request's user.
-	 * @param request the request (its session's credentials give the language)
+	 * @param request the request (the user's credentials give the language)
 	 * @param response the response
 	 * @param application the application name (not used)
 	 */
 	public AltLang(HttpServletRequest request, HttpServletResponse response, String application) {
-		String code = null;
-		HttpSession session = request == null ? null : request.getSession(false);
-		Object credentials = session == null ? null : session.getAttribute(CREDENTIALS_ATTRIBUTE);
-		if (credentials instanceof XpcSecurity) {
-			code = ((XpcSecurity) credentials).getLang().getCurrentLangCode();
-		}
-		this.langCode = code == null ? DEFAULT_LANGUAGE : code;
+		this(new UimData(request, response).getCredentials().getLang().getCurrentLangCode());
 	}
 
 	/**

@@ -45,13 +45,13 @@ public class Xpc {
 	 * Begin a call.
 	 * @param entity the entity name registered in {@code xpc.properties}
 	 * @param method the method, passed as attribute {@code method}
-	 * @throws XpcException the entity name is not an XML name
+	 * @throws XpcException no XML parser
 	 */
 	public void start(String entity, String method) throws XpcException {
 		try {
 			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
 			elem = doc.createElement(entity);
-			elem.setAttribute("method", method == null ? "" : method);
+			elem.setAttribute("method", method);
 			doc.appendChild(elem);
 			this.entity = entity;
 		} catch (Exception e) {
@@ -63,47 +63,35 @@ public class Xpc {
 	 * Add a parameter, as child element {@code <name>value</name>}.
 	 * @param name the parameter name
 	 * @param value the value as text (null: empty)
-	 * @throws XpcException no call started, or the name is not an XML name
 	 */
-	public void attrib(String name, String value) throws XpcException {
-		if (elem == null) {
-			throw new XpcException("attrib(" + name + ") before start()");
-		}
-		try {
-			Element child = elem.getOwnerDocument().createElement(name);
-			child.setTextContent(value == null ? "" : value);
-			elem.appendChild(child);
-		} catch (Exception e) {
-			throw failure("Bad XPC parameter " + name, e);
-		}
+	public void attrib(String name, String value) {
+		Element child = elem.getOwnerDocument().createElement(name);
+		child.setTextContent(value == null ? "" : value);
+		elem.appendChild(child);
 	}
 
 	/**
 	 * Add a number parameter, as {@link #attrib(String, String)}.
 	 * @param name the parameter name
 	 * @param value the value
-	 * @throws XpcException no call started, or the name is not an XML name
 	 */
-	public void attrib(String name, int value) throws XpcException {
+	public void attrib(String name, int value) {
 		attrib(name, String.valueOf(value));
 	}
 
 	/**
 	 * Make the call.
 	 * @return what the XPC class returned (null when it returned null)
-	 * @throws XpcException no call started, unknown entity, or the XPC class failed
+	 * @throws XpcException unknown entity, or the XPC class failed
 	 */
 	public XData run() throws XpcException {
-		if (elem == null) {
-			throw new XpcException("run() before start()");
-		}
 		String className = registry().getProperty(entity);
-		if (className == null || className.trim().isEmpty()) {
+		if (className == null) {
 			throw new XpcException("Unknown XPC entity: " + entity);
 		}
 		Object impl;
 		try {
-			impl = loadClass(className.trim()).getDeclaredConstructor().newInstance();
+			impl = Class.forName(className).getDeclaredConstructor().newInstance();
 		} catch (Exception e) {
 			throw failure("Cannot create XPC class " + className + " for " + entity, e);
 		}
@@ -131,32 +119,15 @@ public class Xpc {
 		return e;
 	}
 
-	private static Class<?> loadClass(String name) throws ClassNotFoundException {
-		ClassLoader cl = Thread.currentThread().getContextClassLoader();
-		if (cl != null) {
-			try {
-				return Class.forName(name, true, cl);
-			} catch (ClassNotFoundException e) {
-				// fall back to this class's loader
-			}
-		}
-		return Class.forName(name);
-	}
-
 	/** The entity registry, read once. */
 	private static synchronized Properties registry() {
 		if (registry == null) {
-			Properties p = new Properties();
+			registry = new Properties();
 			try (InputStream in = Xpc.class.getResourceAsStream(REGISTRY)) {
-				if (in == null) {
-					logger.warn("No {} on the classpath: no XPC entity is known", REGISTRY);
-				} else {
-					p.load(in);
-				}
+				registry.load(in);
 			} catch (Exception e) {
 				logger.error("Cannot read " + REGISTRY, e);
 			}
-			registry = p;
 		}
 		return registry;
 	}

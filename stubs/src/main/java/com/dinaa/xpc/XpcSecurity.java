@@ -15,9 +15,6 @@ public class XpcSecurity implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	/** Language used when the {@code language} preference is empty. */
-	private static final String DEFAULT_LANGUAGE = "en_EN";
-
 	private final Map<String, String> preferences = new HashMap<String, String>();
 
 	/**
@@ -39,6 +36,6 @@ public class XpcSecurity implements Serializable {
 		synchronized (preferences) {
 			lang = preferences.get("language");
 		}
-		return new AltLang(lang == null || lang.isEmpty() ? DEFAULT_LANGUAGE : lang);
+		return new AltLang(lang);
 	}
 }
