@@ -273,8 +273,8 @@ public class WbdHostServlet extends HttpServlet {
 
 	/**
 	 * A value as text: DOM nodes as XML; collections and maps element by element; the portal's
-	 * own beans without a toString of their own as {@code Name{property=value, ...}}; anything
-	 * else by its toString.
+	 * own beans (not production helpers) without a toString of their own as
+	 * {@code Name{property=value, ...}}; anything else by its toString.
 	 */
 	private static String render(Object v, int depth) throws Exception {
 		if (v instanceof Node) {
@@ -300,7 +300,7 @@ public class WbdHostServlet extends HttpServlet {
 			}
 			return "{" + b + "}";
 		}
-		if (!v.getClass().getName().startsWith("norbelio.skypepi.")
+		if (!v.getClass().getName().startsWith("norbelio.skypepi.") || v instanceof WbdProductionHelper
 				|| v.getClass().getMethod("toString").getDeclaringClass() != Object.class) {
 			return String.valueOf(v);
 		}
