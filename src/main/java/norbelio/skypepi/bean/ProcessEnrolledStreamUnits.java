@@ -148,7 +148,7 @@ public class ProcessEnrolledStreamUnits {
 					enrolledStream.setUnitID(nodes.getText("UnitID"));
 					enrolledStream.setEnrolmentID(nodes.getText("EnrolmentID"));
 
-					if(DataBlockUtil.SESSION_VARIABLE.LANGUAGE.getName().equals(language)) {
+					if("en_EN".equals(language)) {
 
 						enrolledStream.setCourseName(nodes.getText("CourseName"));
 						enrolledStream.setStreamName(nodes.getText("StreamName"));

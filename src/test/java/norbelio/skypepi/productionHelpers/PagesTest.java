@@ -184,9 +184,11 @@ public class PagesTest extends JobsTestSupport {
 		assertTrue(cell(page, "MyDetailsProductionHelper", "fetchPerson").contains("ID=1001"));
 	}
 
-	/** J32 a-c: the active enrolment, not the cancelled one, on the three enrolment pages. */
+	/** J32 a-c: the active enrolment, not the cancelled one, with its stream name in the
+	 * sign-in page's default language, English, on the three enrolment pages. */
 	@Test
 	public void currentEnrolmentsSkipCancelled() throws Exception {
+		host("/n/Sign-In/skypepi-75");
 		signIn("ann.lee", "student123");
 		String[][] pages = {{"/n/My-Current-Enrolment/skypepi-68", "MyCurrentEnrolmentProductionHelper", "processEnrolledStreamUnits"},
 				{"/n/My-Bookings/skypepi-72", "BookingsWidgetProductionHelper", "processEnrolledStreamUnits"},
@@ -195,6 +197,7 @@ public class PagesTest extends JobsTestSupport {
 			String rows = cell(host(p[0]), p[1], p[2]);
 			assertTrue(p[1] + ": " + rows, rows.contains("enrolmentID=3141"));
 			assertTrue(p[1] + ": " + rows, rows.contains("courseName=General English"));
+			assertTrue(p[1] + ": " + rows, rows.contains("streamName=General English Evening 2027"));
 			assertFalse(p[1] + ": " + rows, rows.contains("enrolmentID=3142"));
 		}
 		assertEquals("Ann Lee", cell(host(pages[0][0]), pages[0][1], "fullName"));
