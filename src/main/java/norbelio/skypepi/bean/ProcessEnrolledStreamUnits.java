@@ -15,7 +15,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import norbelio.misc.TtConfig;
-import norbelio.skypepi.util.DataBlockUtil;
 import norbelio.skypepi.util.StringUtil;
 
 public class ProcessEnrolledStreamUnits {
