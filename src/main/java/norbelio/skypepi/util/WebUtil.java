@@ -6,6 +6,7 @@ import com.dinaa.ui.UimHelper;
 import com.dinaa.xpc.XpcSecurity;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -83,5 +84,24 @@ public class WebUtil {
 		security.setUserPreference("language", getAttributes(request,DataBlockUtil.SESSION_VARIABLE.LANGUAGE,""));
 		AltLang altLang = security.getLang();
 		return altLang;
+	}
+
+	/**
+	 * A redirect target of this site: a path, absolute or relative, with no scheme and no host.
+	 * 
+	 * @param url the requested target
+	 * @param fallback what to go to instead of any other target
+	 * @return url when it stays on this site, else fallback
+	 */
+	public static String localUrl(String url, String fallback) {
+		try {
+			URI uri = new URI(url);
+			if (uri.getScheme() == null && uri.getRawAuthority() == null && !url.startsWith("//")) {
+				return url;
+			}
+		} catch (Exception e) {
+			logger.debug("localUrl() " + e.getMessage());
+		}
+		return fallback;
 	}
 }
