@@ -15,6 +15,7 @@ public class WSLookUpListsSoapProxy implements com.WelroNex.WS.WSLookUpListsSoap
     public WSLookUpListsSoapProxy(String endpoint) {
     	_endpoint = endpoint;
         _initWSLookUpListsSoapProxy();
+        setEndpoint(_endpoint);
     }
 
     private void _initWSLookUpListsSoapProxy() {

@@ -32,9 +32,10 @@ public class GetSignOnTokenXpc implements XpcMethod {
 	 * 
 	 * @param credentials
 	 * @param elem
-	 * @return the method's result, or null if it could not be invoked
+	 * @return the method's result
+	 * @throws DinaaException if it could not be invoked
 	 */
-	public XData runMethod(XpcSecurity credentials, Element elem) {
+	public XData runMethod(XpcSecurity credentials, Element elem) throws DinaaException {
 
 		String method = elem.getAttribute("method");
 		
@@ -46,7 +47,8 @@ public class GetSignOnTokenXpc implements XpcMethod {
 			result = (XData) getClass().getMethod(method, new Class[]{XpcSecurity.class,  Element.class}).invoke(this, credentials, elem);
 		} catch (Exception e) {
 			e.printStackTrace();
-			logger.error(" - runMethod() " + e.fillInStackTrace());
+			logger.error("Error encountered: " + e, e);
+			throw new DinaaException("Error encountered: " + e);
 		}
 
 		return result;
@@ -84,7 +86,7 @@ public class GetSignOnTokenXpc implements XpcMethod {
 				return new XData(response.getData());
 			}
 			
-			return new XData("<Message>" + message + "</Message>");
+			return new XData("<Message>" + XData.xmlFmt(message) + "</Message>");
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(" - GetSignOnToken() " + e.fillInStackTrace());
@@ -96,7 +98,7 @@ public class GetSignOnTokenXpc implements XpcMethod {
 
 	private XData generateNullReponseMessage(String message) {
 		return new XData("<" + "failed" + ">" + "\t" +
-						 "<ResponseDescription>" + message + "</ResponseDescription>" +
+						 "<ResponseDescription>" + XData.xmlFmt(message) + "</ResponseDescription>" +
 						 "</" + "failed" + ">");
 	}
 

@@ -40,7 +40,8 @@ public class CreatePaymentWithAllocationsXpc implements XpcMethod {
 			result = (XData)methodMethod.invoke(this, new Object[]{credentials, elem});
 
 		} catch (Exception e) {
-			logger.error("Error encountered: " + e.fillInStackTrace());
+			logger.error("Error encountered: " + e, e);
+			throw new DinaaException("Error encountered: " + e);
 		}
 
 		return result;
@@ -104,7 +105,7 @@ public class CreatePaymentWithAllocationsXpc implements XpcMethod {
 
 	private XData generateNullReponseMessage(String message) {
 		return new XData("<failed>"
-		+ "\t<ResponseDescription>" + message + "</ResponseDescription>"
+		+ "\t<ResponseDescription>" + XData.xmlFmt(message) + "</ResponseDescription>"
 		+ "</" + "failed" + ">");
 	}
 }

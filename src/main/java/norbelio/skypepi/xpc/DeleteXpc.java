@@ -42,7 +42,8 @@ public class DeleteXpc implements XpcMethod {
 				result = (XData) m.invoke(this, args);
 			}
 		} catch (Exception e) {
-			logger.error("Error encountered: " + e.fillInStackTrace());
+			logger.error("Error encountered: " + e, e);
+			throw new DinaaException("Error encountered: " + e);
 		}
 		return result;
 	}
@@ -141,7 +142,7 @@ public class DeleteXpc implements XpcMethod {
 	 */
 	private XData generateNullReponseMessage(String message) {
 		return new XData("<failed>" + "\t"
-				+ "<ResponseDescription>" + message + "</ResponseDescription>"
+				+ "<ResponseDescription>" + XData.xmlFmt(message) + "</ResponseDescription>"
 				+ "</" + "failed" + ">");
 	}
 }

@@ -36,7 +36,8 @@ public class EmailLoginCredentialsXpc implements XpcMethod {
 			result = (XData) m.invoke(this, credentials, elem);
 			
 		} catch (Exception e) {
-			logger.error("Error encountered: " + e.fillInStackTrace());
+			logger.error("Error encountered: " + e, e);
+			throw new DinaaException("Error encountered: " + e);
 		}
 		return result;
 	}
@@ -72,7 +73,7 @@ public class EmailLoginCredentialsXpc implements XpcMethod {
 			
 			StringBuilder output = new StringBuilder("<response>")
 					   .append("<data>").append(response.getData()).append("</data>")
-					   .append("<Message>").append(response.getMessage()).append("</Message>")
+					   .append("<Message>").append(XData.xmlFmt(response.getMessage())).append("</Message>")
 					   .append("</response>");
 			
 			return new XData(output.toString());
@@ -93,7 +94,7 @@ public class EmailLoginCredentialsXpc implements XpcMethod {
 		String failureTag = "failed";
 		StringBuilder returnXML = new StringBuilder("<") //
 				.append(failureTag).append(">\t") //
-				.append("<ResponseDescription>").append(errorMessage).append("</ResponseDescription>") //
+				.append("<ResponseDescription>").append(XData.xmlFmt(errorMessage)).append("</ResponseDescription>") //
 				.append("</").append(failureTag).append(">");
 		return new XData(returnXML.toString());
 	}

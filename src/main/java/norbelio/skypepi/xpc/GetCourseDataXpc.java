@@ -25,7 +25,7 @@ public class GetCourseDataXpc implements XpcMethod {
 	Logger logger = LoggerFactory.getLogger(GetCourseDataXpc.class);
 
 	@Override
-	public XData runMethod(XpcSecurity credentials, Element elem) {
+	public XData runMethod(XpcSecurity credentials, Element elem) throws DinaaException {
 		String method = elem.getAttribute("method");
 		XData result = null;
 		
@@ -37,7 +37,8 @@ public class GetCourseDataXpc implements XpcMethod {
 			result = (XData) m.invoke(this, credentials, elem);
 			
 		} catch(Exception e) {
-			logger.error("Error encountered: " + e.fillInStackTrace());
+			logger.error("Error encountered: " + e, e);
+			throw new DinaaException("Error encountered: " + e);
 		}
 		return result;
 	}
@@ -92,7 +93,7 @@ public class GetCourseDataXpc implements XpcMethod {
 		String failureTag = "failed";
 		StringBuilder returnXML = new StringBuilder("<") //
 				.append(failureTag).append(">\t") //
-				.append("<ResponseDescription>").append(errorMessage).append("</ResponseDescription>") //
+				.append("<ResponseDescription>").append(XData.xmlFmt(errorMessage)).append("</ResponseDescription>") //
 				.append("</").append(failureTag).append(">");
 		return new XData(returnXML.toString());
 	}

@@ -26,7 +26,7 @@ public class GetEnrolledStreamUnitsXpc implements XpcMethod {
 	Logger logger = LoggerFactory.getLogger(GetEnrolledStreamUnitsXpc.class);
 
 	@Override
-	public XData runMethod(XpcSecurity credentials, Element elem) {
+	public XData runMethod(XpcSecurity credentials, Element elem) throws DinaaException {
 		String method = elem.getAttribute("method");
 		XData result = null;
 		
@@ -38,7 +38,8 @@ public class GetEnrolledStreamUnitsXpc implements XpcMethod {
 			result = (XData) m.invoke(this, credentials, elem);
 			
 		} catch(Exception e) {
-			logger.error("Error encountered: " + e.fillInStackTrace());
+			logger.error("Error encountered: " + e, e);
+			throw new DinaaException("Error encountered: " + e);
 		}
 		return result;
 	}
@@ -72,7 +73,7 @@ public class GetEnrolledStreamUnitsXpc implements XpcMethod {
 				response = wt.getStudentEnrolments(id);
 			} catch (RemoteException e) {
 				logger.error(" - getStudentEnrolments() " + e.fillInStackTrace());
-				
+				return generateNullReponseMessage("Internal error occured during saving: " + e.getMessage());
 			}
 			
 			MessageElement[] messageElements = response.get_any();
@@ -120,6 +121,7 @@ public class GetEnrolledStreamUnitsXpc implements XpcMethod {
 				response = wt.getEnrolledStreamUnits(id);
 			} catch (RemoteException e) {
 				logger.debug("RemoteException: " + e.getMessage());
+				return generateNullReponseMessage("Internal error occured during saving: " + e.getMessage());
 			}
 			
 			MessageElement[] messageElements = response.get_any();
@@ -150,7 +152,7 @@ public class GetEnrolledStreamUnitsXpc implements XpcMethod {
 		String failureTag = "failed";
 		StringBuilder returnXML = new StringBuilder("<") //
 				.append(failureTag).append(">\t") //
-				.append("<ResponseDescription>").append(errorMessage).append("</ResponseDescription>") //
+				.append("<ResponseDescription>").append(XData.xmlFmt(errorMessage)).append("</ResponseDescription>") //
 				.append("</").append(failureTag).append(">");
 		return new XData(returnXML.toString());
 	}

@@ -23,7 +23,7 @@ public class GetEnrolledUnitsXpc implements XpcMethod {
 	Logger logger = LoggerFactory.getLogger(GetEnrolledUnitsXpc.class);
 
 	@Override
-	public XData runMethod(XpcSecurity credentials, Element elem) {
+	public XData runMethod(XpcSecurity credentials, Element elem) throws DinaaException {
 		String method = elem.getAttribute("method");
 		XData result = null;
 		
@@ -35,7 +35,8 @@ public class GetEnrolledUnitsXpc implements XpcMethod {
 			result = (XData) m.invoke(this, credentials, elem);
 			
 		} catch(Exception e) {
-			logger.error("Error encountered: " + e.fillInStackTrace());
+			logger.error("Error encountered: " + e, e);
+			throw new DinaaException("Error encountered: " + e);
 		}
 		return result;
 	}
@@ -80,7 +81,7 @@ public class GetEnrolledUnitsXpc implements XpcMethod {
 				logger.debug("Error calling GetEnrolledUnits service");
 				return generateNullReponseMessage("Internal error occured during saving: response is null");
 			}
-			return new XData(response.toString());
+			return new XData(response.get_any()[1].getAsString());
 		} catch (Exception e) {
 			logger.error(e.getLocalizedMessage());
 			return generateNullReponseMessage("Internal error occured during saving: " + e.getMessage());
@@ -98,7 +99,7 @@ public class GetEnrolledUnitsXpc implements XpcMethod {
 		String failureTag = "failed";
 		StringBuilder returnXML = new StringBuilder("<") //
 				.append(failureTag).append(">\t") //
-				.append("<ResponseDescription>").append(errorMessage).append("</ResponseDescription>") //
+				.append("<ResponseDescription>").append(XData.xmlFmt(errorMessage)).append("</ResponseDescription>") //
 				.append("</").append(failureTag).append(">");
 		return new XData(returnXML.toString());
 	}

@@ -35,7 +35,8 @@ public class GetEntityFinancialDetailsXpc implements XpcMethod {
 			result = (XData) m.invoke(this, credentials, elem);
 			
 		} catch (Exception e) {
-			logger.error("Error encountered: " + e.fillInStackTrace());			
+			logger.error("Error encountered: " + e, e);
+			throw new DinaaException("Error encountered: " + e);
 		}
 		return result;
 	}
@@ -84,7 +85,7 @@ public class GetEntityFinancialDetailsXpc implements XpcMethod {
 		String failureTag = "failed";
 		StringBuilder returnXML = new StringBuilder("<") //
 				.append(failureTag).append(">\t") //
-				.append("<ResponseDescription>").append(errorMessage).append("</ResponseDescription>") //
+				.append("<ResponseDescription>").append(XData.xmlFmt(errorMessage)).append("</ResponseDescription>") //
 				.append("</").append(failureTag).append(">");
 		return new XData(returnXML.toString());
 	}

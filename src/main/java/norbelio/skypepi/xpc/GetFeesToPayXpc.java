@@ -35,7 +35,8 @@ public class GetFeesToPayXpc implements XpcMethod
 			// Dispatch to the public method named by the "method" attribute
 			result = (XData)getClass().getMethod(method, new Class[] {XpcSecurity.class, Element.class }) .invoke(this, credentials, elem);
 		}catch(Exception e){
-			logger.error("Error encountered: " +e.fillInStackTrace());
+			logger.error("Error encountered: " + e, e);
+			throw new DinaaException("Error encountered: " + e);
 		}
 
 		return result;
@@ -130,7 +131,7 @@ public class GetFeesToPayXpc implements XpcMethod
 		String tag="failed";
 
 		sb.append("<" +tag +">");
-		sb.append("\t<ResponseDescription>" +message +"</ResponseDescription>");
+		sb.append("\t<ResponseDescription>" +XData.xmlFmt(message) +"</ResponseDescription>");
 		sb.append("</" +tag +">");
 
 		XData xdata = new XData(sb.toString());

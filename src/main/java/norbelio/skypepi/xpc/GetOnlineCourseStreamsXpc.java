@@ -25,7 +25,7 @@ public class GetOnlineCourseStreamsXpc implements XpcMethod{
 
 	Logger logger = LoggerFactory.getLogger(GetOnlineCourseStreamsXpc.class);
 
-	public XData runMethod(XpcSecurity credentials, Element elem)
+	public XData runMethod(XpcSecurity credentials, Element elem) throws DinaaException
 	{
 		String method = elem.getAttribute("method");
 
@@ -35,7 +35,8 @@ public class GetOnlineCourseStreamsXpc implements XpcMethod{
 			// Dispatch to the public method named by the "method" attribute
 			result = (XData)getClass().getMethod(method, new Class[] {XpcSecurity.class, Element.class }) .invoke(this, credentials, elem);
 		}catch(Exception e){
-			logger.error("Error encountered: " +e.fillInStackTrace());
+			logger.error("Error encountered: " + e, e);
+			throw new DinaaException("Error encountered: " + e);
 		}
 
 		return result;
@@ -135,7 +136,7 @@ public class GetOnlineCourseStreamsXpc implements XpcMethod{
 		String tag="failed";
 
 		sb.append("<" +tag +">");
-		sb.append("\t<ResponseDescription>" +message +"</ResponseDescription>");
+		sb.append("\t<ResponseDescription>" +XData.xmlFmt(message) +"</ResponseDescription>");
 		sb.append("</" +tag +">");
 
 		XData xdata = new XData(sb.toString());

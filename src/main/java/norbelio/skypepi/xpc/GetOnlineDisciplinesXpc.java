@@ -24,7 +24,7 @@ public class GetOnlineDisciplinesXpc implements XpcMethod{
 
 	Logger logger = LoggerFactory.getLogger(GetOnlineDisciplinesXpc.class);
 
-	public XData runMethod(XpcSecurity credentials, Element elem)
+	public XData runMethod(XpcSecurity credentials, Element elem) throws DinaaException
 	{
 		String method = elem.getAttribute("method");
 
@@ -34,7 +34,8 @@ public class GetOnlineDisciplinesXpc implements XpcMethod{
 			// Dispatch to the public method named by the "method" attribute
 			result = (XData)getClass().getMethod(method, new Class[] {XpcSecurity.class, Element.class }) .invoke(this, credentials, elem);
 		}catch(Exception e){
-			logger.error("Error encountered: " +e.fillInStackTrace());
+			logger.error("Error encountered: " + e, e);
+			throw new DinaaException("Error encountered: " + e);
 		}
 
 		return result;
@@ -87,7 +88,7 @@ public class GetOnlineDisciplinesXpc implements XpcMethod{
 		String tag="failed";
 
 		sb.append("<" +tag +">");
-		sb.append("\t<ResponseDescription>" +message +"</ResponseDescription>");
+		sb.append("\t<ResponseDescription>" +XData.xmlFmt(message) +"</ResponseDescription>");
 		sb.append("</" +tag +">");
 
 		XData xdata = new XData(sb.toString());

@@ -30,7 +30,7 @@ public class GetReEnrolmentXpc implements XpcMethod {
 	 *****************************************/
 
 	@Override
-	public XData runMethod(XpcSecurity credentials, Element elem) {
+	public XData runMethod(XpcSecurity credentials, Element elem) throws DinaaException {
 		String method = elem.getAttribute("method");
 
 		XData result = null;
@@ -44,7 +44,8 @@ public class GetReEnrolmentXpc implements XpcMethod {
 			result = (XData)methodMethod.invoke(this, new Object[]{credentials, elem});
 
 		} catch (Exception e) {
-			logger.error("Error encountered: " + e.fillInStackTrace());
+			logger.error("Error encountered: " + e, e);
+			throw new DinaaException("Error encountered: " + e);
 		}
 
 		return result;
@@ -212,7 +213,7 @@ public class GetReEnrolmentXpc implements XpcMethod {
 
 	private XData generateNullReponseMessage(String message) {
 		return new XData("<failed>"
-		+ "\t<ResponseDescription>" + message + "</ResponseDescription>"
+		+ "\t<ResponseDescription>" + XData.xmlFmt(message) + "</ResponseDescription>"
 		+ "</" + "failed" + ">");
 	}
 

@@ -51,7 +51,8 @@ public class GetSignOnTokenXpc implements XDService {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			logger.error(" - runMethod() " + e.fillInStackTrace());
+			logger.error("Error encountered: " + e, e);
+			throw new XDException("Error encountered: " + e);
 		}
 
 		return result;
@@ -93,7 +94,7 @@ public class GetSignOnTokenXpc implements XDService {
 			if(message instanceof String && "".equals(message)){
 				return new XD(response.getData()); 
 			}else {
-				return new XD("<Message>" + message + "</Message>"); 
+				return new XD("<Message>" + XData.xmlFmt(message) + "</Message>"); 
 			}
 
 		} catch(Exception e){
@@ -117,7 +118,7 @@ public class GetSignOnTokenXpc implements XDService {
 
 	private XData generateNullReponseMessage(String message) {
 		return new XData("<failed>"
-		+ "\t<ResponseDescription>" + message + "</ResponseDescription>"
+		+ "\t<ResponseDescription>" + XData.xmlFmt(message) + "</ResponseDescription>"
 		+ "</" + "failed" + ">");
 	}
 }

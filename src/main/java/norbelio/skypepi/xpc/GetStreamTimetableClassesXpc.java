@@ -32,7 +32,7 @@ public class GetStreamTimetableClassesXpc implements XpcMethod {
 	 *****************************************/
 
 	@Override
-	public XData runMethod(XpcSecurity credentials, Element elem) {
+	public XData runMethod(XpcSecurity credentials, Element elem) throws DinaaException {
 		String method = elem.getAttribute("method");
 
 		XData result = null;
@@ -46,7 +46,8 @@ public class GetStreamTimetableClassesXpc implements XpcMethod {
 			result = (XData)methodMethod.invoke(this, new Object[]{credentials, elem});
 
 		} catch (Exception e) {
-			logger.error("Error encountered: " + e.fillInStackTrace());
+			logger.error("Error encountered: " + e, e);
+			throw new DinaaException("Error encountered: " + e);
 		}
 
 		return result;
@@ -103,7 +104,7 @@ public class GetStreamTimetableClassesXpc implements XpcMethod {
 
 	private XData generateNullReponseMessage(String message) {
 		return new XData("<failed>"
-		+ "\t<ResponseDescription>" + message + "</ResponseDescription>"
+		+ "\t<ResponseDescription>" + XData.xmlFmt(message) + "</ResponseDescription>"
 		+ "</" + "failed" + ">");
 	}
 }

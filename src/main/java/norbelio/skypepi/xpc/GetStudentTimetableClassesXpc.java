@@ -33,7 +33,7 @@ public class GetStudentTimetableClassesXpc implements XpcMethod {
 	Logger logger = LoggerFactory.getLogger(GetStudentTimetableClassesXpc.class);
 
 	@Override
-	public XData runMethod(XpcSecurity credentials, Element elem) {
+	public XData runMethod(XpcSecurity credentials, Element elem) throws DinaaException {
 		String method = elem.getAttribute("method");
 
 		XData result = null;
@@ -47,7 +47,8 @@ public class GetStudentTimetableClassesXpc implements XpcMethod {
 			result = (XData)methodMethod.invoke(this, new Object[]{credentials, elem});
 
 		} catch (Exception e) {
-			logger.error("Error encountered: " + e.fillInStackTrace());
+			logger.error("Error encountered: " + e, e);
+			throw new DinaaException("Error encountered: " + e);
 		}
 
 		return result;
@@ -105,7 +106,7 @@ public class GetStudentTimetableClassesXpc implements XpcMethod {
 
 	private XData generateNullReponseMessage(String message) {
 		return new XData("<failed>"
-		+ "\t<ResponseDescription>" + message + "</ResponseDescription>"
+		+ "\t<ResponseDescription>" + XData.xmlFmt(message) + "</ResponseDescription>"
 		+ "</" + "failed" + ">");
 	}
 }

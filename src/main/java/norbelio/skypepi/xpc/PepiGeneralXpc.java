@@ -40,7 +40,7 @@ public class PepiGeneralXpc implements XpcMethod {
 	 * @see com.dinaa.xpc.XpcMethod#runMethod(com.dinaa.xpc.XpcSecurity, org.w3c.dom.Element)
 	 */
 	@Override
-	public XData runMethod(XpcSecurity credentials, Element elem) {
+	public XData runMethod(XpcSecurity credentials, Element elem) throws DinaaException {
 		
 		// Get the method name to be called.
 		String method = elem.getAttribute("method");
@@ -54,7 +54,8 @@ public class PepiGeneralXpc implements XpcMethod {
 				result = (XData) m.invoke(this, args);
 			}	
 		} catch(Exception e) {
-			logger.error("Error encountered: " + e.fillInStackTrace());
+			logger.error("Error encountered: " + e, e);
+			throw new DinaaException("Error encountered: " + e);
 		}
 		return result;
 	}
@@ -98,7 +99,7 @@ public class PepiGeneralXpc implements XpcMethod {
 			
 			StringBuffer resp = new StringBuffer();
 			resp.append("<response>");
-			resp.append("<message>").append(message).append("</message>");
+			resp.append("<message>").append(XData.xmlFmt(message)).append("</message>");
 			resp.append("<data>").append(data).append("</data>");
 			resp.append("</response>");
 			
@@ -147,7 +148,7 @@ public class PepiGeneralXpc implements XpcMethod {
 			
 			StringBuffer resp = new StringBuffer();
 			resp.append("<response>");
-			resp.append("<message>").append(message).append("</message>");
+			resp.append("<message>").append(XData.xmlFmt(message)).append("</message>");
 			resp.append("<data>").append(data).append("</data>");
 			resp.append("</response>");
 			
@@ -324,7 +325,7 @@ public class PepiGeneralXpc implements XpcMethod {
 	private XData generateNullReponseMessage(String message) 
 	{
 		return new XData("<failed>"+"\t"
-				+ "<ResponseDescription>"+message+"</ResponseDescription>"
+				+ "<ResponseDescription>"+XData.xmlFmt(message)+"</ResponseDescription>"
 						+ "</"+"failed"+">");
 	}
 }

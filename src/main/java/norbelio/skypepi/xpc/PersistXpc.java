@@ -52,7 +52,8 @@ public class PersistXpc implements XpcMethod{
 				result = (XData) m.invoke(this, args);
 			}	
 		} catch(Exception e) {
-			logger.error("Error encountered: " + e.fillInStackTrace());
+			logger.error("Error encountered: " + e, e);
+			throw new DinaaException("Error encountered: " + e);
 		}
 		return result;
 	}
@@ -161,7 +162,7 @@ public class PersistXpc implements XpcMethod{
 	private XData generateNullReponseMessage(String message) 
 	{
 		return new XData("<failed>"+"\t"
-				+ "<ResponseDescription>"+message+"</ResponseDescription>"
+				+ "<ResponseDescription>"+XData.xmlFmt(message)+"</ResponseDescription>"
 						+ "</"+"failed"+">"); 	
 	}
 }

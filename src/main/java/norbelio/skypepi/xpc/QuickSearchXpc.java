@@ -44,7 +44,8 @@ public class QuickSearchXpc implements XpcMethod{
 				result = (XData) m.invoke(this, args);
 			}	
 		} catch(Exception e) {
-			logger.error("Error encountered: " + e.fillInStackTrace());
+			logger.error("Error encountered: " + e, e);
+			throw new DinaaException("Error encountered: " + e);
 		}
 		return result;
 	}
@@ -97,7 +98,7 @@ public class QuickSearchXpc implements XpcMethod{
 	private XData generateNullReponseMessage(String message) 
 	{
 		return new XData("<failed>"+"\t"
-				+ "<ResponseDescription>"+message+"</ResponseDescription>"
+				+ "<ResponseDescription>"+XData.xmlFmt(message)+"</ResponseDescription>"
 						+ "</"+"failed"+">"); 	
 	}
 }

@@ -2,17 +2,21 @@ package norbelio.skypepi.xpc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import javax.xml.rpc.Stub;
+
 import org.junit.Test;
 
+import com.WelroNex.WS.WSLookUpListsSoapProxy;
+import com.WelroNex.WS.PEPi.Forum.SkyForumSoapProxy;
 import com.dinaa.data.XData;
 import com.dinaa.data.XNodes;
 import com.dinaa.xpc.XpcException;
 
 import norbelio.skypepi.PortalTestSupport;
+import norbelio.skypepi.util.BcCache;
 
 /** J41-J52: the XPC methods, started as the code starts them (new Xpc(..).start(..), attrib, run()). */
 public class XpcMethodsTest extends PortalTestSupport {
@@ -251,9 +255,9 @@ public class XpcMethodsTest extends PortalTestSupport {
 		assertEquals("failed", xpc("pepi.ws.skyForum", "getUserLoginToken", "ID", "2001").getRootType());
 	}
 
-	// all: an unknown entity is an XpcException; an unknown method gives null
+	// all: an unknown entity or an unknown method is an XpcException
 	@Test
-	public void anUnknownEntityThrowsAndAnUnknownMethodGivesNothing() throws Exception {
+	public void anUnknownEntityOrMethodThrows() throws Exception {
 		try {
 			xpc("pepi.ws.noSuchEntity", "persistPerson");
 			fail("XpcException expected");
@@ -269,7 +273,23 @@ public class XpcMethodsTest extends PortalTestSupport {
 				"pepi.ws.getTransactionsDetailForPayment", "pepi.ws.getPaymentReceipt", "pepi.ws.getParentChildRelations",
 				"pepi.ws.skyForum" };
 		for (String entity : entities) {
-			assertNull(entity, xpc(entity, "noSuchMethod", "id", "1001"));
+			try {
+				xpc(entity, "noSuchMethod", "id", "1001");
+				fail(entity + ": XpcException expected");
+			} catch (XpcException expected) {
+				assertTrue(entity, expected.getMessage().contains("noSuchMethod"));
+			}
+		}
+	}
+
+	// J52 and the lookup lists: a proxy made with its endpoint signs in as setEndpoint makes it
+	@Test
+	public void proxiesMadeWithAnEndpointCarryTheServiceSignIn() throws Exception {
+		Stub forum = (Stub) new SkyForumSoapProxy(BcCache.getProperty("soapEndPointSkyForum")).getSkyForumSoap();
+		Stub lists = (Stub) new WSLookUpListsSoapProxy(BcCache.getProperty("soapEndPoint")).getWSLookUpListsSoap();
+		for (Stub stub : new Stub[] { forum, lists }) {
+			assertEquals(BcCache.getDecryptedProperty("wsUsername"), stub._getProperty(Stub.USERNAME_PROPERTY));
+			assertEquals(BcCache.getDecryptedProperty("wsPassword"), stub._getProperty(Stub.PASSWORD_PROPERTY));
 		}
 	}
 }

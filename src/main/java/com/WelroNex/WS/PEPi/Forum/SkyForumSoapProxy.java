@@ -19,6 +19,7 @@ public class SkyForumSoapProxy implements SkyForumSoap {
     public SkyForumSoapProxy(String endpoint) {
         _endpoint = endpoint;
         _initSkyForumSoapProxy();
+        setEndpoint(_endpoint);
     }
 
     private void _initSkyForumSoapProxy() {

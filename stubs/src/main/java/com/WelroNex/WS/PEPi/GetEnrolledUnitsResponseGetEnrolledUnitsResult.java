@@ -1,25 +1,23 @@
 // Stand-in for the PEPi web service's GetEnrolledUnitsResponseGetEnrolledUnitsResult type (generated Axis client bean).
 package com.WelroNex.WS.PEPi;
 
+import org.apache.axis.message.MessageElement;
+
 /**
- * Result of getEnrolledUnits; its XPC reads {@link #toString()}.
+ * Result of getEnrolledUnits: get_any()[1] holds the data, [0] its schema.
  */
 public class GetEnrolledUnitsResponseGetEnrolledUnitsResult {
 
-	private final String xml;
+	private final MessageElement[] any;
 
 	/**
 	 * @param xml the result's data, one XML document
 	 */
 	public GetEnrolledUnitsResponseGetEnrolledUnitsResult(String xml) {
-		this.xml = xml;
+		this.any = PepiStore.any(xml);
 	}
 
-	/**
-	 * @return the result's XML, which its XPC reads
-	 */
-	@Override
-	public String toString() {
-		return xml;
+	public MessageElement[] get_any() {
+		return any;
 	}
 }
