@@ -117,7 +117,10 @@ public class LogoutProductionHelper extends WbdProductionHelper {
 		// not login redirect to home page
 		if(!this.isLoggedIn && AUTH_YES.equals(this.authenticatePage)) {
 			String curNavId = request.getRequestURL().toString();
-			curNavId = curNavId.substring(curNavId.lastIndexOf("/")+1, curNavId.lastIndexOf("."));
+			curNavId = curNavId.substring(curNavId.lastIndexOf("/")+1);
+			if (curNavId.lastIndexOf(".") >= 0) {
+				curNavId = curNavId.substring(0, curNavId.lastIndexOf("."));
+			}
 			
 			if(!curNavId.equals(this.homeNavPointId)) {
 				response.sendRedirect(this.homeNavpoint);

@@ -52,6 +52,15 @@ public class PaymentReceiptProductionHelper extends WbdProductionHelper {
 		setFetchPerson(WebUtil.getAttributes(request,DataBlockUtil.SESSION_VARIABLE.PERSON, new FetchPerson()));
 		setAltLang(WebUtil.getAltLang(ud));
 		
+		// Only a receipt of the signed-in person, or of the child a parent acts for
+		String entityID = getPaymentReceipt() == null ? null : getPaymentReceipt().getEntityID();
+		if (entityID != null && !entityID.equals(WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.SIGN_ON_ID, 0) + "")
+				&& !entityID.equals(WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.SIGN_ON_PARENT, 0) + "")) {
+			logger.error("preFetch() payment " + paymentDetailID + " is not of the signed-in person");
+			setPaymentReceipt(null);
+			return null;
+		}
+		
 		CookieUtils.setCookie(ud, "paymentDetailID", paymentDetailID);
 		
 		setReceipt(generateReceipt(request, response, paymentDetailID, getAltLang()));
@@ -140,7 +149,8 @@ public class PaymentReceiptProductionHelper extends WbdProductionHelper {
 		try {
 			PDFtoHTMLConverter.createPdf(receiptFile, lang, paymentID);
 		} catch (Exception ex) {
-			logger.error("generateReceipt() " + ex.fillInStackTrace());
+			logger.error("generateReceipt() " + ex, ex);
+			return null;
 		}
 		
 		return "/ttsvr/skypepi/documents/" + fileName;

@@ -68,11 +68,11 @@ public class RotatingBannerProductionHelper extends WbdProductionHelper {
 					
 					if(i == 0) {
 						slideContent.append("\t<li><div " + link + "> \n");
-						slideContent.append("\t\t" + contFilt.substring(0, contFilt.lastIndexOf("</div>")) + " \n");
+						slideContent.append("\t\t" + (contFilt.lastIndexOf("</div>") < 0 ? contFilt : contFilt.substring(0, contFilt.lastIndexOf("</div>"))) + " \n");
 						slideContent.append("\t</div> </li>\n");
 					} else {
 						slideContent.append("\t<li><div "+ link +"> \n");
-						slideContent.append("\t\t" + contFilt.substring(0, contFilt.lastIndexOf("</div>")) + " \n");
+						slideContent.append("\t\t" + (contFilt.lastIndexOf("</div>") < 0 ? contFilt : contFilt.substring(0, contFilt.lastIndexOf("</div>"))) + " \n");
 						slideContent.append("\t</div> </li>\n");
 					}		
 				}catch(IOException e){

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Properties;
 
 import javax.servlet.http.Cookie;
 
@@ -17,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
+import norbelio.misc.JspHelper;
 import norbelio.skypepi.JobsTestSupport;
 
 /**
@@ -33,6 +35,18 @@ public class PagesTest extends JobsTestSupport {
 	private MockHttpServletResponse signedIn(String page, String... params) throws Exception {
 		signIn("ann.lee", "student123");
 		return host(page, params);
+	}
+
+	/** J19: a visitor not signed in is sent home from a guarded page whose URL has no dot, as the app's links are. */
+	@Test
+	public void guardedPageWithoutDotSendsHome() throws Exception {
+		Properties params = new Properties();
+		params.setProperty("homeNavId", "/ttsvr/home");
+		params.setProperty("homeNavPointId", "skypepi-63");
+		params.setProperty("authenticatePage", "Yes");
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		new LogoutProductionHelper(params).preFetch(new JspHelper(request("/n/Student-Home/skypepi-64"), response));
+		assertEquals("/ttsvr/home", response.getRedirectedUrl());
 	}
 
 	/** J20: the tabs link to the navpoints; the anonymous course tab is the public one; the page's tab is selected. */
@@ -70,6 +84,17 @@ public class PagesTest extends JobsTestSupport {
 		assertTrue(slides, slides.contains("<li><div onclick=\"location.href='/ttsvr/n/Course-Navigator/skypepi-4'\">"));
 		assertTrue(slides, slides.contains("<p>Spring intake now open</p>"));
 		assertFalse(slides, slides.contains("ttPage"));
+	}
+
+	/** J22: a banner page without a closing div is shown as it is. */
+	@Test
+	public void rotatingBannerWithoutClosingDiv() throws Exception {
+		File banner = new File(webapps.getRoot(), "ttsvr/n/Welcome-Banner/skypepi-91");
+		banner.getParentFile().mkdirs();
+		Files.write(banner.toPath(), "<p>Spring intake now open</p>".getBytes(StandardCharsets.UTF_8));
+
+		String slides = bannerSlides();
+		assertTrue(slides, slides.contains("<p>Spring intake now open</p>"));
 	}
 
 	@Test
@@ -264,6 +289,19 @@ public class PagesTest extends JobsTestSupport {
 		MockHttpServletResponse next = new MockHttpServletResponse();
 		host.service(again, next);
 		assertEquals("4001", cell(next, "PaymentReceiptProductionHelper", "paymentDetailID"));
+	}
+
+	/** J36: the receipt of another person's payment is refused; a parent sees the child's. */
+	@Test
+	public void paymentReceiptOnlyOfTheSignedInPerson() throws Exception {
+		signInNewStudent("");
+		MockHttpServletResponse page = host("/n/Payment-Receipt/skypepi-80", "paymentDetailID", "4001");
+		assertEquals("null", cell(page, "PaymentReceiptProductionHelper", "paymentReceipt"));
+		assertEquals("null", cell(page, "PaymentReceiptProductionHelper", "receipt"));
+
+		signIn("peter.lee", "parent123");
+		page = host("/n/Payment-Receipt/skypepi-80", "paymentDetailID", "4001");
+		assertTrue(cell(page, "PaymentReceiptProductionHelper", "paymentReceipt").contains("ID=4001, EntityID=1001"));
 	}
 
 	/** J37: the streams the student may enrol in (not the one taken), the credit, the toggle. */
