@@ -102,7 +102,7 @@ public class ProcessEnrolledStreamUnits {
 
 		} catch(Exception e){
 
-			logger.debug(e.getMessage());
+			logger.error(" - processEnrolledStreamUnits() " + e, e);
 
 		}
 
@@ -185,7 +185,7 @@ public class ProcessEnrolledStreamUnits {
 
 		} catch(Exception e){
 
-			logger.debug(e.getMessage());
+			logger.error(" - processStudentEnrollments() " + e, e);
 
 		}
 

@@ -65,7 +65,7 @@ public class AssessmentAttendanceDetailsProductionHelper extends WbdProductionHe
 			setAssData(xpc.run());
 			
 		} catch (Exception e) {
-			logger.error(" - preFetch() " + e.fillInStackTrace());
+			logger.error(" - preFetch() " + e, e);
 		}
 		return null;
 	}

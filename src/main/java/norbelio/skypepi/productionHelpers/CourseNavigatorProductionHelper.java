@@ -12,6 +12,7 @@ import norbelio.misc.JspHelper;
 import norbelio.skypepi.bean.mgr.CourseData;
 import norbelio.skypepi.bean.mgr.OnlineCourseStreamData;
 import norbelio.skypepi.util.DataBlockUtil;
+import norbelio.skypepi.util.DateUtil;
 import norbelio.skypepi.util.WebUtil;
 import norbelio.wbd.WbdProductionHelper;
 
@@ -34,7 +35,7 @@ public class CourseNavigatorProductionHelper extends WbdProductionHelper {
 			this.isLoggedIn = true;
 		}
 		
-		courseData = CourseData.getCourseData("2011-08-31");
+		courseData = CourseData.getCourseData(DateUtil.getCurrentDate());
 		onlineCourseStreamData = new OnlineCourseStreamData();
 		altLang = WebUtil.getAltLang(ud);
 		return null;

@@ -11,6 +11,7 @@ import org.slf4j.LoggerFactory;
 
 import norbelio.misc.JspHelper;
 import norbelio.skypepi.bean.mgr.OnlineCourseStreamData;
+import norbelio.skypepi.util.DateUtil;
 import norbelio.skypepi.util.WebUtil;
 import norbelio.wbd.WbdProductionHelper;
 
@@ -32,7 +33,7 @@ public class CourseScheduleProductionHelper extends WbdProductionHelper {
 			
 			((JspHelper) ud).getRequest();
 			
-			String endDate = "2011-08-31";
+			String endDate = DateUtil.getCurrentDate();
 			String courseID = "2692";
 			String discipline = "Faculty of English";
 			String location = "All Locations";
@@ -42,7 +43,7 @@ public class CourseScheduleProductionHelper extends WbdProductionHelper {
 			setAltLang(WebUtil.getAltLang(ud));
 		}
 		catch(Exception e) {
-			logger.error("CourseScheduleProductionHelper.preFetch()");
+			logger.error("CourseScheduleProductionHelper.preFetch() " + e, e);
 		}
 		finally{
 			logger.debug("CourseScheduleProductionHelper.preFetch()... start");

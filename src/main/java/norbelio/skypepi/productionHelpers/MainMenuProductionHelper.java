@@ -118,7 +118,7 @@ public class MainMenuProductionHelper extends WbdProductionHelper {
 				menu.append("</table>\n");
 			}
 		}catch (Exception e) {
-			logger.debug(e.getMessage());
+			logger.error(" - preFetch() " + e, e);
 		}
 		
 		return null;

@@ -29,7 +29,7 @@ public class MyDetailsProductionHelper extends WbdProductionHelper {
 	 */
 	private FetchPerson fetchPerson = null;
 	private AltLang altLang;
-	private StringBuffer countryOptions;
+	private StringBuffer countryOptions = new StringBuffer();
 	private String pepiStage;
 
 	public MyDetailsProductionHelper(Properties prop) {

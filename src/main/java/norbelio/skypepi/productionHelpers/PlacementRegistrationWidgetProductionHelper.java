@@ -9,6 +9,9 @@ import java.util.Properties;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import norbelio.misc.JspHelper;
 import norbelio.skypepi.bean.FetchPerson;
 import norbelio.skypepi.util.DataBlockUtil;
@@ -18,6 +21,7 @@ import norbelio.wbd.WbdProductionHelper;
 public class PlacementRegistrationWidgetProductionHelper extends
 		WbdProductionHelper {
 
+	Logger logger = LoggerFactory.getLogger(PlacementRegistrationWidgetProductionHelper.class);
 	private AltLang lang;
 	private FetchPerson fetchPerson;
 	private XData sourceData;
@@ -92,7 +96,9 @@ public class PlacementRegistrationWidgetProductionHelper extends
 			
 			XData data = xpc.run();
 			this.sourceData = data;
-		}catch(Exception e){}
+		}catch(Exception e){
+			logger.error(" - setSourceData() " + e, e);
+		}
 	}
 	
 	

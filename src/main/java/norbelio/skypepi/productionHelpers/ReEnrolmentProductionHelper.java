@@ -97,7 +97,7 @@ public class ReEnrolmentProductionHelper extends WbdProductionHelper {
 			 setFullName(person.getFullName(getAltLang().getCurrentLangCode()));
 			return null;
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			logger.error(" - preFetch() " + ex, ex);
 		}
 		return null;
 	}

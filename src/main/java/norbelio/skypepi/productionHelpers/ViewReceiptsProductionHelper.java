@@ -49,7 +49,7 @@ public class ViewReceiptsProductionHelper extends WbdProductionHelper {
 			
 			setAltLang(WebUtil.getAltLang(ud));
     	}catch(Exception e){
-    		
+    		logger.error(" - preFetch() " + e, e);
     	}
 		return null;
 	}
