@@ -60,11 +60,16 @@ public class PersistServlet extends HttpServlet {
 			if (op == null) {
 				throw new DinaaException("Parameter method is null.");
 			}
+			if (!op.equals("saveEnquiry")) {
+				throw new DinaaException("Parameter method is unknown.");
+			}
 
-			// Invoke the public method named by the "op" parameter.
+			// Invoke the operation named by the "op" parameter (saveEnquiry).
 			this.getClass().getMethod(op, HttpServletRequest.class, HttpServletResponse.class).invoke(this, request, response);
 		} catch (Exception e) {
 			logger.error("Error encountered: " + e.fillInStackTrace());
+			Throwable cause = (e.getCause() != null) ? e.getCause() : e;
+			response.getWriter().print("failed~" + cause.getMessage());
 		}
 	}
 
@@ -90,6 +95,7 @@ public class PersistServlet extends HttpServlet {
 
 		} catch (XpcException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -125,11 +131,11 @@ public class PersistServlet extends HttpServlet {
 				phoneId = person.getPrimaryPhoneNumberID(); // Primary phone
 															// number
 				emailId = person.getPrimaryEmailAddressID(); // Primary email
-				// A person without a primary phone or email (a new one) gets the enquiry's
-				if (NEW_RECORD.equals(phoneId) && !"".equals(WebUtil.getParam(request, "phoneNumber", ""))) {
+				// The enquiry's phone and email, when given, become the person's primary ones
+				if (!"".equals(WebUtil.getParam(request, "phoneNumber", ""))) {
 					phoneId = savePhone(personId, request, response);
 				}
-				if (NEW_RECORD.equals(emailId)) {
+				if (!"".equals(WebUtil.getParam(request, "email", ""))) {
 					emailId = saveEmail(personId, request, response);
 				}
 			}
@@ -146,9 +152,13 @@ public class PersistServlet extends HttpServlet {
 			xpc.attrib("data", data);
 			XData output = xpc.run();
 			id = output.getText("//id").replace("ID:", "");
+			if (id.equals("")) {
+				throw new DinaaException("The person was not saved: " + output.getText("//ResponseDescription"));
+			}
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			logger.error("Error encountered: " + e, e);
+			throw new DinaaException("Error encountered: " + e);
 		}
 		return id;
 	}

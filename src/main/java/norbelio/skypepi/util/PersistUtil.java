@@ -20,6 +20,7 @@ import org.slf4j.LoggerFactory;
 import norbelio.misc.TtConfig;
 import norbelio.skypepi.bean.FetchPerson;
 import norbelio.skypepi.data.PersistData;
+import norbelio.skypepi.requestHandlers.EnquiryRequestHandler;
 import norbelio.skypepi.servlet.PersistServlet;
 
 public class PersistUtil {
@@ -42,16 +43,13 @@ public class PersistUtil {
 			}
 			
 			
-			XpcSecurity xpcSecurity = XpcLogin.login("norbelio.admin", TtConfig.getInternalLoginName(),
-				TtConfig.getInternalLoginPassword());
-		Xpc xpc = new Xpc(xpcSecurity);
-		xpc.start("pepi.ws.persist", "persistEnquiry");
-		xpc.attrib("personId", personId);
-		xpc.run();
+			EnquiryRequestHandler.savePersonEnquiry(request, response, personId, WebUtil.getParam(request, "enquiryText-enquiry", ""),
+				WebUtil.getParam(request, "courseId", "0"), WebUtil.getParam(request, "streamId", "0"));
 			
 		}
 		catch (XpcException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -78,19 +76,26 @@ public class PersistUtil {
 			
 			
 			if(personId.equals(NEW_RECORD)){
-				/** Save the phone number in db and get the newly saved phone id**/
+				/** No phone number yet ("0"): it is saved once the new person has an id (savePerson with that id) **/
 				phoneId = savePhone(personId, request, response);
-				/** Save the email address in db and get the newly saved email id**/
+				/** No email address yet ("0"): it is saved once the new person has an id **/
 				emailId = saveEmail(personId, request, response);
 			}else{
 				FetchPerson person = new FetchPerson();
 				person.fetchPerson(Integer.parseInt(personId), "");
 				phoneId = person.getPrimaryPhoneNumberID();
 				emailId = person.getPrimaryEmailAddressID();				
+				/** The enquiry's phone number and email address, when given, become the person's primary ones **/
+				if(!"".equals(WebUtil.getParam(request, "phone-enquiry", ""))){
+					phoneId = savePhone(personId, request, response);
+				}
+				if(!"".equals(WebUtil.getParam(request, "email-enquiry", ""))){
+					emailId = saveEmail(personId, request, response);
+				}
 			}
 			
 			PersistData personData = new PersistData();
-			String data = personData.getEnquiryPersonData(id, firstName, surName, emailId,phoneId, moc);
+			String data = personData.getEnquiryPersonData(personId, firstName, surName, emailId,phoneId, moc);
 			
 			XpcSecurity xpcSecurity = XpcLogin.login("norbelio.admin", TtConfig.getInternalLoginName(),
 					TtConfig.getInternalLoginPassword());
@@ -100,8 +105,12 @@ public class PersistUtil {
 			
 			XData output = xpc.run();
 			id = output.getText("//id").replace("ID:", "");
+			if(id.equals("")){
+				throw new DinaaException("The person was not saved: " + output.getText("//ResponseDescription"));
+			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			logger.error("Error encountered: " + e, e);
+			throw new DinaaException("Error encountered: " + e);
 		}
 		
 		return id;

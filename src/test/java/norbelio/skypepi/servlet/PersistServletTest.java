@@ -2,6 +2,12 @@ package norbelio.skypepi.servlet;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 
@@ -64,5 +70,34 @@ public class PersistServletTest extends SignedInTestSupport {
 		XData person = fetchPerson(peopleWithEmail(withPhone + "@example.org"));
 		assertEquals("93334444", person.getText("//PhoneNumbers/*[@ID=/Person/@PrimaryPhoneNumberID]/@Number"));
 		assertEquals(0, count(fetchPerson(peopleWithEmail(without + "@example.org")), "//PhoneNumbers/*"));
+	}
+
+	// a person found again with another phone number gets it as the primary one
+	@Test
+	public void aPhoneNumberGivenAgainBecomesThePrimaryOne() throws Exception {
+		String surname = "Leung" + unique(), email = surname + "@example.org";
+		enquire(surname, email, "Call me", "phoneNumber", "93334444");
+		enquire(surname, email, "Call me on my new number", "phoneNumber", "95556666");
+
+		XData person = fetchPerson(peopleWithEmail(email));
+		assertEquals("95556666", person.getText("//PhoneNumbers/*[@ID=/Person/@PrimaryPhoneNumberID]/@Number"));
+		assertEquals(2, count(person, "//Enquiries/*"));
+	}
+
+	// op names the operation, not the servlet's own dispatcher
+	@Test
+	public void anOpNamingTheDispatcherDoesNotRunIt() throws Exception {
+		final int[] posts = { 0 };
+		PersistServlet servlet = new PersistServlet() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+				posts[0]++;
+				super.doPost(request, response);
+			}
+		};
+		post(servlet, "op", "doPost");
+		assertEquals(1, posts[0]);
 	}
 }
