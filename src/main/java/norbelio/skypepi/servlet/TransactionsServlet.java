@@ -29,8 +29,6 @@ public class TransactionsServlet extends HttpServlet {
 
 	private static final Logger logger = LoggerFactory.getLogger(TransactionsServlet.class);
 
-	private ArrayList<StudentFinances> studentFinances;
-
 	/**
 	 * @see HttpServlet#doGet(HttpServletRequest request, HttpServletResponse
 	 *      response)
@@ -107,7 +105,7 @@ public class TransactionsServlet extends HttpServlet {
 		int includedTransCnt = 0;
 
 		TransactionCollection studentTransaction = new TransactionCollection();
-		studentFinances = studentTransaction.getStudentFinances(id, alias);
+		ArrayList<StudentFinances> studentFinances = studentTransaction.getStudentFinances(id, alias);
 		for (StudentFinances student : studentFinances) {
 
 			// - Position of this item in the full list -----------------------------------
@@ -177,8 +175,7 @@ public class TransactionsServlet extends HttpServlet {
 		int selectedPageNo = Integer.parseInt(request.getParameter("pageNo"));
 
 		TransactionCollection studentTransactions = new TransactionCollection();
-		// Reuses the list loaded by setTransactionsList
-		int rowCount = studentFinances.size();
+		int rowCount = studentTransactions.getStudentFinances(id, alias).size();
 		int pageNo = rowCount / recordsNo;
 		if ((rowCount % recordsNo) > 0) {
 			pageNo++;

@@ -8,6 +8,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 
 /** J5: the paged transactions list of TransactionsServlet, through its doPost. */
 public class TransactionsServletTest extends SignedInTestSupport {
@@ -64,6 +67,43 @@ public class TransactionsServletTest extends SignedInTestSupport {
 		String page3 = list("3", "3");
 		assertEquals("1350.00 1200.00", dues(page3));
 		assertTrue(page3.contains("previousPage()") && !page3.contains("nextPage()"));
+	}
+
+	// Two students on the one servlet: another's list made while the first is between its rows and its page links
+	@Test
+	public void aListMadeMeanwhileForAnotherStudentDoesNotChangeThePageCount() throws Exception {
+		final TransactionsServlet servlet = new TransactionsServlet();
+		String id = signInAsNewPerson();
+		for (int i = 0; i < 4; i++) {
+			xpc("pepi.ws.persist", "persistEnrolment", "data", "<Enrolment ID=\"0\" StudentID=\"" + id + "\" StreamID=\"501\"/>");
+		}
+		MockHttpSession mine = session;
+		session = new MockHttpSession();
+		signInAsNewPerson();
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/TransactionsServlet") {
+			private int reads;
+
+			@Override
+			public String getParameter(String name) {
+				if ("recordsNo".equals(name) && ++reads == 2) {
+					try {
+						post(servlet, "operation", "getTransactionsList", "recordsNo", "3", "pageNo", "1");
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				}
+				return super.getParameter(name);
+			}
+		};
+		request.setSession(mine);
+		request.addParameter("operation", "getTransactionsList");
+		request.addParameter("recordsNo", "3");
+		request.addParameter("pageNo", "1");
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		servlet.service(request, response);
+
+		assertEquals("5400.00 5250.00 4050.00", dues(response.getContentAsString()));
+		assertTrue(response.getContentAsString().contains("<input type=\"hidden\" id=\"transactionslist_max_page\" value=\"3\"/>"));
 	}
 
 	@Test
