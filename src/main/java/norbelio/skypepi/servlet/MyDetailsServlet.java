@@ -45,6 +45,7 @@ public class MyDetailsServlet extends HttpServlet {
 		try {
 			logger.debug("doPost() start...");
 			
+			request.setCharacterEncoding("utf-8");
 			String op = XData.xmlFmt( request.getParameter( "operation") );
 			if(op.equals("saveNewAddress")){
 				request.setCharacterEncoding("utf-8");
@@ -167,7 +168,7 @@ public class MyDetailsServlet extends HttpServlet {
 			} catch (Exception e) {
 				logger.debug(e.getMessage());
 			}
-		  response.sendRedirect(navpointId);
+		  response.sendRedirect(WebUtil.localUrl(navpointId, "/ttsvr/home"));
 		} catch (Exception e) {
 			logger.error(" - saveDetails() " + e.fillInStackTrace());  					
 		} finally {
@@ -217,7 +218,7 @@ public class MyDetailsServlet extends HttpServlet {
 			} catch (Exception e) {
 				logger.debug(e.getMessage());
 			}
-		  response.sendRedirect(navpointId);
+		  response.sendRedirect(WebUtil.localUrl(navpointId, "/ttsvr/home"));
 		} catch (Exception e) {
 			logger.error("saveNationalId() " + e.fillInStackTrace());  					
 		} finally {
@@ -278,6 +279,9 @@ public class MyDetailsServlet extends HttpServlet {
 				parentId = 0;
 			}
 			String addressId = WebUtil.getParam(request, "addressId", "");
+			if(refuseOthersRecord(request, response, "Address", addressId)){
+				return;
+			}
 			String line1 = WebUtil.getParam(request, "line1", "");
 			String postCode = WebUtil.getParam(request, "postCode", "");
 			String country = WebUtil.getParam(request, "country", "");
@@ -387,7 +391,7 @@ public class MyDetailsServlet extends HttpServlet {
           classTag = ((addressesCnt%2) == 0) ? "list-even-item" : "list-odd-item"; 
           
 				  userAddresses.append("<tr class=\"").append(classTag).append("\">\n");										
-					userAddresses.append("\t<td class=\"table-data color-regular column-text\">").append(new String(completeAddress.getBytes(), "UTF-8")).append("</td>\n");										
+					userAddresses.append("\t<td class=\"table-data color-regular column-text\">").append(XData.htmlString(new String(completeAddress.getBytes("UTF-8"), "UTF-8"))).append("</td>\n");										
 					userAddresses.append("\t<td class=\"table-data color-regular column-date\">\n");										
 					userAddresses.append("\t\t<input id=\"isPrimaryRadioButtonAddress").append(id).append("\" name=\"isPrimaryRadioButtonAddress\" value=\"").append(id).append("\" type=\"radio\" class=\"v-align-middle\" ").append(isPrimaryChecked).append(" onclick=\"MyDetails.setAddressAsPrimary();\"/>\n");								
 					userAddresses.append("\t</td>\n");										
@@ -409,7 +413,7 @@ public class MyDetailsServlet extends HttpServlet {
           userAddresses.append("\t\t\t\t<td class=\"table-data color-regular column-text lbl-address\">Address:</td>\n");             
           userAddresses.append("\t\t\t\t<td>\n");                                                                   
           userAddresses.append("\t\t\t\t\t<div class=\"form-input-medium-container\">\n");                       
-          userAddresses.append("\t\t\t\t\t\t<input id=\"line1").append(id).append("\" name=\"line1").append(id).append("\" class=\"form-input-medium\" type=\"text\" autocomplete=\"off\" value=\"").append(line1).append("\"/>\n");                     
+          userAddresses.append("\t\t\t\t\t\t<input id=\"line1").append(id).append("\" name=\"line1").append(id).append("\" class=\"form-input-medium\" type=\"text\" autocomplete=\"off\" value=\"").append(XData.htmlString(line1)).append("\"/>\n");                     
           userAddresses.append("\t\t\t\t\t</div>\n");                                                            
           userAddresses.append("\t\t\t\t</td>\n");
           userAddresses.append("\t\t              <td>\n");                                                                   
@@ -439,7 +443,7 @@ public class MyDetailsServlet extends HttpServlet {
           userAddresses.append("\t\t\t\t<td class=\"table-data color-regular column-text lbl-postal\">Zip/Postal Code:</td>\n");
           userAddresses.append("\t\t\t\t<td colspan=\"2\">\n");
           userAddresses.append("\t\t\t\t\t<div class=\"form-input-small-container\">\n");
-          userAddresses.append("\t\t\t\t\t\t<input id=\"postCode").append(id).append("\" name=\"postCode").append(id).append("\" class=\"form-input-small\" type=\"text\" autocomplete=\"off\" value=\"").append(postCode).append("\"/>\n");
+          userAddresses.append("\t\t\t\t\t\t<input id=\"postCode").append(id).append("\" name=\"postCode").append(id).append("\" class=\"form-input-small\" type=\"text\" autocomplete=\"off\" value=\"").append(XData.htmlString(postCode)).append("\"/>\n");
           userAddresses.append("\t\t\t\t\t</div>\n");
           userAddresses.append("\t\t\t\t</td>\n");
           userAddresses.append("\t\t\t</tr>\n");
@@ -462,7 +466,7 @@ public class MyDetailsServlet extends HttpServlet {
       ServletOutputStream out = response.getOutputStream();
       response.setHeader("Content-Type", "text/xml; charset=UTF-8");
       response.setContentType("text/html");
-      out.println(new String(userAddresses.toString().getBytes(), "UTF-8"));  
+      out.println(new String(userAddresses.toString().getBytes("UTF-8"), "UTF-8"));  
       out.close();
 		} catch (Exception e) {
 			logger.debug(e.getMessage());
@@ -478,6 +482,9 @@ public class MyDetailsServlet extends HttpServlet {
 				userId = 0;
 			}
 			String addressID = WebUtil.getParam(request, "id", "");
+			if(refuseOthersRecord(request, response, "Address", addressID)){
+				return;
+			}
 			
 			FetchPerson fetchPerson = new FetchPerson();
 			fetchPerson.fetchPerson(userId, "");
@@ -547,6 +554,9 @@ public class MyDetailsServlet extends HttpServlet {
     try {
       String id = WebUtil.getParam(request, "id", "");
       String editorID = WebUtil.getParam(request, "editorID", "");
+      if(refuseOthersRecord(request, response, "Address", id)){
+        return;
+      }
       
       XpcSecurity xpcSecurity = XpcLogin.login("norbelio.admin", TtConfig.getInternalLoginName(), TtConfig.getInternalLoginPassword());
       Xpc xpc = new Xpc(xpcSecurity);
@@ -613,6 +623,9 @@ public class MyDetailsServlet extends HttpServlet {
         parentId = 0;
       }
       String phoneNumberID = WebUtil.getParam(request, "id", "");
+      if(refuseOthersRecord(request, response, "PhoneNumber", phoneNumberID)){
+        return;
+      }
       String number = WebUtil.getParam(request, "number", "");
       String phoneType = WebUtil.getParam(request, "phoneType", "");
       
@@ -693,8 +706,8 @@ public class MyDetailsServlet extends HttpServlet {
           classTag = ((phoneNumbersCnt%2) == 0) ? "list-even-item" : "list-odd-item";
           
           userPhoneNumbers.append("<tr class=\"").append(classTag).append("\">\n");
-          userPhoneNumbers.append("\t<td class=\"table-data color-regular column-text\">").append(number).append("</td>\n");
-          userPhoneNumbers.append("\t<td class=\"table-data color-regular column-text\">").append(phoneType).append("</td>\n");                               
+          userPhoneNumbers.append("\t<td class=\"table-data color-regular column-text\">").append(XData.htmlString(number)).append("</td>\n");
+          userPhoneNumbers.append("\t<td class=\"table-data color-regular column-text\">").append(XData.htmlString(phoneType)).append("</td>\n");                               
           userPhoneNumbers.append("\t<td class=\"table-data color-regular column-date\">\n");                           
           userPhoneNumbers.append("\t\t<input id=\"isPrimaryRadioButtonPhoneNumbers").append(id).append("\" name=\"isPrimaryRadioButtonPhoneNumbers\" value=\"").append(id).append("\" type=\"radio\" ").append(isPrimaryChecked).append(" class=\"v-align-middle\" onclick=\"MyDetails.setPhoneNumberAsPrimary();\"/>\n");
           userPhoneNumbers.append("\t</td>\n");                                      
@@ -716,7 +729,7 @@ public class MyDetailsServlet extends HttpServlet {
           userPhoneNumbers.append("\t\t\t\t<td class=\"body-text color-regular\">Number:</td>\n");                  
           userPhoneNumbers.append("\t\t\t\t<td>\n");                                                                   
           userPhoneNumbers.append("\t\t\t\t\t<div class=\"form-input-medium-container\">\n");                       
-          userPhoneNumbers.append("\t\t\t\t\t\t<input id=\"number").append(id).append("\" name=\"number").append(id).append("\" class=\"form-input-medium\" type=\"text\" autocomplete=\"off\" value=\"").append(number).append("\"/>\n");                     
+          userPhoneNumbers.append("\t\t\t\t\t\t<input id=\"number").append(id).append("\" name=\"number").append(id).append("\" class=\"form-input-medium\" type=\"text\" autocomplete=\"off\" value=\"").append(XData.htmlString(number)).append("\"/>\n");                     
           userPhoneNumbers.append("\t\t\t\t\t</div>\n");                                                            
           userPhoneNumbers.append("\t\t\t\t</td>\n");
           userPhoneNumbers.append("\t\t              <td>\n");                                                                   
@@ -776,6 +789,9 @@ public class MyDetailsServlet extends HttpServlet {
 				userId = 0;
 			}
 			String phoneNumberID = WebUtil.getParam(request, "id", "");
+			if(refuseOthersRecord(request, response, "PhoneNumber", phoneNumberID)){
+				return;
+			}
 			
 			FetchPerson fetchPerson = new FetchPerson();
       fetchPerson.fetchPerson(userId, "");
@@ -846,6 +862,9 @@ public class MyDetailsServlet extends HttpServlet {
     try {
       String id = WebUtil.getParam(request, "id", "");
       String editorID = WebUtil.getParam(request, "editorID", "");
+      if(refuseOthersRecord(request, response, "PhoneNumber", id)){
+        return;
+      }
       
       XpcSecurity xpcSecurity = XpcLogin.login("norbelio.admin", TtConfig.getInternalLoginName(), TtConfig.getInternalLoginPassword());
       Xpc xpc = new Xpc(xpcSecurity);
@@ -911,6 +930,9 @@ public class MyDetailsServlet extends HttpServlet {
         parentId = 0;
       }
       String emailAddID = WebUtil.getParam(request, "id", "");
+      if(refuseOthersRecord(request, response, "EmailAddress", emailAddID)){
+        return;
+      }
       String emailAdd = WebUtil.getParam(request, "emailAdd", "");
       String emailType = WebUtil.getParam(request, "emailType", "");
       
@@ -990,7 +1012,7 @@ public class MyDetailsServlet extends HttpServlet {
           classTag = ((emailAddressesCnt%2) == 0) ? "list-even-item" : "list-odd-item";
                     
           userEmailAddresses.append("<tr class=\"").append(classTag).append("\">\n");
-          userEmailAddresses.append("\t<td class=\"table-data color-regular column-text\">").append(emailAdd).append("</td>\n");                                            
+          userEmailAddresses.append("\t<td class=\"table-data color-regular column-text\">").append(XData.htmlString(emailAdd)).append("</td>\n");                                            
           userEmailAddresses.append("\t<td class=\"table-data color-regular column-date\">\n");                           
           userEmailAddresses.append("\t\t<input id=\"isPrimaryRadioButtonEmailAddresses").append(id).append("\" name=\"isPrimaryRadioButtonEmailAddresses\" value=\"").append(id).append("\" type=\"radio\" ").append(isPrimaryChecked).append(" class=\"v-align-middle\" onclick=\"MyDetails.setEmailAddressAsPrimary();\"/>\n");
           userEmailAddresses.append("\t</td>\n");                                      
@@ -1012,7 +1034,7 @@ public class MyDetailsServlet extends HttpServlet {
           userEmailAddresses.append("\t\t\t\t<td class=\"body-text color-regular\">Email:</td>\n");                  
           userEmailAddresses.append("\t\t\t\t<td>\n");                                                                   
           userEmailAddresses.append("\t\t\t\t\t<div class=\"form-input-medium-container\">\n");                       
-          userEmailAddresses.append("\t\t\t\t\t\t<input id=\"emailAdd").append(id).append("\" name=\"emailAdd").append(id).append("\" class=\"form-input-medium\" type=\"text\" autocomplete=\"off\" value=\"").append(emailAdd).append("\"/>\n");                     
+          userEmailAddresses.append("\t\t\t\t\t\t<input id=\"emailAdd").append(id).append("\" name=\"emailAdd").append(id).append("\" class=\"form-input-medium\" type=\"text\" autocomplete=\"off\" value=\"").append(XData.htmlString(emailAdd)).append("\"/>\n");                     
           userEmailAddresses.append("\t\t\t\t\t</div>\n");                                                            
           userEmailAddresses.append("\t\t\t\t</td>\n");
           userEmailAddresses.append("\t\t              <td>\n");                                                                   
@@ -1060,6 +1082,9 @@ public class MyDetailsServlet extends HttpServlet {
         userId = 0;
       }
       String emailAddressID = WebUtil.getParam(request, "id", "");
+      if(refuseOthersRecord(request, response, "EmailAddress", emailAddressID)){
+        return;
+      }
       
       FetchPerson fetchPerson = new FetchPerson();
       fetchPerson.fetchPerson(userId, "");
@@ -1130,6 +1155,9 @@ public class MyDetailsServlet extends HttpServlet {
     try{
       String id = WebUtil.getParam(request, "id", "");
       String editorID = WebUtil.getParam(request, "editorID", "");
+      if(refuseOthersRecord(request, response, "EmailAddress", id)){
+        return;
+      }
       
       XpcSecurity xpcSecurity = XpcLogin.login("norbelio.admin", TtConfig.getInternalLoginName(), TtConfig.getInternalLoginPassword());
       Xpc xpc = new Xpc(xpcSecurity);
@@ -1145,4 +1173,32 @@ public class MyDetailsServlet extends HttpServlet {
       logger.debug(e.getMessage());
     } 
   }
+
+	/*
+	 * Refuses a record that is not one of the signed-in person's own addresses, phone numbers or
+	 * e-mail addresses as PEPi returns them for the person (as the lists above show them): answers
+	 * false, as a failed save does, and returns true; returns false for the person's own record.
+	 */
+	private boolean refuseOthersRecord(HttpServletRequest request, HttpServletResponse response, String type, String id) throws IOException {
+		FetchPerson fetchPerson = new FetchPerson();
+		fetchPerson.fetchPerson(WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.SIGN_ON_ID, 0), "");
+		Vector<String> ownIds = new Vector<String>();
+		for (Address address : fetchPerson.getAddresses()) {
+			ownIds.add("Address" + address.getID());
+		}
+		for (PhoneNumber phoneNumber : fetchPerson.getPhoneNumbers()) {
+			ownIds.add("PhoneNumber" + phoneNumber.getID());
+		}
+		for (EmailAddress emailAddress : fetchPerson.getEmailAddresses()) {
+			ownIds.add("EmailAddress" + emailAddress.getID());
+		}
+		if (ownIds.contains(type + id)) {
+			return false;
+		}
+		ServletOutputStream out = response.getOutputStream();
+		response.setContentType("text/html");
+		out.println(false);
+		out.close();
+		return true;
+	}
 }

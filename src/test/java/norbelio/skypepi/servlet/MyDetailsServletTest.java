@@ -11,6 +11,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
 
 import com.dinaa.data.XData;
 
@@ -152,6 +153,64 @@ public class MyDetailsServletTest extends SignedInTestSupport {
 		list = reply("getUserEmailAddresses");
 		assertEquals(ids.subList(1, 2), ids(list, "isPrimaryRadioButtonEmailAddresses"));
 		assertTrue(list.contains("id=\"totalEmailAddressesCnt\" name=\"totalEmailAddressesCnt\" type=\"hidden\" value=\"1\""));
+	}
+
+	// stored text is shown as text in the lists and their edit fields
+	@Test
+	public void storedTextIsEscapedInTheLists() throws Exception {
+		signInAsNewPerson();
+		reply("saveNewAddress", "line1", "Kam \"Golden\" Court", "postCode", "999077", "country", "45", "addressType", "Home");
+		reply("saveNewPhoneNumber", "number", "6123 4567 \"Mum\"", "phoneType", "Mobile");
+		reply("saveNewEmailAddress", "emailAdd", "\"ann lee\"@example.org", "emailType", "Personal");
+
+		String list = reply("getUserAddresses");
+		assertTrue(list.contains(">Kam &quot;Golden&quot; Court 999077<") && list.contains("value=\"Kam &quot;Golden&quot; Court\""));
+		list = reply("getUserPhoneNumbers");
+		assertTrue(list.contains(">6123 4567 &quot;Mum&quot;<") && list.contains("value=\"6123 4567 &quot;Mum&quot;\""));
+		list = reply("getUserEmailAddresses");
+		assertTrue(list.contains(">&quot;ann lee&quot;@example.org<") && list.contains("value=\"&quot;ann lee&quot;@example.org\""));
+	}
+
+	// another person's address, phone number and e-mail address are refused: not edited, made primary or deleted
+	@Test
+	public void anotherPersonsRecordsAreRefused() throws Exception {
+		String owner = signInAsNewPerson();
+		reply("saveNewAddress", "line1", "1 Owner Street", "postCode", "111", "country", "45", "addressType", "Home");
+		reply("saveNewPhoneNumber", "number", "91110000", "phoneType", "Mobile");
+		reply("saveNewEmailAddress", "emailAdd", "owner." + unique() + "@example.org", "emailType", "Personal");
+		String before = fetchPerson(owner).getXml();
+		String address = ids(reply("getUserAddresses"), "isPrimaryRadioButtonAddress").get(0);
+		String phone = ids(reply("getUserPhoneNumbers"), "isPrimaryRadioButtonPhoneNumbers").get(0);
+		String email = ids(reply("getUserEmailAddresses"), "isPrimaryRadioButtonEmailAddresses").get(0);
+
+		session = new MockHttpSession();
+		String other = signInAsNewPerson();
+		assertEquals("false", reply("saveEditAddress", "addressId", address, "line1", "2 Other Road", "postCode", "222",
+				"country", "45", "addressType", "Home"));
+		assertEquals("false", reply("saveEditPhoneNumber", "id", phone, "number", "92220000", "phoneType", "Home"));
+		assertEquals("false", reply("saveEditEmailAddress", "id", email, "emailAdd", "other@example.org", "emailType", "Work"));
+		assertEquals("false", reply("setAddressAsPrimary", "id", address));
+		assertEquals("false", reply("setPhoneNumberAsPrimary", "id", phone));
+		assertEquals("false", reply("setEmailAddressAsPrimary", "id", email));
+		assertEquals("false", reply("deleteAddress", "id", address, "editorID", ""));
+		assertEquals("false", reply("deletePhoneNumber", "id", phone, "editorID", ""));
+		assertEquals("false", reply("deleteEmailAddress", "id", email, "editorID", ""));
+
+		assertEquals(before, fetchPerson(owner).getXml());
+		XData person = fetchPerson(other);
+		assertEquals(0, count(person, "//Addresses/* | //PhoneNumbers/* | //EmailAddresses/*"));
+		assertEquals("0 0 0", person.getText("/Person/@PrimaryAddressID") + " " + person.getText("/Person/@PrimaryPhoneNumberID")
+				+ " " + person.getText("/Person/@PrimaryEmailAddressID"));
+	}
+
+	// a navpoint outside the site is not followed: home instead
+	@Test
+	public void aNavpointOutsideTheSiteLeadsHome() throws Exception {
+		signInAsNewPerson();
+		assertEquals("/ttsvr/home", send("saveDetails", "navpointId", "http://elsewhere.example/", "firstnameEnglishField", "Mei")
+				.getRedirectedUrl());
+		assertEquals("/ttsvr/home", send("saveNationalId", "navpointId", "http://elsewhere.example/", "nationalId", "N1")
+				.getRedirectedUrl());
 	}
 
 	// J3 checks: no sign-in reads person 0 (no records); an unknown operation answers nothing
