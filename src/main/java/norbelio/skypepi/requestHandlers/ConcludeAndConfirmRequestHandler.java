@@ -67,7 +67,7 @@ public class ConcludeAndConfirmRequestHandler extends WbdRequestHandler{
 			WebUtil.setAttribute(httpRequest, DataBlockUtil.SESSION_VARIABLE.ENROLMENT_AMOUNT, totalAmount);
 		}
 		
-		httpResponse.sendRedirect(navpointId);
+		httpResponse.sendRedirect(WebUtil.localUrl(navpointId, "/ttsvr/home"));
 		
 		return true;
 		

@@ -9,6 +9,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.servlet.ServletException;
 import javax.servlet.ServletOutputStream;
@@ -50,7 +55,8 @@ public class ProcessCOCRequestHandler extends WbdRequestHandler {
              */
             String status = uh.getRequestValue("value");
             Integer id = WebUtil.getAttributes(req, DataBlockUtil.SESSION_VARIABLE.SIGN_ON_ID, 0);
-            String notAcceptedNavi = WebUtil.getParam(uh.getRequest(), "notAccNav", "");
+            // a page of this site only, kept inside the script's quotes
+            String notAcceptedNavi = WebUtil.localUrl(WebUtil.getParam(uh.getRequest(), "notAccNav", ""), "/ttsvr/home").replace("'", "%27");
 
             System.out.println("status : " + status);
             //--------------------------------------------------------------
@@ -169,7 +175,7 @@ public class ProcessCOCRequestHandler extends WbdRequestHandler {
                 	
                 	
                 	
-                    BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+                    BufferedReader br = new BufferedReader(new InputStreamReader(fis, mtd.getResponseCharSet()));
                     StringBuffer sb = new StringBuffer();
 
                     String line;
@@ -182,9 +188,11 @@ public class ProcessCOCRequestHandler extends WbdRequestHandler {
                 	uh.getResponse().setHeader("Content-Type", "text/xml; charset=iso-8859-1");
                 	uh.getResponse().setContentType("text/html");
                 	String content = sb.toString();
-                	// Embed the report credentials into links pointing at the report server
-                	content = content.replace(reportDomain, reportUser + ":" + reportPass + "@" + reportDomain);
-                    uh.getResponse().getWriter().print( new String(content.getBytes(),"iso-8859-1"));
+                	// Load the report server's images through renderImage, which adds the report credentials
+                	String imageLink = "src=\"?op=" + URLEncoder.encode(uh.getRequestValue("op"), StandardCharsets.UTF_8) + "&amp;subop=renderImage&amp;imageUrl=";
+                	content = Pattern.compile("src=\"(https?://" + Pattern.quote(reportDomain) + "/[^\"]*)\"").matcher(content).replaceAll(image ->
+                			Matcher.quoteReplacement(imageLink + URLEncoder.encode(image.group(1).replace("&amp;", "&"), StandardCharsets.UTF_8) + "\""));
+                    uh.getResponse().getWriter().print(content);
                     uh.getResponse().getWriter().flush();
                     uh.getResponse().getWriter().close();
                     mtd.releaseConnection();
@@ -229,13 +237,20 @@ public class ProcessCOCRequestHandler extends WbdRequestHandler {
             BcCache.initialiseIfNecessary();
             String reportUser = BcCache.getDecryptedProperty("reportUser");
             String reportPass = BcCache.getDecryptedProperty("reportPass");
+            String reportDomain = BcCache.getProperty("reportDomain");
+            // Only for a signed-in user, and only from the report server
+            Boolean isLogged = Boolean.valueOf(WebUtil.getAttributes(uh.getRequest(), DataBlockUtil.SESSION_VARIABLE.IS_LOGGED, "false"));
+            if (!isLogged || imageUrl == null || !imageUrl.matches("https?://" + Pattern.quote(reportDomain) + "/.*")) {
+                return;
+            }
            
             // Create an instance of HttpClient.
             HttpClient client = new HttpClient();
 
-            // Set the report server credentials.
+            // Set the report server credentials, for the report server only.
             UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(reportUser, reportPass);
-            client.getState().setCredentials(AuthScope.ANY, credentials);
+            URI reportServer = new URI("http://" + reportDomain);
+            client.getState().setCredentials(new AuthScope(reportServer.getHost(), reportServer.getPort()), credentials);
 
             // Create a method instance.
             PostMethod mtd = new PostMethod(imageUrl);

@@ -44,7 +44,7 @@ public class StudentFeesRequestHandlerRequestHandler extends WbdRequestHandler {
              */
             String transactionsList = setTransactionsList(req, res);
             res.setContentType("text/html");
-            res.setHeader("Content-Type", "text/xml; charset=UTF-8");
+            res.setHeader("Content-Type", "text/html; charset=UTF-8");
             PrintWriter pw = res.getWriter();
             pw.println(transactionsList);
             pw.flush();
