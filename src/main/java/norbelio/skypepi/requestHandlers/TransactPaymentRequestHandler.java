@@ -45,7 +45,8 @@ public class TransactPaymentRequestHandler extends WbdRequestHandler {
 
     /**
      * Persist any enrolments held in the session, record the payment and
-     * write the resulting payment ID to the response.
+     * write the resulting payment ID, or FAILED~&lt;message&gt; when no payment
+     * was made, to the response.
      */
     public boolean handler(UimHelper uh, String widgetId, String method) throws UiModuleException, ServletException, IOException {
         try {
@@ -59,6 +60,7 @@ public class TransactPaymentRequestHandler extends WbdRequestHandler {
             String message = "";
 
             isPaymentForEnrolment = true;
+            setPaymentID(null);
 
             if ("0".equals(successCode)) {
                 // Success
@@ -77,14 +79,23 @@ public class TransactPaymentRequestHandler extends WbdRequestHandler {
                     makePepiPayment(uh);
                 } else  //If the payment for enrolment
                 {
-                    peristEnrolments(enrolments);
-                    this.feeSelection = getFeeSelections(request);
-                    makePepiPayment(uh);
-                    WebUtil.setAttribute(request, DataBlockUtil.SESSION_VARIABLE.ENROLMENTS, null);
-                    WebUtil.setAttribute(request, DataBlockUtil.SESSION_VARIABLE.ENROLMENT_AMOUNT, null);
+                    // pay only once every enrolment is stored, and keep them until they are paid
+                    String enrolmentIds = peristEnrolments(enrolments);
+                    if (enrolmentIds != null) {
+                        this.feeSelection = getFeeSelections(request, enrolmentIds);
+                        makePepiPayment(uh);
+                    }
+                    if (this.getPaymentID() != null) {
+                        WebUtil.setAttribute(request, DataBlockUtil.SESSION_VARIABLE.ENROLMENTS, null);
+                        WebUtil.setAttribute(request, DataBlockUtil.SESSION_VARIABLE.ENROLMENT_AMOUNT, null);
+                    }
                 }
 
                 message = this.getPaymentID();
+                if (message == null) {
+                    // Payment failed
+                    message = "FAILED~The payment was not made";
+                }
 
             } else {
                 // Payment failed
@@ -103,11 +114,13 @@ public class TransactPaymentRequestHandler extends WbdRequestHandler {
     }
 
     /**
-     * Persist enroment
+     * Persist enroment, each keeping its new ID
      *
      * @param enrolments
+     * @return the new enrolment IDs, comma separated; null when one was not stored
      */
-    private void peristEnrolments(ArrayList<Enrolment> enrolments) {
+    private String peristEnrolments(ArrayList<Enrolment> enrolments) {
+        String enrolmentIds = "";
         try {
             for (Enrolment enrolment : enrolments) {
                 // login for WS calls
@@ -120,22 +133,29 @@ public class TransactPaymentRequestHandler extends WbdRequestHandler {
                 xpc.attrib("data", enrolment.generateEnrolmentDataPersist());
                 XData output = xpc.run();
                 this.enrolmentId = output.getText("//id").replace("ID:", "");
-
+                if ("".equals(this.enrolmentId)) {
+                    return null;
+                }
+                enrolment.setEnrolmentId(this.enrolmentId);
+                enrolmentIds += ("".equals(enrolmentIds) ? "" : ",") + this.enrolmentId;
             }
+            return enrolmentIds;
         } catch (XpcException e) {
             logger.error(" - peristEnrolments() " + e.fillInStackTrace());
         } catch (DinaaException e) {
             logger.error(" - peristEnrolments() " + e.fillInStackTrace());
         }
+        return null;
     }
 
     /**
      * Get fee selection IDs where fees need to pay
      *
      * @param request
+     * @param enrolmentIds the enrolments being paid, comma separated
      * @return
      */
-    private String getFeeSelections(HttpServletRequest request) {
+    private String getFeeSelections(HttpServletRequest request, String enrolmentIds) {
         try {
             String feeIds = "";
             // Retrieve Unpaid finance detail
@@ -143,8 +163,10 @@ public class TransactPaymentRequestHandler extends WbdRequestHandler {
             ArrayList<UnpaidFee> studentFinances = new ArrayList<UnpaidFee>();
             Integer id = 0;
             if (isPaymentForEnrolment) {
-                id = Integer.parseInt(this.enrolmentId);
-                studentFinances = unpaidFeeCollection.getEnrolmentFeesToPay(id, "");
+                for (String enrolmentId : enrolmentIds.split(",")) {
+                    id = Integer.parseInt(enrolmentId);
+                    studentFinances.addAll(unpaidFeeCollection.getEnrolmentFeesToPay(id, ""));
+                }
             } else {
                 id = WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.SIGN_ON_ID, 0);
                 studentFinances = unpaidFeeCollection.getStudentFinances(id, "");
@@ -232,8 +254,10 @@ public class TransactPaymentRequestHandler extends WbdRequestHandler {
             transactionXMLforPayment = transactionXMLforPayment.replace("Description=\"\"", "Description=\"" + paymentDescription + "\"");
             transactionXMLforPayment = transactionXMLforPayment.replace("ReferenceNumber=\"\"", "ReferenceNumber=\"" + escapeXmlAttribute(cardNumber) + "\"");
             transactionXMLforPayment = transactionXMLforPayment.replace("VATregistration=\"\"", "VATregistration=\"" + escapeXmlAttribute(taxNumber) + "\"");
-            transactionXMLforPayment = transactionXMLforPayment.replace("GroupID=\"-1\"", "GroupID=\"" + this.enrolmentId + "\"");
-            transactionXMLforPayment = transactionXMLforPayment.replace("GroupType=\"\"", "GroupType=\"Enrolment\"");
+            if (isPaymentForEnrolment) {
+                transactionXMLforPayment = transactionXMLforPayment.replace("GroupID=\"-1\"", "GroupID=\"" + this.enrolmentId + "\"");
+                transactionXMLforPayment = transactionXMLforPayment.replace("GroupType=\"\"", "GroupType=\"Enrolment\"");
+            }
 
             transactionXMLforPayment = transactionXMLforPayment.replace("CardType=\"\"", "CardType=\"" + escapeXmlAttribute(cardType) + "\"");
             transactionXMLforPayment = transactionXMLforPayment.replace("CardName=\"\"", "CardName=\"" + escapeXmlAttribute(cardName) + "\"");
@@ -244,15 +268,15 @@ public class TransactPaymentRequestHandler extends WbdRequestHandler {
             String grossAmount = transactionXMLforPayment.substring(sPos, ePos + 1);
             transactionXMLforPayment = transactionXMLforPayment.replace(grossAmount, "GrossAmount=\"" + escapeXmlAttribute(amount) + "\"");
 
-            sPos = transactionXMLforPayment.indexOf("Amount=");
-            ePos = transactionXMLforPayment.indexOf("\"", sPos + 10);
+            sPos = transactionXMLforPayment.indexOf(" Amount=");
+            ePos = transactionXMLforPayment.indexOf("\"", sPos + 9);
             grossAmount = transactionXMLforPayment.substring(sPos, ePos + 1);
-            transactionXMLforPayment = transactionXMLforPayment.replace(grossAmount, "Amount=\"" + escapeXmlAttribute(amount) + "\"");
+            transactionXMLforPayment = transactionXMLforPayment.replace(grossAmount, " Amount=\"" + escapeXmlAttribute(amount) + "\"");
 
-            //createPaymentWithAllocations Pepi
-            createPaymentWithAllocations(id, feeSelection, transactionXMLforPayment);
-
-            generatePaymentReceipt(uh.getRequest(), uh.getResponse());
+            //createPaymentWithAllocations Pepi, then look up the payment it made
+            if ("".equals(createPaymentWithAllocations(id, feeSelection, transactionXMLforPayment))) {
+                generatePaymentReceipt(uh.getRequest(), uh.getResponse());
+            }
 
         } catch (Exception e) {
             logger.error(" - makePepiPayment() " + e.fillInStackTrace());
@@ -348,7 +372,7 @@ public class TransactPaymentRequestHandler extends WbdRequestHandler {
      * @param id
      * @param feeSelection
      * @param paymentTransactionXML
-     * @return
+     * @return "" when the payment was made, else why not
      */
     private String createPaymentWithAllocations(int id, String feeSelection, String paymentTransactionXML) {
         try {
@@ -363,8 +387,12 @@ public class TransactPaymentRequestHandler extends WbdRequestHandler {
             xpc.attrib("paymentTransactionXML", paymentTransactionXML);
             XData output = xpc.run();
             output.getNodes("//Result");
+            if ("failed".equals(output.getRootType())) {
+                return output.getText("//ResponseDescription");
+            }
         } catch (Exception e) {
             logger.error(" - createPaymentWithAllocations() " + e.fillInStackTrace());
+            return e.toString();
         }
         return "";
     }

@@ -11,6 +11,8 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -279,7 +281,9 @@ public class RequestHandlersTest extends JobsTestSupport {
 		String html = op("codeOfConduct.processCOC", "subop", "generateReport", "lang", "en_EN", "format", "html")
 				.getContentAsString();
 		assertTrue(html, html.contains("<h1>Student Code of Conduct</h1>"));
-		assertTrue(html, html.contains("http://reportviewer:report123@localhost:8080/ReportServer/images/crest.jpg"));
+		assertTrue(html, html.contains("src=\"?op=codeOfConduct.processCOC&amp;subop=renderImage&amp;imageUrl="
+				+ "http%3A%2F%2Flocalhost%3A8080%2FReportServer%2Fimages%2Fcrest.jpg\""));
+		assertFalse(html, html.contains("report123"));
 
 		MockHttpServletResponse image = op("codeOfConduct.processCOC", "subop", "renderImage",
 				"imageUrl", "http://localhost:8080/ReportServer/images/crest.jpg");
@@ -291,6 +295,88 @@ public class RequestHandlersTest extends JobsTestSupport {
 	public void codeOfConductReportNeedsSignIn() throws Exception {
 		assertEquals("/ttsvr/home", op("codeOfConduct.processCOC", "subop", "generateReport", "lang", "en_EN")
 				.getRedirectedUrl());
+	}
+
+	/** The Code of Conduct answer sends the browser to a page of this site only. */
+	@Test
+	public void codeOfConductAnswerStaysOnThisSite() throws Exception {
+		signInNewStudent("");
+		assertEquals("window.location.href='/ttsvr/home'", op("codeOfConduct.processCOC", "value", "no",
+				"notAccNav", "http://elsewhere.example/").getContentAsString().trim());
+		assertEquals("window.location.href='/ttsvr/n/Students%27-Corner/skypepi-63'", op("codeOfConduct.processCOC",
+				"value", "no", "notAccNav", "/ttsvr/n/Students'-Corner/skypepi-63").getContentAsString().trim());
+	}
+
+	/** Images come from the report server only, and only for a signed-in user. */
+	@Test
+	public void codeOfConductImageOnlyFromTheReportServer() throws Exception {
+		List<String> asked = new ArrayList<String>();
+		HttpServer other = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		other.createContext("/", exchange -> {
+			asked.add(exchange.getRequestURI() + " " + exchange.getRequestHeaders().getFirst("Authorization"));
+			exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"images\"");
+			exchange.sendResponseHeaders(401, -1);
+			exchange.close();
+		});
+		other.start();
+		try {
+			assertEquals(0, op("codeOfConduct.processCOC", "subop", "renderImage",
+					"imageUrl", "http://localhost:8080/ReportServer/images/crest.jpg").getContentAsByteArray().length);
+
+			signIn("ann.lee", "student123");
+			assertEquals(0, op("codeOfConduct.processCOC", "subop", "renderImage", "imageUrl", "http://localhost:"
+					+ other.getAddress().getPort() + "/images/crest.jpg").getContentAsByteArray().length);
+			assertEquals("[]", asked.toString());
+		} finally {
+			other.stop(0);
+		}
+	}
+
+	// ---- J12, J13 confirm and pay, more ----
+
+	@Test
+	public void confirmGoesOnToPagesOfThisSiteOnly() throws Exception {
+		signInNewStudent("");
+		assertEquals("/ttsvr/home", host("/n/Conclude-and-Confirm/skypepi-77", "op", "concludeAndConfirm1.concludeAndConfirm",
+				"streamIds", "502", "navpointId", "http://elsewhere.example/").getRedirectedUrl());
+	}
+
+	/** Two confirmed streams: both are enrolled and the fees of both are paid. */
+	@Test
+	public void payingTwoConfirmedEnrolmentsPaysBoth() throws Exception {
+		String student = signInNewStudent("");
+		host("/n/Conclude-and-Confirm/skypepi-77", "op", "concludeAndConfirm1.concludeAndConfirm", "streamIds", "501,503",
+				"totalAmount501", "1,350.00", "tandC501", "true", "totalAmount503", "1,000.00", "tandC503", "true",
+				"navpointId", "skypepi-82");
+
+		assertTrue(pay(student, "", "2,350.00").getContentAsString().matches("[0-9]+"));
+		assertEquals("", xpc("pepi.ws.getFeesToPay", "getFeesToPay", "id", student).getText("//Fee/@ID"));
+	}
+
+	/** A stream that cannot be enrolled: no payment, the failure answered, the confirmed streams kept. */
+	@Test
+	public void enrolmentThatCannotBeStoredIsNotPaid() throws Exception {
+		String student = signInNewStudent("");
+		host("/n/Conclude-and-Confirm/skypepi-77", "op", "concludeAndConfirm1.concludeAndConfirm", "streamIds", "599",
+				"totalAmount599", "1,350.00", "tandC599", "true", "navpointId", "skypepi-82");
+
+		String answer = pay(student, "", "1,350.00").getContentAsString();
+		assertTrue(answer, answer.startsWith("FAILED~"));
+		assertEquals("", xpc("pepi.ws.getEntityFinancialDetails", "getEntityFinancialDetails", "id", student, "alias", "")
+				.getText("//PaymentDetail/@ID"));
+		assertEquals("true", cell(host("/n/Payment/skypepi-82"), "TransactPaymentProductionHelper", "paymentForEnrolment"));
+	}
+
+	/** A payment PEPi does not make is answered as failed, not with no id or an earlier payment's id. */
+	@Test
+	public void paymentNotMadeIsAnsweredAsFailed() throws Exception {
+		String student = signInNewStudent("");
+		String fees = xpc("pepi.ws.getFeesToPay", "getEnrolmentFeesToPay", "id", enrol(student, "501"))
+				.getText("//Fee[@Description='Materials fee']/@ID");
+
+		assertTrue(pay(student, fees, "0.00").getContentAsString().startsWith("FAILED~"));
+		assertTrue(pay(student, fees, "150.00").getContentAsString().matches("[0-9]+"));
+		assertTrue(pay(student, fees, "0.00").getContentAsString().startsWith("FAILED~"));
 	}
 
 	// ---- J17 portal alert ----
