@@ -1,6 +1,7 @@
 package norbelio.skypepi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -114,5 +115,21 @@ public class SignInTest extends JobsTestSupport {
 		assertEquals("failed~The passwords do not match", host("/n/Change-Password/skypepi-73", "op", op,
 				"userName", "user" + id, "password", "a" + id, "confirmPassword", "b" + id).getContentAsString());
 		assertEquals("SUCCESS", signIn("user" + id, "pw" + id).getContentAsString());
+	}
+
+	/** A target of another site is not followed: the user goes home instead. */
+	@Test
+	public void signInGoesOnlyToTargetsOfThisSite() throws Exception {
+		MockHttpServletResponse reply = host("/n/Sign-In/skypepi-75", "op", "login.login", "username", "ann.lee",
+				"password", "student123", "target", "http://evil.example/");
+		assertEquals(HOME, reply.getRedirectedUrl());
+	}
+
+	/** The session id that the browser had before signing in is no longer the signed-in session's. */
+	@Test
+	public void signInGivesTheSessionANewId() throws Exception {
+		String before = session.getId();
+		assertEquals("SUCCESS", signIn("ann.lee", "student123").getContentAsString());
+		assertNotEquals(before, session.getId());
 	}
 }

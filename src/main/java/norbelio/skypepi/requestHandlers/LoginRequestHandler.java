@@ -28,8 +28,9 @@ import norbelio.wbd.WbdRequestHandler;
  * <p>
  * Parameters: <code>username</code>, <code>password</code> and, optionally,
  * <code>target</code> (the URL to go to after signing in). On success the
- * sign-in session variables are set and the user is sent to <code>target</code>,
- * or <code>SUCCESS</code> is written; on failure the user stays signed out and
+ * session gets a new id, the sign-in session variables are set and the user is
+ * sent to <code>target</code> (home when it is not a page of this site), or
+ * <code>SUCCESS</code> is written; on failure the user stays signed out and
  * <code>failed~&lt;message&gt;</code> is written.
  */
 public class LoginRequestHandler extends WbdRequestHandler {
@@ -78,6 +79,10 @@ public class LoginRequestHandler extends WbdRequestHandler {
 				FetchPerson person = new FetchPerson();
 				person.fetchPerson(Integer.parseInt(parentId), "");
 
+				// A session id known before the sign-in must not become a signed-in one
+				if (req.getSession(false) != null) {
+					req.changeSessionId();
+				}
 				WebUtil.setAttribute(req, DataBlockUtil.SESSION_VARIABLE.SIGN_ON_PARENT, parentId);
 				WebUtil.setAttribute(req, DataBlockUtil.SESSION_VARIABLE.SIGN_ON_ID, signOnId);
 				WebUtil.setAttribute(req, DataBlockUtil.SESSION_VARIABLE.IS_PARENT, Boolean.valueOf(isParent));
@@ -98,7 +103,7 @@ public class LoginRequestHandler extends WbdRequestHandler {
 		}
 
 		if ("".equals(message) && !"".equals(target)) {
-			res.sendRedirect(target);
+			res.sendRedirect(WebUtil.localUrl(target, "/ttsvr/home"));
 			return true;
 		}
 		res.setContentType("text/html");
