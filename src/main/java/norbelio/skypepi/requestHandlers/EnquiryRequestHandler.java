@@ -1,5 +1,6 @@
 package norbelio.skypepi.requestHandlers;
 
+import com.dinaa.DinaaException;
 import com.dinaa.data.XData;
 import com.dinaa.ui.UiModuleException;
 import com.dinaa.ui.UimHelper;
@@ -80,6 +81,11 @@ public class EnquiryRequestHandler extends WbdRequestHandler {
 
         } catch (Exception e) {
             logger.error(" - handler() " + e.fillInStackTrace());
+            res.setContentType("text/html");
+            PrintWriter sw = res.getWriter();
+            sw.print("failed~Your enquiry could not be saved");
+            sw.flush();
+            sw.close();
         }
 
         return true;
@@ -103,7 +109,7 @@ public class EnquiryRequestHandler extends WbdRequestHandler {
         }
     }
 
-    private void persistEmail(UimHelper uh, String personId, String emailAddress) {
+    private void persistEmail(UimHelper uh, String personId, String emailAddress) throws DinaaException {
         try {
             XpcSecurity xpcSecurity = XpcLogin.login("norbelio.admin",
                     TtConfig.getInternalLoginName(),
@@ -129,14 +135,18 @@ public class EnquiryRequestHandler extends WbdRequestHandler {
 
             xpc.attrib("data", person.getData().toString());
             xdata = xpc.run();
+            if ("failed".equals(xdata.getRootType())) {
+                throw new DinaaException(xdata.getText("//ResponseDescription"));
+            }
 
         } catch (Exception e) {
             logger.error(" - persistAddress() " + e.fillInStackTrace());
+            throw new DinaaException(" - persistEmail() " + e.getMessage());
         }
     }
 
     private void persistPhone(UimHelper uh, String personId,
-            String phoneNumber, PhoneNumber.PhoneType phoneType) {
+            String phoneNumber, PhoneNumber.PhoneType phoneType) throws DinaaException {
         try {
             XpcSecurity xpcSecurity = XpcLogin.login("norbelio.admin",
                     TtConfig.getInternalLoginName(),
@@ -163,13 +173,17 @@ public class EnquiryRequestHandler extends WbdRequestHandler {
 
             xpc.attrib("data", person.getData().toString());
             xdata = xpc.run();
+            if ("failed".equals(xdata.getRootType())) {
+                throw new DinaaException(xdata.getText("//ResponseDescription"));
+            }
         } catch (Exception e) {
             logger.error(" - persistAddress() " + e.fillInStackTrace());
+            throw new DinaaException(" - persistPhone() " + e.getMessage());
         }
     }
 
     private String persistNewPeson(UimHelper uh, String personId,
-            String firstName, String lastName) {
+            String firstName, String lastName) throws DinaaException {
         String ID = "0";
         try {
             XpcSecurity xpcSecurity = XpcLogin.login("norbelio.admin",
@@ -199,19 +213,22 @@ public class EnquiryRequestHandler extends WbdRequestHandler {
 
             xpc.attrib("data", person.getPersonXml());
             xdata = xpc.run();
+            if ("failed".equals(xdata.getRootType())) {
+                throw new DinaaException(xdata.getText("//ResponseDescription"));
+            }
             ID = xdata.getText("//id");
 
             ID = ID.replace("ID:", "");
 
         } catch (Exception e) {
             logger.error(e.getLocalizedMessage());
-            ID = "0";
+            throw new DinaaException(" - persistNewPeson() " + e.getMessage());
         }
         return ID;
     }
 
     private void saveEnquiry(HttpServletRequest req, HttpServletResponse res,
-            String personId, String enquiryText, String courseId, String streamId) {
+            String personId, String enquiryText, String courseId, String streamId) throws DinaaException {
         try {
             XpcSecurity xpcSecurity = XpcLogin.login("norbelio.admin",
                     TtConfig.getInternalLoginName(),
@@ -234,14 +251,18 @@ public class EnquiryRequestHandler extends WbdRequestHandler {
 
             xpc.attrib("data", person.getData().toString());
             xdata = xpc.run();
+            if ("failed".equals(xdata.getRootType())) {
+                throw new DinaaException(xdata.getText("//ResponseDescription"));
+            }
 
         } catch (Exception e) {
             logger.error(" - saveEnquiry() " + e.fillInStackTrace());
+            throw new DinaaException(" - saveEnquiry() " + e.getMessage());
         }
     }
     
     public static void savePersonEnquiry(HttpServletRequest req, HttpServletResponse res,
-            String personId, String enquiryText, String courseId, String streamId){
+            String personId, String enquiryText, String courseId, String streamId) throws DinaaException {
         EnquiryRequestHandler enquiryObject = new EnquiryRequestHandler();
         enquiryObject.saveEnquiry(req, res, personId, enquiryText, courseId, streamId);
     }
