@@ -1,6 +1,8 @@
 package norbelio.skypepi.requestHandlers;
 
+import com.dinaa.DinaaException;
 import com.dinaa.data.XData;
+import com.dinaa.data.XNodes;
 import com.dinaa.ui.UiModuleException;
 import com.dinaa.ui.UimHelper;
 import com.dinaa.xpc.Xpc;
@@ -8,6 +10,7 @@ import com.dinaa.xpc.XpcLogin;
 import com.dinaa.xpc.XpcSecurity;
 
 import java.io.IOException;
+import java.io.PrintWriter;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
@@ -39,6 +42,7 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 	public boolean handler(final HttpServletRequest request, final HttpServletResponse response) throws IOException {
 		int id = 0;
 		String personId;
+		boolean saved = false;
 		try{
 			id = WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.SIGN_ON_ID, 0).intValue();
 		}catch(Exception ex){
@@ -47,6 +51,17 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 
 		try {
 			//Excute block code to save person, contact, test application and referal information
+			//Only new records, the person's own and their contact's own are saved
+			String contactId = WebUtil.getParam(request, "personContactId", "0");
+			if (!this.isOwnRecord(id+"", "Addresses", WebUtil.getParam(request, "addressId", "0"))
+					|| !this.isOwnRecord(id+"", "EmailAddresses", WebUtil.getParam(request, "emailId", "0"))
+					|| !this.isOwnRecord(id+"", "PhoneNumbers", WebUtil.getParam(request, "mobileId", "0"))
+					|| !this.isOwnRecord(id+"", "PhoneNumbers", WebUtil.getParam(request, "regTelephoneId", "0"))
+					|| !this.isOwnContact(id+"", contactId)
+					|| !this.isOwnRecord(contactId, "PhoneNumbers", WebUtil.getParam(request, "regGuardTelephoneId", "0"))
+					|| !this.isOwnRecord(contactId, "EmailAddresses", WebUtil.getParam(request, "regGuardEmailId", "0"))) {
+				throw new DinaaException("A record of another person was given");
+			}
 			personId = this.savePerson(request, response, id+"");
 			this.persistAddress(request, response, personId);
 			this.savePersonEmail(request, response, personId);
@@ -66,16 +81,23 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 			String regTestDayTime = request.getParameter("regTestDayTime");
 			EnquiryRequestHandler.savePersonEnquiry(request, response, personId, regComments, "0", "0");
 			EnquiryRequestHandler.savePersonEnquiry(request, response, personId, regTestDayTime, "0", "0");
+			saved = true;
 		}
 		catch (final Exception e) {
 			logger.error(e.getLocalizedMessage());
 		} finally{
 			String offPage = request.getParameter("offPage");
 			String loggedPage = request.getParameter("loggedPaged");
-			if(id==0)
-				response.sendRedirect(offPage);
+			if(!saved) {
+				response.setContentType("text/html");
+				PrintWriter writer = response.getWriter();
+				writer.print("failed~Your registration could not be saved");
+				writer.flush();
+				writer.close();
+			} else if(id==0)
+				response.sendRedirect(WebUtil.localUrl(offPage, "/ttsvr/home"));
 			else
-				response.sendRedirect(loggedPage);
+				response.sendRedirect(WebUtil.localUrl(loggedPage, "/ttsvr/home"));
 		}
 
 
@@ -88,7 +110,7 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 	 * @param response Response Data
 	 * @param personId Person ID of the person being stored.
 	 */
-	private void savePersonPhones(final HttpServletRequest request, final HttpServletResponse response, String personId) {
+	private void savePersonPhones(final HttpServletRequest request, final HttpServletResponse response, String personId) throws DinaaException {
 		logger.debug("savePersonPhones(" + personId + ") start...");
 
 		try {
@@ -100,6 +122,7 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 			this.persistPhone(request, response, personId, home, homeId, PhoneNumber.PhoneType.HOME);
 		} catch (final Exception e) {
 			logger.error(" - savePersonPhones() " + e.fillInStackTrace());
+			throw new DinaaException(" - savePersonPhones() " + e.getMessage());
 		} finally {
 			logger.debug("enclosing_method() end...");
 		}
@@ -111,7 +134,7 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 	 * @param response Response Data
 	 * @param personId Person ID of the person being stored.
 	 */
-	private void saveContactPhones(final HttpServletRequest request, final HttpServletResponse response, String personId) {
+	private void saveContactPhones(final HttpServletRequest request, final HttpServletResponse response, String personId) throws DinaaException {
 		logger.debug("saveContactPhones(" + personId + ") start...");
 		try {
 			String home =request.getParameter("regGuardTelephone");
@@ -119,6 +142,7 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 			this.persistPhone(request, response, personId, home, homeId, PhoneNumber.PhoneType.HOME);
 		} catch (final Exception e) {
 			logger.error(" - saveContactPhones() " + e.fillInStackTrace());
+			throw new DinaaException(" - saveContactPhones() " + e.getMessage());
 		} finally {
 			logger.debug("saveContactPhones() end...");
 		}
@@ -130,7 +154,7 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 	 * @param response Response Data
 	 * @param id Person ID of the person being stored.
 	 */
-	private String savePerson(final HttpServletRequest request, final HttpServletResponse response, String id) {
+	private String savePerson(final HttpServletRequest request, final HttpServletResponse response, String id) throws DinaaException {
 		logger.debug("savePerson(" + id + ") start...");
 		try {
 			String regFamiliyNameEn = request.getParameter("regFamiliyNameEn");
@@ -147,10 +171,10 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 					regFirstNameCn, regFamiliyNameCn, regAliasEn, regDOB, regGender);
 		} catch (final Exception e) {
 			logger.error(" - savePerson() " + e.fillInStackTrace());
+			throw new DinaaException(" - savePerson() " + e.getMessage());
 		} finally {
 			logger.debug("saveContactPerson() end...");
 		}
-		return "";
 	}
 
 	/*
@@ -159,7 +183,7 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 	 * @param response Response Data
 	 * @param id Person ID of the person being stored.
 	 */
-	private String saveContactPerson(final HttpServletRequest request, final HttpServletResponse response, String id) {
+	private String saveContactPerson(final HttpServletRequest request, final HttpServletResponse response, String id) throws DinaaException {
 		logger.debug("saveContactPerson(" + id + ") start...");
 		try {
 			String regFamiliyNameEn = request.getParameter("regGuardFamilyNameEn");
@@ -173,10 +197,10 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 
 		} catch (final Exception e) {
 			logger.error(" - saveContactPerson() " + e.fillInStackTrace());
+			throw new DinaaException(" - saveContactPerson() " + e.getMessage());
 		} finally {
 			logger.debug("savePersonEmail() end...");
 		}
-		return "0";
 	}
 
 	/*
@@ -185,7 +209,7 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 	 * @param response Response Data
 	 * @param personId Person ID of the person being stored.
 	 */
-	private void savePersonEmail(final HttpServletRequest request, final HttpServletResponse response, String personId) {
+	private void savePersonEmail(final HttpServletRequest request, final HttpServletResponse response, String personId) throws DinaaException {
 		logger.debug("savePersonEmail(" + personId + ") start...");
 		try {
 			String regEmail = request.getParameter("regEmail");
@@ -193,6 +217,7 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 			this.persistEmail(request, response, personId, regEmail, regEmailId);
 		} catch (final Exception e) {
 			logger.error(" - savePersonEmail() " + e.fillInStackTrace());
+			throw new DinaaException(" - savePersonEmail() " + e.getMessage());
 		} finally {
 			logger.debug("savePersonEmail() end...");
 		}
@@ -204,7 +229,7 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 	 * @param response Response Data
 	 * @param personId Person ID of the person being stored.
 	 */
-	private void saveContactsEmail(final HttpServletRequest request, final HttpServletResponse response, String personId) {
+	private void saveContactsEmail(final HttpServletRequest request, final HttpServletResponse response, String personId) throws DinaaException {
 		logger.debug("saveContactsEmail(" + personId + ") start...");
 		try {
 			String regGuardEmail = request.getParameter("regGuardEmail");
@@ -212,6 +237,7 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 			this.persistEmail(request, response, personId, regGuardEmail, regGuardEmailId);
 		} catch (final Exception e) {
 			logger.error(" - saveContactsEmail() " + e.fillInStackTrace());
+			throw new DinaaException(" - saveContactsEmail() " + e.getMessage());
 		} finally {
 			logger.debug("saveContactsEmail() end...");
 		}
@@ -223,7 +249,7 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 	 * @param response Response Data
 	 * @param personId Person ID of the person being stored.
 	 */
-	private void saveApplications(final HttpServletRequest request, final HttpServletResponse response, String personId) {
+	private void saveApplications(final HttpServletRequest request, final HttpServletResponse response, String personId) throws DinaaException {
 		logger.debug("saveApplications(" + personId + ") start...");
 		try {
 			String applicationId = this.persistApplication(request, response, personId);
@@ -233,13 +259,14 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 				this.persistApplicationInterview(request, response, personId, event, applicationId);
 			}
 		} catch (final Exception e) {
-			logger.debug("saveApplications() end...");
+			logger.error(" - saveApplications() " + e.fillInStackTrace());
+			throw new DinaaException(" - saveApplications() " + e.getMessage());
 		}
 		logger.debug("saveApplications() end...");
 	}
 
 	@SuppressWarnings("unused")
-	private void savePersonContacts(final HttpServletRequest request, final HttpServletResponse response, String personId, String parentId) {
+	private void savePersonContacts(final HttpServletRequest request, final HttpServletResponse response, String personId, String parentId) throws DinaaException {
 		try {
 			logger.debug("savePersonContacts(" + personId + "," + parentId + ") start...");
 			Person person = new Person();
@@ -261,8 +288,12 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 			xpc.start("pepi.ws.persist", "persistPerson");
 			xpc.attrib("data", personContacts.getData().toString());
 			output = xpc.run();
+			if ("failed".equals(output.getRootType())) {
+				throw new DinaaException(output.getText("//ResponseDescription"));
+			}
 		} catch (Exception e) {
 			logger.error(" - persistAddress() " + e.fillInStackTrace());
+			throw new DinaaException(" - savePersonContacts() " + e.getMessage());
 		}
 	}
 
@@ -275,7 +306,7 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 	private String persistPerson(final HttpServletRequest request, final HttpServletResponse response,
 			String id, String regFirstNameEn, String regFamiliyNameEn,
 			String regFirstNameCn, String regFamiliyNameCn, String regAliasEn,
-			String regDOB, String regGender) {
+			String regDOB, String regGender) throws DinaaException {
 		try{
 			XpcSecurity security = XpcLogin.login("norbelio.admin", TtConfig.getInternalLoginName(), TtConfig.getInternalLoginPassword());
 			Xpc xpc = new Xpc(security);
@@ -283,6 +314,9 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 			xpc.attrib("id", id);
 			xpc.attrib("alias", "");
 			XData output = xpc.run();
+			if (!"Person".equals(output.getRootType())) {
+				throw new DinaaException(output.getText("//ResponseDescription"));
+			}
 			Person person= new Person();
 			person.setPersonData(output);
 			person.setPersonXml(output.getXml());
@@ -300,6 +334,9 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 			xpc.start("pepi.ws.persist", "persistPerson");
 			xpc.attrib("data", person.getPersonXml());
 			output = xpc.run();
+			if ("failed".equals(output.getRootType())) {
+				throw new DinaaException(output.getText("//ResponseDescription"));
+			}
 
 			String ID = output.getText("//id").replace("ID:", "");
 			logger.debug("persistPerson() PersonID:"+ID);
@@ -307,8 +344,8 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 			return ID;
 		}catch(Exception ex){
 			logger.error(ex.getLocalizedMessage());
+			throw new DinaaException(" - persistPerson() " + ex.getMessage());
 		}
-		return "0";
 	}
 
 	/*
@@ -318,7 +355,7 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 	 * @param personId Person ID of the person being stored.
 	 */
 	private void persistEmail(final HttpServletRequest request, final HttpServletResponse response,
-			String personId, String emailAddress, String emailId) {
+			String personId, String emailAddress, String emailId) throws DinaaException {
 		try {
 			XpcSecurity security = XpcLogin.login("norbelio.admin", TtConfig.getInternalLoginName(), TtConfig.getInternalLoginPassword());
 			Xpc xpc = new Xpc(security);
@@ -336,9 +373,13 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 			xpc = new Xpc(xpcSecurity);
 			xpc.start("pepi.ws.persist", "persistEmail");
 			xpc.attrib("data", person.getData().toString());
-			xpc.run();
+			output = xpc.run();
+			if ("failed".equals(output.getRootType())) {
+				throw new DinaaException(output.getText("//ResponseDescription"));
+			}
 		} catch (Exception e) {
 			logger.error(" - persistAddress() " + e.fillInStackTrace());
+			throw new DinaaException(" - persistEmail() " + e.getMessage());
 		}
 	}
 
@@ -348,7 +389,7 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 	 * @param response Response Data
 	 * @param personId Person ID of the person being stored.
 	 */
-	private void persistAddress(final HttpServletRequest request, final HttpServletResponse response, String personId) {
+	private void persistAddress(final HttpServletRequest request, final HttpServletResponse response, String personId) throws DinaaException {
 		try{
 			String regAddress =  request.getParameter("regAddress");
 			String regAddressId = WebUtil.getParam(request, "addressId", "0");
@@ -370,9 +411,13 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 			xpc = new Xpc(xpcSecurity);
 			xpc.start("pepi.ws.persist", "persistAddress");
 			xpc.attrib("data", person.getData().toString());
-			xpc.run();
+			output = xpc.run();
+			if ("failed".equals(output.getRootType())) {
+				throw new DinaaException(output.getText("//ResponseDescription"));
+			}
 		}catch(Exception ex){
 			logger.error(" - persistAddress() " + ex.fillInStackTrace());
+			throw new DinaaException(" - persistAddress() " + ex.getMessage());
 		}
 	}
 
@@ -383,7 +428,7 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 	 * @param personId Person ID of the person being stored.
 	 */
 	private void persistPhone(final HttpServletRequest request, final HttpServletResponse response,
-			String personId, String number, String phoneId, PhoneNumber.PhoneType phoneType) {
+			String personId, String number, String phoneId, PhoneNumber.PhoneType phoneType) throws DinaaException {
 		try{
 			XpcSecurity security = XpcLogin.login("norbelio.admin", TtConfig.getInternalLoginName(), TtConfig.getInternalLoginPassword());
 			Xpc xpc = new Xpc(security);
@@ -402,9 +447,13 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 			xpc = new Xpc(xpcSecurity);
 			xpc.start("pepi.ws.persist", "persistPhone");
 			xpc.attrib("data", person.getData().toString());
-			xpc.run();
+			output = xpc.run();
+			if ("failed".equals(output.getRootType())) {
+				throw new DinaaException(output.getText("//ResponseDescription"));
+			}
 		}catch(Exception ex){
 			logger.error(" - persistAddress() " + ex.fillInStackTrace());
+			throw new DinaaException(" - persistPhone() " + ex.getMessage());
 		}
 	}
 
@@ -414,7 +463,7 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 	 * @param response Response Data
 	 * @param personId Person ID of the person being stored.
 	 */
-	private void persistEducation(final HttpServletRequest request, final HttpServletResponse response, String personId) {
+	private void persistEducation(final HttpServletRequest request, final HttpServletResponse response, String personId) throws DinaaException {
 		try{
 			String school = request.getParameter("regCurrentSchool");
 			String clazz = request.getParameter("regCurrentClass");
@@ -435,9 +484,13 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 			xpc = new Xpc(xpcSecurity);
 			xpc.start("pepi.ws.persist", "persistEducation");
 			xpc.attrib("data", person.getData().toString());
-			xpc.run();
+			output = xpc.run();
+			if ("failed".equals(output.getRootType())) {
+				throw new DinaaException(output.getText("//ResponseDescription"));
+			}
 		}catch(Exception ex){
 			logger.error(" - persistAddress() " + ex.fillInStackTrace());
+			throw new DinaaException(" - persistEducation() " + ex.getMessage());
 		}
 	}
 
@@ -447,11 +500,13 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 	 * @param response Response Data
 	 * @param personId Person ID of the person being stored.
 	 */
-	private String persistApplication(final HttpServletRequest request, final HttpServletResponse response, String personId) {
+	private String persistApplication(final HttpServletRequest request, final HttpServletResponse response, String personId) throws DinaaException {
 		try{
 			String courseId = WebUtil.getAttributes(request,DataBlockUtil.SESSION_VARIABLE.COURSE_ID, "");
 
 			String referalSource = WebUtil.getParam(request, "sourceReferal", "");
+			SimpleDateFormat df =new SimpleDateFormat("yyyy-MM-dd");
+			String today =df.format(new Date(System.currentTimeMillis())) + "T00:00:00";
 
 			XpcSecurity security = XpcLogin.login("norbelio.admin", TtConfig.getInternalLoginName(), TtConfig.getInternalLoginPassword());
 			Xpc xpc = new Xpc(security);
@@ -464,8 +519,8 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 			person.setAttribute("CourseID", courseId);
 			person.setAttribute("StudentID", personId);
 			person.setAttribute("ParentID", personId);
-			person.setAttribute("StartDate", "2011-09-04T00:00:00");
-			person.setAttribute("ApplicationDate", "2011-11-08T00:00:00");
+			person.setAttribute("StartDate", today);
+			person.setAttribute("ApplicationDate", today);
 			person.setAttribute("ReferalSource", referalSource);
 
 			XpcSecurity xpcSecurity = XpcLogin.login("norbelio.admin", TtConfig.getInternalLoginName(), TtConfig.getInternalLoginPassword());
@@ -473,14 +528,17 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 			xpc.start("pepi.ws.persist", "persistApplication");
 			xpc.attrib("data", person.getData().toString());
 			output = xpc.run();
+			if ("failed".equals(output.getRootType())) {
+				throw new DinaaException(output.getText("//ResponseDescription"));
+			}
 
 			String ID = output.getText("//id").replace("ID:", "");
 
 			return ID;
 		}catch(Exception ex){
 			logger.error(" - persistAddress() " + ex.fillInStackTrace());
+			throw new DinaaException(" - persistApplication() " + ex.getMessage());
 		}
-		return "";
 	}
 
 	/*
@@ -490,7 +548,7 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 	 * @param personId Person ID of the person being stored.
 	 */
 	private void persistApplicationInterview(final HttpServletRequest request,
-			final HttpServletResponse response, String personId, String eventId, String applicationId) {
+			final HttpServletResponse response, String personId, String eventId, String applicationId) throws DinaaException {
 		try{
 			SimpleDateFormat df =new SimpleDateFormat("yyyy-MM-dd");
 			String interviewDate =df.format(new Date(System.currentTimeMillis()));
@@ -513,12 +571,62 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 			xpc = new Xpc(xpcSecurity);
 			xpc.start("pepi.ws.persist", "persistApplicationInterview");
 			xpc.attrib("data", person.getData().toString());
-			xpc.run();
+			output = xpc.run();
+			if ("failed".equals(output.getRootType())) {
+				throw new DinaaException(output.getText("//ResponseDescription"));
+			}
 
 			new GregorianCalendar();
 		}catch(Exception ex){
 			logger.error(" - persistAddress() " + ex.fillInStackTrace());
+			throw new DinaaException(" - persistApplicationInterview() " + ex.getMessage());
 		}
+	}
+
+	/*
+	 * Whether a record ID is "0" (a new record) or that of one of the person's own records
+	 * @param personId Person ID of the owner
+	 * @param records Person element listing the records: Addresses, PhoneNumbers or EmailAddresses
+	 * @param recordId ID of the record to be saved
+	 */
+	private boolean isOwnRecord(String personId, String records, String recordId) throws Exception {
+		if ("0".equals(recordId)) {
+			return true;
+		}
+		XpcSecurity security = XpcLogin.login("norbelio.admin", TtConfig.getInternalLoginName(), TtConfig.getInternalLoginPassword());
+		Xpc xpc = new Xpc(security);
+		xpc.start("pepi.ws.fetchPerson", "FetchPerson");
+		xpc.attrib("id", personId);
+		xpc.attrib("alias", "");
+		XNodes nodes = xpc.run().getNodes("/Person/" + records + "/*");
+		while (nodes.next()) {
+			if (recordId.equals(nodes.getText("@ID"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/*
+	 * Whether a contact ID is "0" (a new contact) or that of a contact (parent) of the person
+	 * @param personId Person ID of the person being stored.
+	 * @param contactId Person ID of the contact
+	 */
+	private boolean isOwnContact(String personId, String contactId) throws Exception {
+		if ("0".equals(contactId)) {
+			return true;
+		}
+		XpcSecurity security = XpcLogin.login("norbelio.admin", TtConfig.getInternalLoginName(), TtConfig.getInternalLoginPassword());
+		Xpc xpc = new Xpc(security);
+		xpc.start("pepi.ws.getParentChildRelations", "getParentChildRelations");
+		xpc.attrib("parentID", contactId);
+		XNodes children = xpc.run().getNodes("//Child");
+		while (children.next()) {
+			if (personId.equals(children.getText("@ID"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -183,6 +184,51 @@ public class MyDetailsServletTest extends SignedInTestSupport {
 		assertEquals(2, count(person, "//PhoneNumbers/*[@Number='61234567' or @Number='23456789']"));
 		assertEquals(1, count(person, "//Enquiries/*[Note='Please call after six']"));
 		assertEquals(1, count(person, "//Enquiries/*[Note='Saturday morning']"));
+	}
+
+	// J4: the application is dated the day it is made
+	@Test
+	public void registerPlacementDatesTheApplicationToday() throws Exception {
+		String email = "dated." + unique() + "@example.org";
+		send("registerPlacement", "regFirstNameEn", "Dee", "regEmail", email, "personAge", "30",
+				"offPage", "/ttsvr/n/Placement-Registration/skypepi-9", "loggedPaged", MY_DETAILS);
+
+		String id = peopleWithEmail(email), today = LocalDate.now() + "T00:00:00", dates = "";
+		for (int next = Integer.parseInt(id) + 1; next < Integer.parseInt(id) + 20 && dates.isEmpty(); next++) {
+			XData record = xpc("pepi.ws.fetchPerson", "fetchPersonApplication", "id", String.valueOf(next), "alias", "");
+			if (id.equals(record.getText("/Application/@StudentID"))) {
+				dates = record.getText("/Application/@ApplicationDate") + " " + record.getText("/Application/@StartDate");
+			}
+		}
+		assertEquals(today + " " + today, dates);
+	}
+
+	// J4: only pages of this site are followed after the registration
+	@Test
+	public void registerPlacementGoesOnlyToPagesOfThisSite() throws Exception {
+		MockHttpServletResponse res = send("registerPlacement", "regFirstNameEn", "Kit", "personAge", "25",
+				"offPage", "http://evil.example/", "loggedPaged", MY_DETAILS);
+		assertEquals("/ttsvr/home", res.getRedirectedUrl());
+	}
+
+	// J4: the phone of another person, or another person as the contact, is refused; their records stay as they were
+	@Test
+	public void registerPlacementRefusesRecordsOfOtherPeople() throws Exception {
+		String other = xpc("pepi.ws.persist", "persistPerson", "data", "<Person ID=\"0\" FirstName=\"Other\" Surname=\"Person\"/>")
+				.getText("//id").replace("ID:", "");
+		String phone = xpc("pepi.ws.persist", "persistPhone", "data", "<Phone ID=\"0\" ParentID=\"" + other
+				+ "\" Number=\"30000000\" PhoneType=\"Home\"/>").getText("//id").replace("ID:", "");
+		signInAsNewPerson();
+
+		for (String[] foreign : new String[][] {{"mobileId", phone}, {"personContactId", other}}) {
+			MockHttpServletResponse res = send("registerPlacement", "regFirstNameEn", "Sam", "regMobile", "61111111",
+					"personAge", "14", "regGuardFirstNameEn", "Grace", foreign[0], foreign[1],
+					"offPage", "/ttsvr/n/Placement-Registration/skypepi-9", "loggedPaged", MY_DETAILS);
+			assertEquals("failed~Your registration could not be saved", res.getContentAsString());
+		}
+		XData person = fetchPerson(other);
+		assertEquals("Other", person.getText("/Person/@FirstName"));
+		assertEquals(phone, person.getText("//PhoneNumbers/*[@Number='30000000']/@ID"));
 	}
 
 	// J4: a signed-in applicant under 17 updates their own record and gets their guardian as a contact
