@@ -87,7 +87,8 @@ public class CourseDetailsRequestHandler extends WbdRequestHandler {
 			}
 			
 		} catch ( Exception e ) {
-			logger.error( "CourseDetailsRequestHandler.handler()" );
+			logger.error( "CourseDetailsRequestHandler.handler() " + e, e );
+			uh.getResponse().sendError( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
 		} finally {
 			logger.debug("CourseDetailsRequestHandler.handler() end...");
 		}

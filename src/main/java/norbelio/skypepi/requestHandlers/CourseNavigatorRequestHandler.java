@@ -59,13 +59,14 @@ public class CourseNavigatorRequestHandler extends WbdRequestHandler {
 			onlineCourseStreamData = OnlineCourseStreamData.getOnlineCourseStreamDataFiltered(selectedDate, selectedCourse, selectedCategory, selectedLocation);
 			constructHtml(sessionDays, courseTimeOfDay, uh);
 			response.setContentType("text/html");
-			response.setHeader("Content-Type", "text/xml; charset=UTF-8");
+			response.setHeader("Content-Type", "text/html; charset=UTF-8");
 			PrintWriter writer = response.getWriter();
 			writer.print(tableIntake.toString());
 			writer.flush();
 			writer.close();
 		} catch (Exception ex ) {
-			logger.error("CourseNavigatorRequestHandler.handler()");
+			logger.error("CourseNavigatorRequestHandler.handler() " + ex, ex);
+			uh.getResponse().sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			logger.debug("CourseNavigatorRequestHandler.handler() end...");
 		}

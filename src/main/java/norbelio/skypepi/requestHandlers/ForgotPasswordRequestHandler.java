@@ -54,6 +54,7 @@ public class ForgotPasswordRequestHandler extends WbdRequestHandler {
 
         } catch (Exception e) {
             e.printStackTrace();
+            data = "failed~Your request could not be sent";
         }
 
         req.getSession().setAttribute("emailAddress", emailAddress);
