@@ -114,8 +114,11 @@ public class PersistXpc implements XpcMethod{
 	    	data = data.replace("XData: DOM(D):", "");
 	    	data = data.replace("XData: DOM(S, D):", "");
 			data = data.replace("<?xml version=\"1.0\"?>", "");
-			data = data.replace("&lt;", "<");
-			data = data.replace("&gt;", ">");
+			// Data sent escaped as a whole is unescaped; the escapes inside its values stay
+			if (data.trim().startsWith("&lt;")) {
+				data = data.replace("&lt;", "<");
+				data = data.replace("&gt;", ">");
+			}
 			String id = "";
 			
 			WSPEPiServiceSoapProxy wt = new WSPEPiServiceSoapProxy();

@@ -134,16 +134,17 @@ public class RequestHandlersTest extends JobsTestSupport {
 		assertEquals("SUCCESS", elsewhere.getContentAsString());
 	}
 
-	/** SUCCESS is answered only when the enquiry is stored; when PEPi does not take it, a failure. */
+	/** An enquiry whose text has markup characters is stored, and only then answered SUCCESS. */
 	@Test
-	public void enquiryAnswersSuccessOnlyWhenStored() throws Exception {
+	public void enquiryWithMarkupCharactersIsStored() throws Exception {
 		String surname = "Asker" + System.nanoTime();
 		String reply = op("enquiry.saveEnquiry", "lastname-enquiry", surname, "email-enquiry", surname + "@example.org",
 				"enquiryText-enquiry", "Is the fee < 500?").getContentAsString();
 
 		String id = xpc("pepi.ws.quickSearch", "quickSearch", "name", surname).getText("//Table/ID");
 		boolean stored = xpc("pepi.ws.fetchPerson", "FetchPerson", "id", id, "alias", "").getXml().contains("Is the fee");
-		assertEquals(stored ? "SUCCESS" : "failed~Your enquiry could not be saved", reply);
+		assertTrue(stored);
+		assertEquals("SUCCESS", reply);
 	}
 
 	// ---- J9, J10 course filters ----
