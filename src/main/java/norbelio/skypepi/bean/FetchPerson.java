@@ -147,6 +147,26 @@ public class FetchPerson implements Serializable {
 		return emailAddresses;
 	}
 
+	/**
+	 * Whether a record is one of this person's own.
+	 *
+	 * @param records the kind of record: "Addresses", "PhoneNumbers" or "EmailAddresses"
+	 * @param id the record's ID
+	 */
+	public boolean hasRecord(String records, String id) {
+		Vector<String> ownIds = new Vector<String>();
+		for (Address address : addresses) {
+			ownIds.add("Addresses" + address.getID());
+		}
+		for (PhoneNumber phoneNumber : phoneNumbers) {
+			ownIds.add("PhoneNumbers" + phoneNumber.getID());
+		}
+		for (EmailAddress emailAddress : emailAddresses) {
+			ownIds.add("EmailAddresses" + emailAddress.getID());
+		}
+		return ownIds.contains(records + id);
+	}
+
 	public String getID() {
 		return attribute("ID");
 	}

@@ -23,6 +23,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import norbelio.misc.TtConfig;
+import norbelio.skypepi.bean.FetchPerson;
 import norbelio.skypepi.bean.Person;
 import norbelio.skypepi.bean.PhoneNumber;
 import norbelio.skypepi.util.DataBlockUtil;
@@ -593,18 +594,9 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 		if ("0".equals(recordId)) {
 			return true;
 		}
-		XpcSecurity security = XpcLogin.login("norbelio.admin", TtConfig.getInternalLoginName(), TtConfig.getInternalLoginPassword());
-		Xpc xpc = new Xpc(security);
-		xpc.start("pepi.ws.fetchPerson", "FetchPerson");
-		xpc.attrib("id", personId);
-		xpc.attrib("alias", "");
-		XNodes nodes = xpc.run().getNodes("/Person/" + records + "/*");
-		while (nodes.next()) {
-			if (recordId.equals(nodes.getText("@ID"))) {
-				return true;
-			}
-		}
-		return false;
+		FetchPerson person = new FetchPerson();
+		person.fetchPerson(Integer.parseInt(personId), "");
+		return person.hasRecord(records, recordId);
 	}
 
 	/*

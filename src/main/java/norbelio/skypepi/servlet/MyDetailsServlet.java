@@ -279,7 +279,7 @@ public class MyDetailsServlet extends HttpServlet {
 				parentId = 0;
 			}
 			String addressId = WebUtil.getParam(request, "addressId", "");
-			if(refuseOthersRecord(request, response, "Address", addressId)){
+			if(refuseOthersRecord(request, response, "Addresses", addressId)){
 				return;
 			}
 			String line1 = WebUtil.getParam(request, "line1", "");
@@ -391,7 +391,7 @@ public class MyDetailsServlet extends HttpServlet {
           classTag = ((addressesCnt%2) == 0) ? "list-even-item" : "list-odd-item"; 
           
 				  userAddresses.append("<tr class=\"").append(classTag).append("\">\n");										
-					userAddresses.append("\t<td class=\"table-data color-regular column-text\">").append(XData.htmlString(new String(completeAddress.getBytes("UTF-8"), "UTF-8"))).append("</td>\n");										
+					userAddresses.append("\t<td class=\"table-data color-regular column-text\">").append(XData.htmlString(completeAddress)).append("</td>\n");										
 					userAddresses.append("\t<td class=\"table-data color-regular column-date\">\n");										
 					userAddresses.append("\t\t<input id=\"isPrimaryRadioButtonAddress").append(id).append("\" name=\"isPrimaryRadioButtonAddress\" value=\"").append(id).append("\" type=\"radio\" class=\"v-align-middle\" ").append(isPrimaryChecked).append(" onclick=\"MyDetails.setAddressAsPrimary();\"/>\n");								
 					userAddresses.append("\t</td>\n");										
@@ -466,7 +466,7 @@ public class MyDetailsServlet extends HttpServlet {
       ServletOutputStream out = response.getOutputStream();
       response.setHeader("Content-Type", "text/xml; charset=UTF-8");
       response.setContentType("text/html");
-      out.println(new String(userAddresses.toString().getBytes("UTF-8"), "UTF-8"));  
+      out.println(userAddresses.toString());  
       out.close();
 		} catch (Exception e) {
 			logger.debug(e.getMessage());
@@ -482,7 +482,7 @@ public class MyDetailsServlet extends HttpServlet {
 				userId = 0;
 			}
 			String addressID = WebUtil.getParam(request, "id", "");
-			if(refuseOthersRecord(request, response, "Address", addressID)){
+			if(refuseOthersRecord(request, response, "Addresses", addressID)){
 				return;
 			}
 			
@@ -554,7 +554,7 @@ public class MyDetailsServlet extends HttpServlet {
     try {
       String id = WebUtil.getParam(request, "id", "");
       String editorID = WebUtil.getParam(request, "editorID", "");
-      if(refuseOthersRecord(request, response, "Address", id)){
+      if(refuseOthersRecord(request, response, "Addresses", id)){
         return;
       }
       
@@ -623,7 +623,7 @@ public class MyDetailsServlet extends HttpServlet {
         parentId = 0;
       }
       String phoneNumberID = WebUtil.getParam(request, "id", "");
-      if(refuseOthersRecord(request, response, "PhoneNumber", phoneNumberID)){
+      if(refuseOthersRecord(request, response, "PhoneNumbers", phoneNumberID)){
         return;
       }
       String number = WebUtil.getParam(request, "number", "");
@@ -789,7 +789,7 @@ public class MyDetailsServlet extends HttpServlet {
 				userId = 0;
 			}
 			String phoneNumberID = WebUtil.getParam(request, "id", "");
-			if(refuseOthersRecord(request, response, "PhoneNumber", phoneNumberID)){
+			if(refuseOthersRecord(request, response, "PhoneNumbers", phoneNumberID)){
 				return;
 			}
 			
@@ -862,7 +862,7 @@ public class MyDetailsServlet extends HttpServlet {
     try {
       String id = WebUtil.getParam(request, "id", "");
       String editorID = WebUtil.getParam(request, "editorID", "");
-      if(refuseOthersRecord(request, response, "PhoneNumber", id)){
+      if(refuseOthersRecord(request, response, "PhoneNumbers", id)){
         return;
       }
       
@@ -930,7 +930,7 @@ public class MyDetailsServlet extends HttpServlet {
         parentId = 0;
       }
       String emailAddID = WebUtil.getParam(request, "id", "");
-      if(refuseOthersRecord(request, response, "EmailAddress", emailAddID)){
+      if(refuseOthersRecord(request, response, "EmailAddresses", emailAddID)){
         return;
       }
       String emailAdd = WebUtil.getParam(request, "emailAdd", "");
@@ -1082,7 +1082,7 @@ public class MyDetailsServlet extends HttpServlet {
         userId = 0;
       }
       String emailAddressID = WebUtil.getParam(request, "id", "");
-      if(refuseOthersRecord(request, response, "EmailAddress", emailAddressID)){
+      if(refuseOthersRecord(request, response, "EmailAddresses", emailAddressID)){
         return;
       }
       
@@ -1155,7 +1155,7 @@ public class MyDetailsServlet extends HttpServlet {
     try{
       String id = WebUtil.getParam(request, "id", "");
       String editorID = WebUtil.getParam(request, "editorID", "");
-      if(refuseOthersRecord(request, response, "EmailAddress", id)){
+      if(refuseOthersRecord(request, response, "EmailAddresses", id)){
         return;
       }
       
@@ -1182,17 +1182,7 @@ public class MyDetailsServlet extends HttpServlet {
 	private boolean refuseOthersRecord(HttpServletRequest request, HttpServletResponse response, String type, String id) throws IOException {
 		FetchPerson fetchPerson = new FetchPerson();
 		fetchPerson.fetchPerson(WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.SIGN_ON_ID, 0), "");
-		Vector<String> ownIds = new Vector<String>();
-		for (Address address : fetchPerson.getAddresses()) {
-			ownIds.add("Address" + address.getID());
-		}
-		for (PhoneNumber phoneNumber : fetchPerson.getPhoneNumbers()) {
-			ownIds.add("PhoneNumber" + phoneNumber.getID());
-		}
-		for (EmailAddress emailAddress : fetchPerson.getEmailAddresses()) {
-			ownIds.add("EmailAddress" + emailAddress.getID());
-		}
-		if (ownIds.contains(type + id)) {
+		if (fetchPerson.hasRecord(type, id)) {
 			return false;
 		}
 		ServletOutputStream out = response.getOutputStream();

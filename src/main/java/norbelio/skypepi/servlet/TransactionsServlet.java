@@ -29,6 +29,9 @@ public class TransactionsServlet extends HttpServlet {
 
 	private static final Logger logger = LoggerFactory.getLogger(TransactionsServlet.class);
 
+	/** Request attribute holding the transactions that setTransactionsList loaded. */
+	private static final String STUDENT_FINANCES = "studentFinances";
+
 	/**
 	 * @see HttpServlet#doGet(HttpServletRequest request, HttpServletResponse
 	 *      response)
@@ -106,6 +109,7 @@ public class TransactionsServlet extends HttpServlet {
 
 		TransactionCollection studentTransaction = new TransactionCollection();
 		ArrayList<StudentFinances> studentFinances = studentTransaction.getStudentFinances(id, alias);
+		request.setAttribute(STUDENT_FINANCES, studentFinances);
 		for (StudentFinances student : studentFinances) {
 
 			// - Position of this item in the full list -----------------------------------
@@ -175,7 +179,8 @@ public class TransactionsServlet extends HttpServlet {
 		int selectedPageNo = Integer.parseInt(request.getParameter("pageNo"));
 
 		TransactionCollection studentTransactions = new TransactionCollection();
-		int rowCount = studentTransactions.getStudentFinances(id, alias).size();
+		// Reuses the list loaded by setTransactionsList for this request
+		int rowCount = ((ArrayList<?>) request.getAttribute(STUDENT_FINANCES)).size();
 		int pageNo = rowCount / recordsNo;
 		if ((rowCount % recordsNo) > 0) {
 			pageNo++;
