@@ -1,5 +1,6 @@
 package norbelio.skypepi.bean;
 
+import com.dinaa.DinaaException;
 import com.dinaa.data.XData;
 import com.dinaa.data.XNodes;
 import com.dinaa.xpc.Xpc;
@@ -55,9 +56,10 @@ public class ProcessEnrolledStreamUnits {
 	/**
 	 * Process Enrolled Stream Units.
 	 * @param studentid Student ID.
+	 * @throws Exception if the units cannot be read
 	 */
 
-	public void processEnrolledStreamUnits(int studentid) {
+	public void processEnrolledStreamUnits(int studentid) throws Exception {
 
 		try {
 
@@ -71,6 +73,9 @@ public class ProcessEnrolledStreamUnits {
 			xpc.start("pepi.ws.getEnrolledStreamUnits", "GetEnrolledStreamUnits");
 			xpc.attrib("id", studentid);
 			XData xdata = xpc.run();
+			if ("failed".equals(xdata.getRootType())) {
+				throw new DinaaException(xdata.getText("//ResponseDescription"));
+			}
 
 
 			//Process data
@@ -103,6 +108,7 @@ public class ProcessEnrolledStreamUnits {
 		} catch(Exception e){
 
 			logger.error(" - processEnrolledStreamUnits() " + e, e);
+			throw e;
 
 		}
 
@@ -112,9 +118,10 @@ public class ProcessEnrolledStreamUnits {
 	/**
 	 * Process Student enrollments.
 	 * @param studentID Student ID.
+	 * @throws Exception if the enrolments cannot be read
 	 */
 
-	public void processStudentEnrollments(int studentID, String language) {
+	public void processStudentEnrollments(int studentID, String language) throws Exception {
 
 		try {
 
@@ -128,6 +135,9 @@ public class ProcessEnrolledStreamUnits {
 			xpc.start("pepi.ws.getEnrolledStreamUnits", "getStudentEnrolments");
 			xpc.attrib("id", studentID);
 			XData xdata = xpc.run();
+			if ("failed".equals(xdata.getRootType())) {
+				throw new DinaaException(xdata.getText("//ResponseDescription"));
+			}
 
 
 			//Process data
@@ -186,6 +196,7 @@ public class ProcessEnrolledStreamUnits {
 		} catch(Exception e){
 
 			logger.error(" - processStudentEnrollments() " + e, e);
+			throw e;
 
 		}
 

@@ -66,6 +66,7 @@ public class AssessmentAttendanceDetailsProductionHelper extends WbdProductionHe
 			
 		} catch (Exception e) {
 			logger.error(" - preFetch() " + e, e);
+			throw e;
 		}
 		return null;
 	}

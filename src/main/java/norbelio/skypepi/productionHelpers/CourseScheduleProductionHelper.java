@@ -44,6 +44,7 @@ public class CourseScheduleProductionHelper extends WbdProductionHelper {
 		}
 		catch(Exception e) {
 			logger.error("CourseScheduleProductionHelper.preFetch() " + e, e);
+			throw e;
 		}
 		finally{
 			logger.debug("CourseScheduleProductionHelper.preFetch()... start");

@@ -119,6 +119,7 @@ public class MainMenuProductionHelper extends WbdProductionHelper {
 			}
 		}catch (Exception e) {
 			logger.error(" - preFetch() " + e, e);
+			throw e;
 		}
 		
 		return null;

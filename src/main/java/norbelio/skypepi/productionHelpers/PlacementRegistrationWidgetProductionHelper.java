@@ -88,8 +88,9 @@ public class PlacementRegistrationWidgetProductionHelper extends
 	/**
 	 * Loads the application referral sources into sourceData.
 	 * @param ud the page data used to run the lookup
+	 * @throws Exception if the sources cannot be read
 	 */
-	public void setSourceData(UimData ud) {
+	public void setSourceData(UimData ud) throws Exception {
 		try{
 			Xpc xpc = ud.getXpc();
 			xpc.start("pepi.ws.lookUpList", "getApplicationReferalSource");
@@ -98,6 +99,7 @@ public class PlacementRegistrationWidgetProductionHelper extends
 			this.sourceData = data;
 		}catch(Exception e){
 			logger.error(" - setSourceData() " + e, e);
+			throw e;
 		}
 	}
 	

@@ -72,7 +72,7 @@ public class ReEnrolmentProductionHelper extends WbdProductionHelper {
 				reEnrolmentSchedule = xpc.run();
 				System.out.println(reEnrolmentSchedule.getXml());
 			} catch (Exception ex) {
-				logger.error(" - preFetch() " + ex.fillInStackTrace());
+				throw ex;
 			}
 			
 			elementStreams  = new ArrayList<Element>();
@@ -98,8 +98,8 @@ public class ReEnrolmentProductionHelper extends WbdProductionHelper {
 			return null;
 		} catch (Exception ex) {
 			logger.error(" - preFetch() " + ex, ex);
+			throw ex;
 		}
-		return null;
 	}
 	
 	

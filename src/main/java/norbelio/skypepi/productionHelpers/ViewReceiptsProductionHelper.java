@@ -50,6 +50,7 @@ public class ViewReceiptsProductionHelper extends WbdProductionHelper {
 			setAltLang(WebUtil.getAltLang(ud));
     	}catch(Exception e){
     		logger.error(" - preFetch() " + e, e);
+    		throw e;
     	}
 		return null;
 	}

@@ -62,11 +62,11 @@ public class ProcessCOCRequestHandler extends WbdRequestHandler {
             //--------------------------------------------------------------
             // status of response postback
             //--------------------------------------------------------------
-            if (status != null && status.equals("yes")) {
+            // an acceptance that could not be stored is answered as an error
+            if (status != null && status.equals("yes") && updateUserTC(uh, "" + id, "true", "2013-01-09")) {
                 String fLink = StudentFunctionsMenuProductionHelper.getSkyForumLink(uh);
 
                 WebUtil.setAttribute(req, DataBlockUtil.SESSION_VARIABLE.COC_ACCEPTED, "true");
-                updateUserTC(uh, "" + id, "true", "2013-01-09");
 
                 notAcceptedNavi = "window.location.href='" + notAcceptedNavi + "'";
                 renderJavascript(uh.getResponse(), notAcceptedNavi + "; jQuery(\"#forum-link\").attr('href','" + fLink + "')" );
@@ -88,17 +88,19 @@ public class ProcessCOCRequestHandler extends WbdRequestHandler {
      * @param personID : personId
      * @param isAcceptedTC : true/false
      * @param dateTime : yyyy-mm-dd
+     * @return whether the status was stored
      */
-    private void updateUserTC(UimHelper uh, String personID, String isAcceptedTC, String dateTime) {
+    private boolean updateUserTC(UimHelper uh, String personID, String isAcceptedTC, String dateTime) {
         try {
             Xpc xpc = uh.getXpc();
             xpc.start("pepi.ws.generalMethod", "updateUserTCs");
             xpc.attrib("personID", personID);
             xpc.attrib("acceptedTCs", isAcceptedTC);
             xpc.attrib("date", dateTime);
-            xpc.run();
+            return !"failed".equals(xpc.run().getRootType());
         } catch (Exception e) {
             logger.error("updateUserTC() " + e.fillInStackTrace());
+            return false;
         }
     }
 

@@ -51,7 +51,8 @@ public class StudentFeesRequestHandlerRequestHandler extends WbdRequestHandler {
             pw.close();
 
         } catch (Exception e) {
-            logger.error(" - handler() " + e.fillInStackTrace());
+            logger.error(" - handler() " + e, e);
+            uh.getResponse().sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             return false;
         } finally {
             logger.debug(" - handler() end...");
@@ -88,6 +89,7 @@ public class StudentFeesRequestHandlerRequestHandler extends WbdRequestHandler {
         transactionsList.append("\t\t<td width=\"80px\" class=\"table-header color-regular column-date\">" + altLang.getString("Date", null, "") + "</td>\n");
         transactionsList.append("\t\t<td width=\"150px\" class=\"table-header color-regular column-text\" align=\"center\">" + altLang.getString("Class", null, "") + "</td>\n");
         transactionsList.append("\t</tr>\n");
+        int transactionsCnt = 0;
         int includedTransCnt = 0;
 
         TransactionCollection studentTransaction = new TransactionCollection();
@@ -97,10 +99,14 @@ public class StudentFeesRequestHandlerRequestHandler extends WbdRequestHandler {
 
         for (StudentFinances students : studentFinances) {
 
-
+            // the amount due counts every transaction, the table only those of the page
+            due = due + Double.valueOf(students.getFee()) + Double.valueOf(students.getPayment());
+            transactionsCnt++;
+            if (transactionsCnt <= currentRecord || transactionsCnt > currentRecord + recordsNo) {
+                continue;
+            }
             includedTransCnt++;
             classTag = ((includedTransCnt % 2 == 0) ? "list-even-item" : "list-odd-item");
-            due = due + Double.valueOf(students.getFee()) + Double.valueOf(students.getPayment());
 
             transactionsList.append("<tr class=\"" + classTag + "\">\n");
             transactionsList.append("\t<td class=\"table-data color-regular column-text\">" + students.getDescription() + "</td>\n");
