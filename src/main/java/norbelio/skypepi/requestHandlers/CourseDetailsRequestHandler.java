@@ -130,7 +130,7 @@ public class CourseDetailsRequestHandler extends WbdRequestHandler {
 				appendHtml( "</tr>", 2 );
 				// END LIST HEADER //
 				int scheduleCnt = 0;
-				List<Stream> streams = (List<Stream>) onlineCourseStreamData.getStreams().get( id );
+				List<Stream> streams = onlineCourseStreamData.getStreams().get( id );
 				for ( Stream stream : streams ) {
 					String location = stream.getLocation();
 					String startDate = stream.getStartDate();

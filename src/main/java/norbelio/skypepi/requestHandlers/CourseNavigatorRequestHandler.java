@@ -118,7 +118,7 @@ public class CourseNavigatorRequestHandler extends WbdRequestHandler {
 				appendHtml("<td width='120px' class='table-header color-regular'>" + al.getString("Fee Amount", null, "") +"</td>", 2);
 				appendHtml("</tr>", 2);
 				int cntFilter = 0;
-				List<Stream> listStreams = (List<Stream>) onlineCourseStreamData.getStreams().get(courseId);
+				List<Stream> listStreams = onlineCourseStreamData.getStreams().get(courseId);
 				for (Stream stream : listStreams) {
 					String streamLocation = stream.getLocation();
 					String startDate = stream.getStartDate();
