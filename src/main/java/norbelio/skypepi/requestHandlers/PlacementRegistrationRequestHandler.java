@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
-import java.util.GregorianCalendar;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -576,8 +575,6 @@ public class PlacementRegistrationRequestHandler extends WbdRequestHandler {
 			if ("failed".equals(output.getRootType())) {
 				throw new DinaaException(output.getText("//ResponseDescription"));
 			}
-
-			new GregorianCalendar();
 		}catch(Exception ex){
 			logger.error(" - persistAddress() " + ex.fillInStackTrace());
 			throw new DinaaException(" - persistApplicationInterview() " + ex.getMessage());
