@@ -356,8 +356,8 @@ public class TransactPaymentRequestHandler extends WbdRequestHandler {
             data = output.getXml();
 
             //Remove everything up to the end of the first tag
-            int parser = data.indexOf(">") + 1;
-            data = data.substring(parser);
+            int firstTagEnd = data.indexOf(">") + 1;
+            data = data.substring(firstTagEnd);
 
         } catch (Exception e) {
             logger.error(" - getTransactionDetailForPaymentResult() " + e.fillInStackTrace());
