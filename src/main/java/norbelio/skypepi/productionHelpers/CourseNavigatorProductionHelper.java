@@ -30,7 +30,7 @@ public class CourseNavigatorProductionHelper extends WbdProductionHelper {
 	@Override
 	public XData preFetch(UimData ud) throws Exception {
 		HttpServletRequest request = ((JspHelper) ud).getRequest();
-		String isLoggedInSession = (String) WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.IS_LOGGED, "");
+		String isLoggedInSession = WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.IS_LOGGED, "");
 		if (isLoggedInSession.equals("true")) {
 			this.isLoggedIn = true;
 		}

@@ -43,7 +43,7 @@ public class EnquiryProductionHelper extends WbdProductionHelper {
 			String location = "All Locations";
 			onlineCourseStreamData = OnlineCourseStreamData.getOnlineCourseStreamDataFiltered(endDate, courseDetailId, courseCategory, location);
 		}
-		setPerson((FetchPerson) WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.PERSON, new FetchPerson()));
+		setPerson(WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.PERSON, new FetchPerson()));
 		return null;
 	}
 

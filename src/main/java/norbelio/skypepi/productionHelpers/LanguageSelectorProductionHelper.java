@@ -28,7 +28,7 @@ public class LanguageSelectorProductionHelper extends WbdProductionHelper {
 		JspHelper jspHelper = (JspHelper) ud;
 		HttpServletRequest request = jspHelper.getRequest();
 
-		String languageCodeSelected = (String) WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.LANGUAGE, "");
+		String languageCodeSelected = WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.LANGUAGE, "");
 		
 		if (languageCodeSelected == null || languageCodeSelected.equals("")) {
 			WebUtil.setAttribute(request, DataBlockUtil.SESSION_VARIABLE.LANGUAGE, "en_EN");

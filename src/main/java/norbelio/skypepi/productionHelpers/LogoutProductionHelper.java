@@ -58,7 +58,7 @@ public class LogoutProductionHelper extends WbdProductionHelper {
 	public XData preFetch(UimData ud) throws Exception {
 		// Keep the production helper in the session, so we can check
 		// it the next time around.
-		XpcSecurity credentials = ((UimData) ud).getCredentials(); 
+		XpcSecurity credentials = ud.getCredentials(); 
 		String cachedHelperName = "productionHelper." +this.getClass().getName();
 		Object previousHelper = WbdSession.getTemporaryObjectValue(
 					credentials, cachedHelperName);
@@ -80,7 +80,7 @@ public class LogoutProductionHelper extends WbdProductionHelper {
 		HttpServletResponse response = jspHelper.getResponse();
 	    int id=0;
 	    try {
-	    		id = (Integer) WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.SIGN_ON_PARENT, Integer.valueOf("0"));
+	    		id = WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.SIGN_ON_PARENT, Integer.valueOf("0"));
 	    }
 	    catch (Exception e) {
 	    		e.printStackTrace();
@@ -88,7 +88,7 @@ public class LogoutProductionHelper extends WbdProductionHelper {
 	    }
 	    // child id
 	    try {
-    		int childId = (Integer) WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.SIGN_ON_ID, Integer.valueOf("0"));
+    		int childId = WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.SIGN_ON_ID, Integer.valueOf("0"));
     		setChildId(childId+"");
 	    }
 	    catch (Exception e) {
@@ -97,7 +97,7 @@ public class LogoutProductionHelper extends WbdProductionHelper {
 	    }
 	    
 		if (id != 0) {
-			fetchPerson = (FetchPerson) WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.PERSON, new FetchPerson());
+			fetchPerson = WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.PERSON, new FetchPerson());
 		    if (fetchPerson.getID() == null || "".equals(fetchPerson.getID())) {
 		    	fetchPerson = new FetchPerson();
 	    		String personId = "";
@@ -106,13 +106,13 @@ public class LogoutProductionHelper extends WbdProductionHelper {
 			}
 		}
 		
-		String isLoggedInSession = (String) WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.IS_LOGGED, "");
+		String isLoggedInSession = WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.IS_LOGGED, "");
 		if (isLoggedInSession.equals("true")) {
 			this.isLoggedIn = true;
 		}
 		
 		setAltLang(WebUtil.getAltLang(ud));
-		setLanguage((String) WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.LANGUAGE, ""));
+		setLanguage(WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.LANGUAGE, ""));
 		
 		// not login redirect to home page
 		if(!this.isLoggedIn && AUTH_YES.equals(this.authenticatePage)) {
@@ -133,7 +133,7 @@ public class LogoutProductionHelper extends WbdProductionHelper {
 		BcCache.initialiseIfNecessary();
 		setPreviewReceiptNav(BcCache.getProperty("previewReceipt"));
 		setPreviewMarksGradesNav(BcCache.getProperty("previewMarksGrades"));
-		setIsFirstTimeLoggedIn((String) WebUtil.getAttributes(((JspHelper) ud).getRequest(),DataBlockUtil.SESSION_VARIABLE.FIRSTTIME_LOGGED, ""));
+		setIsFirstTimeLoggedIn(WebUtil.getAttributes(((JspHelper) ud).getRequest(),DataBlockUtil.SESSION_VARIABLE.FIRSTTIME_LOGGED, ""));
 		//empty the value because we use it only on the first time
 		WebUtil.setAttribute(((JspHelper) ud).getRequest(), DataBlockUtil.SESSION_VARIABLE.FIRSTTIME_LOGGED,null);
 
@@ -142,7 +142,7 @@ public class LogoutProductionHelper extends WbdProductionHelper {
 
 	private void checkParentChildRelations(UimData ud, String parentId) {
 		HttpServletRequest req = ((JspHelper) ud).getRequest();
-		Boolean isParent = (Boolean) WebUtil.getAttributes(req, DataBlockUtil.SESSION_VARIABLE.IS_PARENT, false);
+		Boolean isParent = WebUtil.getAttributes(req, DataBlockUtil.SESSION_VARIABLE.IS_PARENT, false);
 		setParent(isParent);
 		if(isParent) {
 			getParentChild(parentId);

@@ -61,7 +61,7 @@ public class MainMenuProductionHelper extends WbdProductionHelper {
 		
 		// Is the user logged into the system?
 		boolean isLoggedIn = false;
-		String isLoggedInSession = (String) WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.IS_LOGGED, "");
+		String isLoggedInSession = WebUtil.getAttributes(request, DataBlockUtil.SESSION_VARIABLE.IS_LOGGED, "");
 		if (isLoggedInSession.equals("true")) {
 			isLoggedIn = true;
 		}
