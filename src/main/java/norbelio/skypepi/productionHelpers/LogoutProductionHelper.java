@@ -155,8 +155,7 @@ public class LogoutProductionHelper extends WbdProductionHelper {
 			Xpc xpc = new Xpc(security);
 			xpc.start("pepi.ws.getParentChildRelations", "getParentChildRelations");
 			xpc.attrib("parentID", parentId);
-			XData data = xpc.run();
-			childData = data;
+			childData = xpc.run();
 		} catch (Exception e) {
 			logger.error(" - getParentChild() "+e.fillInStackTrace());
 		}

@@ -95,8 +95,7 @@ public class PlacementRegistrationWidgetProductionHelper extends
 			Xpc xpc = ud.getXpc();
 			xpc.start("pepi.ws.lookUpList", "getApplicationReferalSource");
 			
-			XData data = xpc.run();
-			this.sourceData = data;
+			this.sourceData = xpc.run();
 		}catch(Exception e){
 			logger.error(" - setSourceData() " + e, e);
 			throw e;

@@ -33,8 +33,7 @@ public class StudentTimetableProductionHelper extends WbdProductionHelper {
 			Xpc xpc = ud.getXpc();		
 			xpc.start("pepi.ws.getStudentTimetableClasses", "getStudentTimetableClasses");
 			xpc.attrib("enrolmentID",enrolmentID );
-			XData data = xpc.run(); 
-			timetableData = data;
+			timetableData = xpc.run();
 			setAltLang(WebUtil.getAltLang(ud));
 			
 		}catch(Exception e){
