@@ -43,16 +43,16 @@ public class RotatingBannerProductionHelper extends WbdProductionHelper {
 		if(navpoint != null){
 			String url = "";
 			i++;
-			for(Navpoint mainMenu :  navpoint.getChildren()){
-				String bannerLink = (String) mainMenu.getProperties().get("bannerLink");
-				url = RoutingUIM.navpointUrl(ud, mainMenu.getId(), null);
+			for(Navpoint bannerNavpoint :  navpoint.getChildren()){
+				String bannerLink = (String) bannerNavpoint.getProperties().get("bannerLink");
+				url = RoutingUIM.navpointUrl(ud, bannerNavpoint.getId(), null);
 				
 				try{
 					BufferedReader br = new BufferedReader(new FileReader(designPublishDir + url));
-					String fltContent;
+					String line;
 					String content = "";
-					while ((fltContent = br.readLine()) != null)
-						content += fltContent;
+					while ((line = br.readLine()) != null)
+						content += line;
 					br.close();
 					String link = "";
 					if(!(bannerLink == null || bannerLink.equalsIgnoreCase("null") || bannerLink.isEmpty())){
