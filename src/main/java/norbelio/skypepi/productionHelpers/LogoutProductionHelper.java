@@ -205,8 +205,8 @@ public class LogoutProductionHelper extends WbdProductionHelper {
 		return selectedChildId;
 	}
 
-	public void setChildId(String singOnId) {
-		this.selectedChildId = singOnId;
+	public void setChildId(String childId) {
+		this.selectedChildId = childId;
 	}
 
 	public String getPreviewMarksGradesNav() {
