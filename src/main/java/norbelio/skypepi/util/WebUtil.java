@@ -76,7 +76,7 @@ public class WebUtil {
 		XpcSecurity security = null;
 		try {
 			security = ((UimData) ud).getCredentials();
-			request = ((JspHelper) (Object) (UimData) ud).getRequest();
+			request = ((JspHelper) ud).getRequest();
 		} catch (Exception e) {
 			security = ((UimHelper) ud).getCredentials();
 			request = ((UimHelper) ud).getRequest();
