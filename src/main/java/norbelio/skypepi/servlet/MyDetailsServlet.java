@@ -375,7 +375,7 @@ public class MyDetailsServlet extends HttpServlet {
 				String countryOption = "";
 			  int addressesCnt = 0;
 			  for(int i = 0; i < addresses.size(); i++){
-			  	Address address = (Address)addresses.get(i);
+			  	Address address = addresses.get(i);
 			  	id = address.getID();
 			  	editor = address.getEditor();
 			  	countryID = address.getCountryID();
@@ -692,7 +692,7 @@ public class MyDetailsServlet extends HttpServlet {
         int phoneNumbersCnt = 0;
         
         for(int i = 0; i < phoneNumbers.size(); i++){
-        	PhoneNumber phoneNumber = (PhoneNumber)phoneNumbers.get(i);
+        	PhoneNumber phoneNumber = phoneNumbers.get(i);
         	id = phoneNumber.getID();
         	editor = phoneNumber.getEditor();
         	number = phoneNumber.getNumber();
@@ -998,7 +998,7 @@ public class MyDetailsServlet extends HttpServlet {
         int emailAddressesCnt = 0;
         
         for(int i = 0; i < emailAddresses.size(); i++){
-          EmailAddress emailAddress = (EmailAddress)emailAddresses.get(i);
+          EmailAddress emailAddress = emailAddresses.get(i);
           id = emailAddress.getID();
           editor = emailAddress.getEditor();
           emailAdd = emailAddress.getAddress();
