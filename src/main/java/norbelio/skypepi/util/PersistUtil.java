@@ -141,7 +141,7 @@ public class PersistUtil {
 				e.printStackTrace();
 			}
 		}else {
-			phoneId = "0";
+			phoneId = NEW_RECORD;
 		}
 		return phoneId;
 	}
@@ -173,7 +173,7 @@ public class PersistUtil {
 				e.printStackTrace();
 			}
 		}else {
-			emailId = "0";
+			emailId = NEW_RECORD;
 		}		
 		return emailId;
 	}
