@@ -51,21 +51,21 @@ public class CourseData {
 			XData xdata = xpc.run();
 			
 			
-			XNodes iClnd = xdata.getNodes("//Discipline");
-			iClnd.first();
-			while(iClnd.next()) {
+			XNodes disciplineNodes = xdata.getNodes("//Discipline");
+			disciplineNodes.first();
+			while(disciplineNodes.next()) {
 							
-				Node node=iClnd.getCurrentNode();
+				Node node=disciplineNodes.getCurrentNode();
 				cData.addDiscipline(node);
 			
 			}
 			
 			
-			XNodes iClndCourse = xdata.getNodes("//Course");
-			iClndCourse.first();
-			while(iClndCourse.next()) {
+			XNodes courseNodes = xdata.getNodes("//Course");
+			courseNodes.first();
+			while(courseNodes.next()) {
 							
-				Node node=iClndCourse.getCurrentNode();
+				Node node=courseNodes.getCurrentNode();
 				cData.addCourse(node);
 				
 				
