@@ -64,17 +64,14 @@ public class GetFeesToPayXpc implements XpcMethod
 			if (response == null) {
 				// No data found, return a failed message
 				logger.debug("Error calling " +GET_FEES_TO_PAY +" service");
-				XData xdata = generateNullReponseMessage("Internal error occured during saving: response is null");
-				return xdata;
+				return generateNullReponseMessage("Internal error occured during saving: response is null");
 			} else {
-				XData xdata = new XData(response.getData());
-				return xdata;
+				return new XData(response.getData());
 			}
 
 		}catch(Exception e){
 			logger.error(" - " +GET_ENROLMENT_FEES_TO_PAY +"() " +e.fillInStackTrace());
-			XData xdata = generateNullReponseMessage("Internal error occured during saving: " +e.getMessage());
-			return xdata;
+			return generateNullReponseMessage("Internal error occured during saving: " +e.getMessage());
 		}finally{
 			logger.debug(" - " +GET_ENROLMENT_FEES_TO_PAY +"() end...");
 		}
@@ -103,18 +100,15 @@ public class GetFeesToPayXpc implements XpcMethod
 			if (response == null) {
 				// No data found, return a failed message
 				logger.debug("Error calling " +GET_FEES_TO_PAY +" service");
-				XData xdata = generateNullReponseMessage("Internal error occured during saving: response is null");
-				return xdata;
+				return generateNullReponseMessage("Internal error occured during saving: response is null");
 			} else {
-				XData xdata = new XData(response.getData());
-				return xdata;
+				return new XData(response.getData());
 			}
 
 		}catch(Exception e){
 
 			logger.error(e.getLocalizedMessage());
-			XData xdata = generateNullReponseMessage("Internal error occured during saving: " +e.getMessage());
-			return xdata;
+			return generateNullReponseMessage("Internal error occured during saving: " +e.getMessage());
 
 		}finally{
 			logger.debug("Finished calling service");
@@ -134,7 +128,6 @@ public class GetFeesToPayXpc implements XpcMethod
 		sb.append("\t<ResponseDescription>" +XData.xmlFmt(message) +"</ResponseDescription>");
 		sb.append("</" +tag +">");
 
-		XData xdata = new XData(sb.toString());
-		return xdata;
+		return new XData(sb.toString());
 	}
 }

@@ -65,16 +65,13 @@ public class GetOnlineCourseStreamsXpc implements XpcMethod{
 			if (response == null) {
 				// No data found, return a failed message
 				logger.debug("Error calling FetchPerson service");
-				XData xdata = generateNullReponseMessage("Internal error occured during saving: response is null");
-				return xdata;
+				return generateNullReponseMessage("Internal error occured during saving: response is null");
 			} else {
-				XData xdata = new XData(response.get_any()[1].toString());
-				return xdata;
+				return new XData(response.get_any()[1].toString());
 			}
 		}catch(Exception e){
 			logger.error(e.getLocalizedMessage());
-			XData xdata = generateNullReponseMessage("Internal error occured during saving: " +e.getMessage());
-			return xdata;
+			return generateNullReponseMessage("Internal error occured during saving: " +e.getMessage());
 		}finally{
 			logger.debug("GetOnlineCourseStreams() end...");
 		}
@@ -109,17 +106,14 @@ public class GetOnlineCourseStreamsXpc implements XpcMethod{
 			if (response == null) {
 				// No data found, return a failed message
 				logger.debug("Error calling FetchPerson service");
-				XData xdata = generateNullReponseMessage("Internal error occured during saving: response is null");
-				return xdata;
+				return generateNullReponseMessage("Internal error occured during saving: response is null");
 			} else {
-				XData xdata = new XData(response.get_any()[1].toString());
-				return xdata;
+				return new XData(response.get_any()[1].toString());
 			}
 
 		}catch(Exception e){
 			logger.error("GetOnlineCourseStreamsXpc.GetOnlineCourseStreamsFiltered()");
-			XData xdata = generateNullReponseMessage("Internal error occured during saving: " +e.getMessage());
-			return xdata;
+			return generateNullReponseMessage("Internal error occured during saving: " +e.getMessage());
 
 		}finally{
 			logger.debug(" - GetOnlineCourseStreamsFiltered() end...");
@@ -139,7 +133,6 @@ public class GetOnlineCourseStreamsXpc implements XpcMethod{
 		sb.append("\t<ResponseDescription>" +XData.xmlFmt(message) +"</ResponseDescription>");
 		sb.append("</" +tag +">");
 
-		XData xdata = new XData(sb.toString());
-		return xdata;
+		return new XData(sb.toString());
 	}
 }

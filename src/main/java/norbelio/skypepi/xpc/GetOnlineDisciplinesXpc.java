@@ -66,16 +66,13 @@ public class GetOnlineDisciplinesXpc implements XpcMethod{
 			if (response == null) {
 				// No data found, return a failed message
 				logger.debug("Error calling FetchPerson service");
-				XData xdata = generateNullReponseMessage("Internal error occured during saving: response is null");
-				return xdata;
+				return generateNullReponseMessage("Internal error occured during saving: response is null");
 			} else {
-				XData xdata = new XData(response.getData());
-				return xdata;
+				return new XData(response.getData());
 			}
 		}catch(Exception e){
 			logger.error(e.getLocalizedMessage());
-			XData xdata = generateNullReponseMessage("Internal error occured during saving: " +e.getMessage());
-			return xdata;
+			return generateNullReponseMessage("Internal error occured during saving: " +e.getMessage());
 
 		}finally{
 			logger.debug("getOnlineDisciplines() end...");
@@ -91,7 +88,6 @@ public class GetOnlineDisciplinesXpc implements XpcMethod{
 		sb.append("\t<ResponseDescription>" +XData.xmlFmt(message) +"</ResponseDescription>");
 		sb.append("</" +tag +">");
 
-		XData xdata = new XData(sb.toString());
-		return xdata;
+		return new XData(sb.toString());
 	}
 }

@@ -67,17 +67,14 @@ public class GetPaymentReceiptXpc implements XpcMethod {
 			if (response == null) {
 				// No data found, return a failed message
 				logger.error(" Error calling " +GET_PAYMENT_RECEIPT +" ");
-				XData xdata = generateNullReponseMessage("Internal error occured during retrieving.");
-				return xdata;
+				return generateNullReponseMessage("Internal error occured during retrieving.");
 			} else {
-				XData xdata = new XData(response.getData());
-				return xdata;
+				return new XData(response.getData());
 			}
 
 		}catch(Exception e){
 			logger.error(" - " +GET_PAYMENT_RECEIPT +"() " +e.fillInStackTrace());
-			XData xdata = generateNullReponseMessage("Internal error occured during saving: " +e.getMessage());
-			return xdata;
+			return generateNullReponseMessage("Internal error occured during saving: " +e.getMessage());
 		}finally{
 			logger.debug(" - " +GET_PAYMENT_RECEIPT +"() end...");
 		}
@@ -96,7 +93,6 @@ public class GetPaymentReceiptXpc implements XpcMethod {
 		sb.append("\t<ResponseDescription>" +XData.xmlFmt(message) +"</ResponseDescription>");
 		sb.append("</" +tag +">");
 
-		XData xdata = new XData(sb.toString());
-		return xdata;
+		return new XData(sb.toString());
 	}
 }
